@@ -1,0 +1,201 @@
+package com.dalvenor.app.Activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+
+import com.b.a.a.c;
+import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.h;
+import com.dalvenor.app.Application.MainApplication;
+import com.dalvenor.app.NewsDetail.NewsAdapter;
+import com.dalvenor.app.NewsDetail.NewsDetailModel;
+import com.dalvenor.app.R;
+import com.dalvenor.app.Skeleton.Widget.ParallaxScoldListView;
+import com.dalvenor.app.base.BaseActivity;
+import com.dalvenor.app.common.NewsParser;
+import com.dalvenor.app.ui.LoadingHelper;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.WeakHashMap;
+
+import org.apache.http.Header;
+
+public class SpecialNewsActivity extends BaseActivity {
+
+    public ToolbarBuilder toolbar;
+    protected ParallaxScoldListView newsList;
+    public NewsAdapter adapter;
+    ArrayList<NewsDetailModel> newsItems = new ArrayList<NewsDetailModel>();
+    View progressView;
+    public ViewGroup container;
+    h mTracker;
+    private String Category;
+    String title = "خبر ویژه";
+
+    @Override
+    public void onCreate (Bundle savedInstanceState) {
+
+        //START GOOGLE-ANALYTICS
+        MainApplication application = (MainApplication) getApplication();
+        mTracker = application.getTracker();
+        //END GOOGLE-ANALYTICS
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.special_news_activity);
+
+        setCategory(title);
+        setupToolbar();
+        setupList();
+        showList();
+        loadNews();
+    }
+
+    private void setupList() {
+        newsList = null;
+        newsList = (ParallaxScoldListView) findViewById(R.id.news_list);
+        progressView = findViewById(R.id.progress);
+        progressView.setVisibility(View.VISIBLE);
+
+        adapter = new NewsAdapter(SpecialNewsActivity.this, newsItems);
+        newsList.setFooterDividersEnabled(false);
+        newsList.setAdapter(adapter);
+        newsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getBaseContext(), SpecialNewsDetailsActivity.class);
+                intent.putExtra("id", adapter.items.get(position).getId());
+                intent.putExtra("type", adapter.items.get(position).getType());
+                intent.putExtra("title", adapter.items.get(position).getTitle());
+                intent.putExtra("img", adapter.items.get(position).getImage());
+                intent.putExtra("source", adapter.items.get(position).getSource());
+                intent.putExtra("date", adapter.items.get(position).getDate());
+                startActivity(intent);
+            }
+        });
+    }
+
+    private void setupToolbar() {
+        toolbar = new ToolbarBuilder();
+        title = Category;
+
+        toolbar.setTitle(title);
+        mTracker.a(title);
+        mTracker.a(new e.d().a());
+        toolbar.setCloseButton(R.drawable.ic_action_close, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                navigateBack();
+            }
+        });
+
+        toolbar.setArchiveButton(R.drawable.archive, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getBaseContext(), SpecialNewsArchiveActivity.class);
+                startActivity(intent);
+            }
+        });
+
+
+
+
+    }
+
+
+    public void setCategory(String category) {
+        Category = category;
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        if (toolbar.isExpanded()) {
+            toolbar.collapse();
+        } else super.onBackPressed();
+    }
+
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        mTracker.a(title);
+        mTracker.a(new e.d().a());
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        newsList.setAdapter(null);
+        super.onDestroy();
+
+    }
+
+    void addNews(ArrayList<NewsDetailModel> news) {
+        progressView.setVisibility(View.GONE);
+        newsItems.addAll(news);
+        adapter.notifyDataSetChanged();
+    }
+
+    void showList() {
+        newsList.setVisibility(View.VISIBLE);
+    }
+
+    void loadNews() {
+
+        WeakHashMap<String, String> httpPraams = new WeakHashMap<String, String>();
+
+        apiClient.request("get/special_news", httpPraams, new c() {
+            @Override
+            public void a() {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingHelper.show(container, LoadingHelper.LOADING_TYPE);
+                    }
+                }, 300);
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+
+                try {
+                    String response = new String(responseBody, "UTF-8");
+                    if (NewsParser.isValidResponse(response)) {
+                        LoadingHelper.hide(container);
+                        ArrayList<NewsDetailModel> news = NewsParser.parseNews(response);
+                        addNews(news);
+                    } else {
+                        // invalid response: request again
+                        loadNews();
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
+
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadNews();
+                    }
+                }, 300);
+            }
+        });
+    }
+}

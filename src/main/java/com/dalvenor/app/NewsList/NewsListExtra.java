@@ -1,0 +1,4 @@
+package com.dalvenor.app.NewsList;
+
+public interface NewsListExtra {
+}

@@ -1,0 +1,54 @@
+package com.dalvenor.app.Newspaper;
+
+import android.os.Bundle;
+
+import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.h;
+import com.dalvenor.app.Application.MainApplication;
+import com.dalvenor.app.PhotoView.PhotoViewActivity;
+import com.dalvenor.app.model.NewspaperItem;
+
+import java.util.ArrayList;
+
+public class NewspapersPhotoActivity extends PhotoViewActivity {
+    ArrayList<NewspaperItem> newspapers;
+    h tracker4;
+    final String title4 = "تصاویر روزنامه‌ها";
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        MainApplication application = (MainApplication) getApplication();
+        tracker4 = application.getTracker();
+        tracker4.a(title4);
+        tracker4.a(new e.d()
+                .a());
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getIntent().getExtras();
+        newspapers = (ArrayList<NewspaperItem>) bundle.getSerializable("data");
+
+        int position = bundle.getInt("position");
+
+        for (NewspaperItem item : newspapers) {
+            addImageUrl(item.getImageUrl());
+        }
+
+        setListener(new PhotoViewActivity.PageListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showTitle(newspapers.get(position).getTitle());
+                setShareSubject("روزنامه " + newspapers.get(position).getTitle() + " - " +newspapers.get(position).getDescription());
+                showDescription(newspapers.get(position).getDescription());
+            }
+        });
+
+        setupShareButton();
+        setupPager();
+        showPage(position);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        tracker4.a(title4);
+        tracker4.a(new e.d().a());
+    }
+}

@@ -1,0 +1,226 @@
+package com.dalvenor.app.PhotoView;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.a.m;
+import android.support.v4.a.q;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.h;
+import com.dalvenor.app.Application.MainApplication;
+import com.dalvenor.app.R;
+import com.dalvenor.app.Skeleton.util.NumberFormatter;
+import com.dalvenor.app.Utilities.ScreenUtils;
+import com.dalvenor.app.base.BaseActivity;
+
+import java.util.ArrayList;
+
+public class PhotoViewActivity extends BaseActivity {
+
+    private PhotoViewPager pager;
+
+    private ArrayList<String> imageUrls = new ArrayList<String>();
+
+    private TextView currentPageView;
+
+    private TextView totalPageView;
+
+    private int currentIndex;
+
+    private String shareSubject;
+
+    private String title;
+
+    private PageListener pageListener;
+
+    h tracker;
+
+    final String screenName = "نمایش تصویر";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        // Analytics
+        tracker = ((MainApplication) getApplication()).getTracker();
+        tracker.a(screenName);
+        tracker.a(new e.d().a());
+        // Analytics finish
+
+        setContentView(R.layout.photoview);
+
+        super.onCreate(savedInstanceState);
+
+        setupCloseButton();
+
+        currentPageView = (TextView) findViewById(R.id.current_page);
+
+        totalPageView = (TextView) findViewById(R.id.total_page);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Analytics
+        tracker.a(screenName);
+        tracker.a(new e.d().a());
+        // Analytics finish
+    }
+
+    private void setupCloseButton() {
+
+        new ToolbarBuilder()
+                .addAction(R.drawable.ic_action_close, new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        closeScreen();
+                    }
+                });
+    }
+
+    private class PageAdapter extends q {
+
+        PageAdapter(m fm) {
+            super(fm);
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            // Pages are intentionally not destroyed.
+        }
+
+        @Override
+        public android.support.v4.a.h a(int position) {
+
+            PhotoFragment fragment = new PhotoFragment();
+
+            Bundle args = new Bundle();
+            args.putString("image", imageUrls.get(position));
+
+            fragment.g(args);
+
+            return fragment;
+        }
+
+        @Override
+        public int b() {
+            return imageUrls.size();
+        }
+    }
+
+    public void setListener(PageListener listener) {
+        this.pageListener = listener;
+    }
+
+    public interface PageListener {
+        void onPageSelected(int index);
+    }
+
+    /**
+     * Shows the comment button and sets its text to the given <code>comment</code> and its typeface
+     *
+     * @param comment the comment count to show on the button
+     */
+    public void showComment(String comment) {
+        TextView commentButton = (TextView) findViewById(R.id.comment_button);
+        commentButton.setTypeface(fonts.defaultTypeface);
+        commentButton.setText(NumberFormatter.format(comment));
+        commentButton.setVisibility(View.VISIBLE);
+    }
+
+    public void addImageUrl(String url) {
+        imageUrls.add(url);
+    }
+
+    public void showPage(int index) {
+        pager.setCurrentItem(index);
+        currentPageView.setText(NumberFormatter.format(index + 1));
+    }
+
+    public void setShareSubject(String string) {
+        this.shareSubject = string;
+    }
+
+    public void showTitle(String title) {
+        TextView landingTitle = (TextView) findViewById(R.id.title);
+        landingTitle.setText(title);
+        landingTitle.setVisibility(View.VISIBLE);
+
+        this.title = title;
+    }
+
+    public void showDescription(String description) {
+        TextView newsDescription = (TextView) findViewById(R.id.description);
+        newsDescription.setText(description);
+        newsDescription.setVisibility(View.VISIBLE);
+    }
+
+    public void setupShareButton() {
+        ImageButton shareButton = (ImageButton) findViewById(R.id.share_button);
+        shareButton.setVisibility(View.VISIBLE);
+        shareButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                String currentImageUrl = imageUrls.get(currentIndex);
+
+                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+
+                if (title != null && !title.equals(""))
+                    sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSubject);
+
+                sharingIntent.setType("text/plain");
+                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, currentImageUrl);
+
+                startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_image)));
+            }
+        });
+    }
+
+    public void setupPager() {
+        // Adding the view pager to the ghost view.
+        pager = new PhotoViewPager(this);
+        pager.setId((int) ScreenUtils.generateViewId());
+        ghostView.addView(pager, 0);
+
+        totalPageView.setText("/" + NumberFormatter.format(imageUrls.size()));
+        totalPageView.setVisibility(View.VISIBLE);
+
+        pager.setAdapter(new PageAdapter(f()));
+
+        pager.setOnPageChangeListener(new ViewPager.f() {
+
+            @Override
+            public void a(int arg0, float arg1, int arg2) {
+            }
+
+            @Override
+            public void b(int arg0) {
+            }
+
+            @Override
+            public void a(int arg0) {
+                currentIndex = arg0;
+
+                if (pageListener != null) {
+                    pageListener.onPageSelected(arg0);
+                }
+
+                currentPageView.setText(NumberFormatter.format(arg0 + 1));
+            }
+        });
+
+        currentPageView.setText(NumberFormatter.format(1));
+        currentPageView.setVisibility(View.VISIBLE);
+
+        if (pageListener != null) {
+            pageListener.onPageSelected(0);
+        }
+    }
+}

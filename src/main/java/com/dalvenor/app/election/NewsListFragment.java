@@ -1,0 +1,523 @@
+package com.dalvenor.app.election;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.view.Menu;
+import com.github.espiandev.showcaseview.ShowcaseView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.dalvenor.app.R;
+import com.dalvenor.app.common.Common;
+import com.dalvenor.app.common.NewsParser;
+import com.dalvenor.app.database.DatabaseHandler;
+import com.dalvenor.app.database.FlagHandler;
+import com.dalvenor.app.main.MainActivity;
+import com.dalvenor.app.news_list.dismiss.SwipeDismissListViewTouchListener;
+import com.dalvenor.app.user.SessionManager;
+import com.dalvenor.app.utilities.Api;
+import com.dalvenor.app.utilities.FileCache;
+import com.dalvenor.app.utilities.Utilities;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class NewsListFragment extends SherlockFragment {
+
+    public int current_page = 1;
+    public ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
+    public PullToRefreshListView prlv;
+    public ListView lv;
+    public NewsListAdapter adapter;
+    public int position;
+    MainActivity activity;
+    FileCache fileCache;
+    SessionManager sessionManager;
+    private Map<String, String> params = new HashMap<String, String>();
+    private Common common;
+    private View view;
+    private Api api;
+    private int mSavedLastVisibleIndex = -1;
+    private boolean hasLoadMore = true;
+    private boolean loadFromData = false;
+    private boolean swipeDismiss = true;
+    private ImageView loadMoreImage;
+    private boolean fromSearch = false;
+    private View.OnClickListener tryAgainListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View button) {
+            common.hidePageLoading(view);
+            getDataFromServer();
+        }
+    };
+    private String listId;
+    private Menu menu;
+    private FlagHandler flagHandler;
+
+    public NewsListFragment(String listId) {
+        this.listId = listId;
+        setRetainInstance(true);
+    }
+
+    public NewsListFragment(String listId, ArrayList<HashMap<String, String>> loadedData,
+                            int position, int current_page) {
+        this.listId = listId;
+        this.data = loadedData;
+        this.position = position;
+        this.current_page = current_page;
+        setRetainInstance(true);
+    }
+
+    public NewsListFragment() {
+        this("latest");
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        api = new Api(activity);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        api.cancelRequests();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        common = new Common(getActivity());
+        flagHandler = new FlagHandler(getActivity());
+        sessionManager = new SessionManager(getActivity());
+        fileCache = new FileCache(getActivity());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        view = inflater.inflate(R.layout.news_list, container, false);
+
+        TextView sub_refresh_text = (TextView) view.findViewById(R.id.pull_to_refresh_sub_text);
+        TextView refresh_text = (TextView) view.findViewById(R.id.pull_to_refresh_text);
+        refresh_text.setTypeface(Utilities.getFont(getActivity(), "yekan"));
+        sub_refresh_text.setTypeface(Utilities.getFont(getActivity(), "yekan"));
+        if (savedInstanceState != null) {
+            listId = savedInstanceState.getString("listId");
+            position = savedInstanceState.getInt("position");
+            data = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("data");
+            loadFromData = true;
+        }
+        params.put("page", "list");
+        params.put("id", listId);
+        activity = ((MainActivity) getActivity());
+        activity.setPageID(listId);
+
+        if (!loadFromData) {
+            if (fileCache.isCached(cacheFileName(params), 300000)) {
+                String content = fileCache.getCache(cacheFileName(params));
+                prepareListView();
+                prepareListData(content);
+                onLoaded();
+            } else {
+                getDataFromServer();
+            }
+        } else {
+            common.hidePageLoading(view);
+            prepareListView();
+            adapter = new NewsListAdapter(getActivity(), data);
+            lv.setAdapter(adapter);
+            onLoaded();
+        }
+        updateTotalCount();
+        if (position > 0) {
+            lv.setSelection(position);
+        }
+        return view;
+    }
+
+    public void getDataFromServer() {
+        api.post(params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onStart() {
+                api.cancelRequests();
+                common.showPageLoading(view, tryAgainListener);
+            }
+
+            @Override
+            public void onFailure(java.lang.Throwable error, String content) {
+
+            }
+
+            @Override
+            public void onSuccess(String content) {
+
+                common.hidePageLoading(view);
+
+                if (Utilities.isXML(content)) {
+                    fileCache.cache(cacheFileName(params), content);
+                    prepareListView();
+                    prepareListData(content);
+                    onLoaded();
+                    if (listId.equals("18990")) {
+                        CharSequence currentText = common.messagesBadgeView.getText();
+                        if (!currentText.equals("")) {
+                            common.messagesBadgeView.setText("0");
+                            common.messagesBadgeView.hide();
+                            common.badgeDecrement(Integer.valueOf((String) currentText));
+                            common.getSharedPreferences().edit().putInt("newMessagesCount", 0).commit();
+                        }
+                        common.getSharedPreferences().edit().putLong("lastViewMessagesTime", Utilities.time()).commit();
+                    }
+                } else {
+                    common.showPageErrorWithTry(view, tryAgainListener);
+                }
+
+            }
+        });
+    }
+
+    private void prepareListData(String content) {
+        data = NewsParser.newsListXmlToArray(content);
+        if (data != null && data.size() != 0) {
+            adapter = new NewsListAdapter(getActivity(), data);
+            lv.setAdapter(adapter);
+        }
+    }
+
+    private void prepareListView() {
+
+        prlv = (PullToRefreshListView) view.findViewById(R.id.news_list);
+        prlv.setVisibility(View.VISIBLE);
+        lv = prlv.getRefreshableView();
+        lv.setVisibility(View.VISIBLE);
+        if (common.isInTablet()) {
+            lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        }
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.news_load_more, null, false);
+        lv.addFooterView(view);
+        final SwipeDismissListViewTouchListener touchListener =
+                new SwipeDismissListViewTouchListener(
+                        lv,
+                        new SwipeDismissListViewTouchListener.OnDismissCallback() {
+                            @Override
+                            public void onDismiss(AbsListView listView, int[] reverseSortedPositions) {
+                                HashMap<String, String> item;
+                                for (int position : reverseSortedPositions) {
+                                    item = null;
+                                    try {
+                                        item = NewsListAdapter.data.get(position - 1);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    if (item != null) {
+                                        // flag type 2 is the read-later list
+                                        if (!flagHandler.isFlaged(item.get("id"), 2)) {
+                                            flagHandler.add(item, 2);
+                                            flagHandler.badgeIncreament(1);
+                                        }
+                                        NewsListAdapter.data.remove(position - 1);
+                                        retrieveAndSave(item.get("id"));
+                                    }
+
+                                }
+                                adapter.notifyDataSetChanged();
+                            }
+
+                            @Override
+                            public boolean canDismiss(AbsListView listView, int position) {
+                                HashMap<String, String> item = null;
+                                try {
+                                    item = NewsListAdapter.data.get(position - 1);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                if (item == null) {
+                                    return true;
+                                }
+                                return (item.get("type") == null || !item.get("type").equals("ads")) && sessionManager.isLoggedIn();
+                            }
+                        });
+        if (swipeDismiss) {
+
+            lv.setOnTouchListener(touchListener);
+            final ShowcaseView.ConfigOptions co = new ShowcaseView.ConfigOptions();
+            co.hideOnClickOutside = false ;
+            co.shotType = 1;
+            co.showcaseId = 7;
+            boolean hasShot = getActivity().getSharedPreferences("showcase_internal", Context.MODE_PRIVATE)
+                    .getBoolean("hasShot" + co.showcaseId, false);
+            if(!hasShot){
+                final ShowcaseView sv = ShowcaseView.insertShowcaseView(Utilities.getWidth(getActivity()) - 50, 155, getActivity(), "مطالعه در آینده", "آیا می خواهید سریع به عناوین اخبار نگاهی بیاندازید و خواندن متن کامل را بعدا انجام دهید؟ در لیست اخبار می توانید به راحتی با کشیدن خبر به سمت چپ آنرا به لیست \"بعدا خواندنی ها\" بیافزایید.",co);
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable(){
+                    @Override
+                    public void run() {
+                        final AnimatorSet animatorSet = sv.animateGesture(0, 0, -400, 0);
+                        animatorSet.addListener(new Animator.AnimatorListener() {
+                            @Override
+                            public void onAnimationStart(Animator animation) {
+                            }
+
+                            @Override
+                            public void onAnimationEnd(Animator animation) {
+                                animatorSet.start();
+                            }
+
+                            @Override
+                            public void onAnimationCancel(Animator animation) {
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animator animation) {
+                            }
+                        });
+                        animatorSet.start();
+                    }
+                },1000);
+
+            }
+        }
+        lv.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem != 0) {
+                    position = firstVisibleItem;
+                }
+                if (hasLoadMore) {
+                    int lastVisibleItemIndex = firstVisibleItem + visibleItemCount;
+                    if (visibleItemCount > 0 && (visibleItemCount > 0 && lastVisibleItemIndex + 3 >= totalItemCount)) {
+                        if (lastVisibleItemIndex - 3 > mSavedLastVisibleIndex) {
+                            mSavedLastVisibleIndex = lastVisibleItemIndex;
+                            loadMore();
+                        }
+                    }
+                }
+            }
+
+            boolean tutorInit = true;
+
+            @Override
+            public void onScrollStateChanged(AbsListView absListView, int i) {
+                if(swipeDismiss) {
+                    if(tutorInit){
+                        tutorInit = false ;
+                    }
+
+                    // no swipe-dismiss while the list is being scrolled
+                    if (i == SCROLL_STATE_TOUCH_SCROLL) {
+                        touchListener.setEnabled(false);
+                    }
+                    if (i == SCROLL_STATE_IDLE) {
+                        touchListener.setEnabled(true);
+                    }
+                }
+            }
+        });
+        prlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                String updateTime = Utilities.jalaliDate(System.currentTimeMillis());
+                prlv.setLastUpdatedLabel(Utilities.reshape(updateTime));
+                HashMap<String, String> firstItem = data.get(0);
+                params.put("first_time", firstItem.get("timestamp"));
+                params.put("type", "loadNew");
+                api.post(params, new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(String content) {
+                        if (Utilities.isXML(content)) {
+                            ArrayList<HashMap<String, String>> dataToAdd = NewsParser.newsListXmlToArray(content);
+                            data.addAll(0, dataToAdd);
+                            NewsListAdapter.data = data;
+                            adapter.notifyDataSetChanged();
+                            updateTotalCount();
+
+                        }
+                        prlv.onRefreshComplete();
+                    }
+                });
+
+
+            }
+        });
+
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                HashMap<String, String> item = null;
+                try {
+                    item = NewsListAdapter.data.get(position - 1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (item != null) {
+                    if (item.get("link") != null && !item.get("link").equals("")) {
+                        DatabaseHandler databaseHandler = new DatabaseHandler(getActivity());
+                        databaseHandler.read(item.get("id"));
+                        Intent i = new Intent(Intent.ACTION_VIEW);
+                        i.setData(Uri.parse(item.get("link")));
+                        startActivity(i);
+                    } else {
+                        MainActivity activity = ((MainActivity) getActivity());
+                        activity.switchToNewsDetail(NewsListAdapter.data, position - 1);
+                    }
+                }
+            }
+        });
+        if(fromSearch){
+            final ShowcaseView.ConfigOptions co = new ShowcaseView.ConfigOptions();
+            co.hideOnClickOutside = false ;
+            co.shotType = 1;
+            co.showcaseId = 15;
+            boolean hasShot = getActivity().getSharedPreferences("showcase_internal", Context.MODE_PRIVATE)
+                    .getBoolean("hasShot" + 7, false);
+            if(hasShot){
+                ShowcaseView.insertShowcaseView(Utilities.getWidth(getActivity()) - 50, 50, getActivity(), "افزودن جستجو به پیشخوان", "شما به راحتی می توانید کلمه جستجو شده را به پیشخوان اضافه کنید تا همیشه در دسترس باشد، برای این کار گزینه نمایش در پیشخوان را انتخاب کنید.",co);
+            }
+        }
+    }
+
+    private void retrieveAndSave(final String id) {
+        if (id != null) {
+            HashMap<String, String> readitlaterParams = new HashMap<String, String>();
+            readitlaterParams.put("page", "detail");
+            readitlaterParams.put("id", id);
+            api.post(readitlaterParams, new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(String content) {
+                    if (Utilities.isXML(content)) {
+                        try {
+                            fileCache.save(Utilities.md5("detail-" + id) + ".cache", content);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                }
+            });
+        }
+    }
+
+    public void loadMore() {
+        current_page++;
+        HashMap<String, String> lastItem = data.get(data.size() - 1);
+        params.put("type", "loadMore");
+        params.put("last_time", lastItem.get("timestamp"));
+        params.put("current_page", String.valueOf(current_page));
+        if (fileCache.isCached(cacheFileName(params), 300000)) {
+            String content = fileCache.getCache(cacheFileName(params));
+            loadMorePrepareData(content);
+        } else {
+            api.post(params, new AsyncHttpResponseHandler() {
+                @Override
+                public void onStart() {
+                    showLoadMore();
+                }
+
+                @Override
+                public void onSuccess(String content) {
+                    hideLoadMore();
+                    if (Utilities.isXML(content)) {
+                        fileCache.cache(cacheFileName(params), content);
+                        loadMorePrepareData(content);
+                    }
+                }
+            });
+        }
+    }
+
+    private void loadMorePrepareData(String content) {
+        ArrayList<HashMap<String, String>> dataToAdd = NewsParser.newsListXmlToArray(content);
+        NewsListAdapter.data.addAll(dataToAdd);
+        adapter.notifyDataSetChanged();
+        MainActivity activity = ((MainActivity) getActivity());
+        if (activity.newsDetailAdapter != null) {
+            activity.newsDetailAdapter.addFragments(dataToAdd);
+            activity.newsDetailListData = NewsListAdapter.data;
+        }
+        updateTotalCount();
+    }
+
+    private void showLoadMore() {
+        loadMoreImage = (ImageView) lv.findViewById(R.id.load_more);
+        loadMoreImage.setVisibility(View.VISIBLE);
+        Animation animation = AnimationUtils.loadAnimation(loadMoreImage.getContext(), R.anim.rotate);
+        loadMoreImage.startAnimation(animation);
+    }
+
+    private void hideLoadMore() {
+        loadMoreImage.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onLoaded() {
+
+    }
+
+    public void setLoadMore(boolean hasLoadMore) {
+        this.hasLoadMore = hasLoadMore;
+    }
+
+    public void setFromSearch(boolean fromSearch) {
+        this.fromSearch = fromSearch;
+    }
+
+    public void setDataLoaded(boolean loadFromData) {
+        this.loadFromData = loadFromData;
+    }
+
+    public void setSwipeDismiss(boolean swipeDismiss) {
+        this.swipeDismiss = swipeDismiss;
+    }
+
+    public void showPageMessage(String message) {
+        prlv.setVisibility(View.GONE);
+        common.showPageMessage(view, message);
+    }
+
+    public static String cacheFileName(Map<String, String> params) {
+        return (Utilities.md5("list-" + params.get("id") + "-" + params.get("type") + "-" + params.get("current_page") + "-" + params.get("first_time") + "-" + params.get("last_time")) + ".cache");
+    }
+
+    private void updateTotalCount() {
+        MainActivity fca = (MainActivity) getActivity();
+        fca.updateTotalCount(String.valueOf(data.size()));
+
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("listId", listId);
+        outState.putInt("position", position);
+        outState.putSerializable("data", data);
+    }
+
+
+}
