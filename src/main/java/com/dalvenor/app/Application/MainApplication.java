@@ -26,6 +26,11 @@ public class MainApplication extends Application {
     private static UserSession userSession;
     private static ApiUrls preferences;
     private static ApiClient apiClient;
+    private static MainApplication instance;
+
+    public static MainApplication getInstance() {
+        return instance;
+    }
 
     public static UserSession getUserSession() {
         return userSession;
@@ -49,6 +54,7 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dalvenor.app.R;
-import com.dalvenor.app.skeleton.widget.PersianButton;
+import com.dalvenor.app.Skeleton.Widget.PersianButton;
 import com.dalvenor.app.utilities.Utilities;
 
 public class WhatIsNew {

@@ -6,18 +6,21 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.dalvenor.app.Application.MainApplication;
-import com.dalvenor.app.Base.BaseActivity;
-import com.dalvenor.app.Core.AppConfig;
-import com.dalvenor.app.Core.NewsParser;
-import com.dalvenor.app.Core.UserStatus;
+import com.dalvenor.app.base.BaseActivity;
+import com.dalvenor.app.common.AppConfig;
+import com.dalvenor.app.data.NewsParser;
+import com.dalvenor.app.User.UserStatus;
 import com.dalvenor.app.R;
 import com.dalvenor.app.Start.StartActivity;
 import com.dalvenor.app.Utilities.ScreenUtils;
+import com.dalvenor.app.dashboard.DashboardFragment;
 
 import java.io.UnsupportedEncodingException;
 import java.util.WeakHashMap;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -37,8 +40,8 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         MainApplication application = (MainApplication) getApplication();
         tracker = application.getTracker();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         setContentView(R.layout.main);
 
@@ -55,7 +58,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 api.register(true);
 
             dashboardFragment = new DashboardFragment();
-            f().a().a(R.id.dashboard_wrapper, dashboardFragment).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.dashboard_wrapper, dashboardFragment).commit();
 
 if (!settings.getPreferences().getBoolean("registered", false)) {
     api.register(false);
@@ -78,8 +81,8 @@ if (!settings.getPreferences().getBoolean("registered", false)) {
     @Override
     public void onResume() {
         super.onResume();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         isResumed = true;
         if (dashboardFragment != null)
             dashboardFragment.onParentResume();
@@ -92,13 +95,13 @@ if (!settings.getPreferences().getBoolean("registered", false)) {
     private void loadOptions() {
         final WeakHashMap<String, String> params = new WeakHashMap<>();
         api.loadData("get/option", params,
-                new com.b.a.a.c() {
+                new AsyncHttpResponseHandler() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         try {
                             AppConfig.options = NewsParser.parseOptions(new String(response, "UTF-8")).getOptions();
                         } catch (UnsupportedEncodingException e) {
@@ -107,7 +110,7 @@ if (!settings.getPreferences().getBoolean("registered", false)) {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                   byte[] errorResponse, Throwable e) {
                     }
                 });

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.github.espiandev.showcaseview.ShowcaseView;
 import com.github.espiandev.showcaseview.ShowcaseView.ConfigOptions;
 import com.dalvenor.app.R;
+import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.common.Common;
 import com.dalvenor.app.database.DashboardHandler;
 import com.dalvenor.app.main.MainActivity;
@@ -193,6 +194,21 @@ public class DashboardFragment extends BaseFragment {
 	
 	
 
+
+	/** The host screen paused: nothing here runs in the background. */
+	public void onParentPause() {
+	}
+
+	/** The host screen is back: rebuild the tiles when the dashboard was changed meanwhile. */
+	public void onParentResume() {
+		if (AppConfig.dashboardChanged && adapter != null) {
+			AppConfig.dashboardChanged = false;
+			adapter.data = new DashboardHandler(getActivity()).getDashboardItems();
+			if (common.getDashboardType() == 2)
+				adapter.data.add(DashboardHandler.dashboardAddItem());
+			adapter.notifyDataSetChanged();
+		}
+	}
 
 	private void goToNewsList(String id, String title) {
 

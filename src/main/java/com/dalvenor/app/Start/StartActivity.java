@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
-import com.dalvenor.app.Browse.BaseActivity;
+import com.dalvenor.app.base.BaseActivity;
 import com.dalvenor.app.Dashboard.DashboardActivity;
 import com.dalvenor.app.Dashboard.DashboardController;
 import com.dalvenor.app.R;
@@ -63,7 +63,7 @@ public class StartActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Forward the result to every hosted fragment
-        List<Fragment> fragments = f().c();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -77,12 +77,12 @@ public class StartActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         tracker = ((MainApplication) getApplication()).getTracker();
-        tracker.a(title);
-        tracker.a(new HitBuilders.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.first_intro);
         pager = (ViewPagerParallax) findViewById(R.id.pager);
-        pager.init();
+        pager.setupParallax();
         pager.setBackgroundAsset(R.raw.welcome);
         final Button nextButton = (Button) findViewById(R.id.nextButton);
         final Button prevButton = (Button) findViewById(R.id.prevButton);
@@ -108,25 +108,25 @@ public class StartActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0) {
                     nextButton.setVisibility(View.INVISIBLE);
                 } else nextButton.setVisibility(View.VISIBLE);
 
 
                 if (pager.getAdapter() != null) {
-                    if (position == pager.getAdapter().b() - 1) {
+                    if (position == pager.getAdapter().getCount() - 1) {
                         prevButton.setVisibility(View.INVISIBLE);
                     } else prevButton.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         };
-        pager.a(pagerListener);
-        IntroPagerAdapter mPagerAdapter = new IntroPagerAdapter(f());
+        pager.setOnPageChangeListener(pagerListener);
+        IntroPagerAdapter mPagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(mPagerAdapter);
         pager.setCurrentItem(2);
         indicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -137,7 +137,7 @@ public class StartActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a(title);
-        tracker.a(new HitBuilders.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -22,7 +22,7 @@ import com.dalvenor.app.database.DashboardHandler;
 import com.dalvenor.app.database.SourceHandler;
 import com.dalvenor.app.main.MainActivity;
 import com.dalvenor.app.skeleton.BaseFragment;
-import com.dalvenor.app.skeleton.widget.PersianButton;
+import com.dalvenor.app.Skeleton.Widget.PersianButton;
 import com.dalvenor.app.utilities.Api;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 

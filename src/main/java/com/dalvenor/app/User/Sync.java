@@ -20,7 +20,7 @@ import com.dalvenor.app.R;
 import com.dalvenor.app.common.Common;
 import com.dalvenor.app.database.DatabaseHandler;
 import com.dalvenor.app.database.FlagHandler;
-import com.dalvenor.app.skeleton.widget.PersianButton;
+import com.dalvenor.app.Skeleton.Widget.PersianButton;
 import com.dalvenor.app.utilities.Api;
 import com.dalvenor.app.utilities.Utilities;
 import com.loopj.android.http.AsyncHttpResponseHandler;

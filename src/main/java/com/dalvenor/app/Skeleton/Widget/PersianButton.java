@@ -6,13 +6,13 @@ package com.dalvenor.app.Skeleton.Widget;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.h;
+import android.widget.Button;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.dalvenor.app.Application.MainApplication;
 
-public class PersianButton extends h{
+public class PersianButton extends Button{
 
     /**
      * Loaded from assets on the first construction, then shared by all instances.

@@ -6,14 +6,13 @@ package com.dalvenor.app.Skeleton.Widget;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.s;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.dalvenor.app.Application.MainApplication;
-import com.dalvenor.app.Skeleton.Helper.NumberFormatter;
+import com.dalvenor.app.Skeleton.util.NumberFormatter;
 
-public class PersianTextView extends s {
+public class PersianTextView extends TextView {
 
     private static Typeface sharedTypeface = null;
 

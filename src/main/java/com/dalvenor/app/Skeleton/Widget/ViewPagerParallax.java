@@ -168,7 +168,7 @@ public class ViewPagerParallax extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent event) {
     // Short-circuits, so the base class only sees the event when f() is false and swiping is
     // enabled.
-    return (!f() && swipeEnabled && super.onInterceptTouchEvent(event));
+    return (!isFakeDragging() && swipeEnabled && super.onInterceptTouchEvent(event));
     }
 
     @Override

@@ -1,0 +1,36 @@
+package com.dalvenor.app.Dashboard;
+
+import android.content.Context;
+
+import com.dalvenor.app.database.DashboardHandler;
+import com.dalvenor.app.model.DashboardItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/** The user's dashboard tiles, kept in the database's dashboard table. */
+public class DashboardController {
+
+    private final DashboardHandler handler;
+
+    public DashboardController(Context context) {
+        handler = new DashboardHandler(context);
+    }
+
+    public void clearItems() {
+        for (HashMap<String, String> item : handler.getDashboardItems())
+            handler.removeFromDashboard(item.get("id"));
+    }
+
+    public void addItems(ArrayList<DashboardItem> items) {
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+        for (DashboardItem item : items) {
+            HashMap<String, String> row = new HashMap<String, String>();
+            row.put("id", item.getId());
+            row.put("title", item.getTitle());
+            row.put("icon", item.getLogoUrl());
+            rows.add(row);
+        }
+        handler.initialDashboard(rows);
+    }
+}

@@ -1,0 +1,92 @@
+package com.dalvenor.app.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+
+import com.dalvenor.app.Application.MainApplication;
+import com.dalvenor.app.User.UserSession;
+import com.dalvenor.app.User.UserStatus;
+import com.dalvenor.app.common.AppConfig;
+import com.dalvenor.app.utilities.Utilities;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Client of the app's newer (JSON) server API: requests go to {@link AppConfig#getBaseUrl()} plus a
+ * relative path, with the user's token when logged in. It also keeps the app's preferences, its
+ * stored data strings, typeface and text formatting.
+ */
+public class ApiClient {
+
+    private final Context context;
+    private final AsyncHttpClient client = new AsyncHttpClient();
+    public Typeface typeface;
+
+    public ApiClient(Context context) {
+        this.context = context.getApplicationContext();
+        this.typeface = getTypeface(context);
+    }
+
+    /** Data kept under a key: a file written by a list update, else the one shipped as an asset. */
+    public static String getStoredString(Context context, String key) {
+        return Utilities.readLocalXml(context, key);
+    }
+
+    public static Typeface getTypeface(Context context) {
+        return Utilities.getFont(context, "yekan");
+    }
+
+    public SharedPreferences getPreferences() {
+        return context.getSharedPreferences(AppConfig.PREFS, Context.MODE_PRIVATE);
+    }
+
+    public String formatText(String text) {
+        return Utilities.reshape(text);
+    }
+
+    public int getUserStatus() {
+        if (!getPreferences().getBoolean("appStarted", false))
+            return UserStatus.NEW_USER;
+        return MainApplication.getUserSession().isLoggedIn() ? UserStatus.REGISTERED : UserStatus.GUEST;
+    }
+
+    private RequestParams params(Map<String, String> params) {
+        RequestParams requestParams = new RequestParams(params);
+        UserSession session = MainApplication.getUserSession();
+        if (session.isLoggedIn())
+            requestParams.put("token", session.getUser().getToken());
+        return requestParams;
+    }
+
+    public void loadData(String path, Map<String, String> params, AsyncHttpResponseHandler handler) {
+        client.post(context, AppConfig.getBaseUrl() + path, params(params), handler);
+    }
+
+    /** Registers this device (and the user, when logged in) for push messages. */
+    public void register(boolean again) {
+        RequestParams requestParams = params(new HashMap<String, String>());
+        // The same device id that Common.getUUID keeps
+        String uuid = getPreferences().getString("uuid", UUID.randomUUID().toString());
+        getPreferences().edit().putString("uuid", uuid).apply();
+        requestParams.put("uuid", uuid);
+        requestParams.put("again", String.valueOf(again));
+        client.post(context, AppConfig.getBaseUrl() + "device/register", requestParams, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                getPreferences().edit().putBoolean("registered", true).apply();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package ir.tapsell.tracker;
+
+public class InitializationException extends RuntimeException {
+    public InitializationException(String message) {
+        super(message);
+    }
+}
