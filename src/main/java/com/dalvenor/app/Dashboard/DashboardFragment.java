@@ -215,7 +215,8 @@ public class DashboardFragment extends BaseFragment {
 	}
 
 	private void switchViewPagerCurrent(int i) {
-		if (getActivity() != null) {
+		// Only the main screen has the topic pages to switch to.
+		if (getActivity() instanceof MainActivity) {
 			MainActivity mainActivity = (MainActivity) getActivity();
 			mainActivity.setCurrent(i);
 		}

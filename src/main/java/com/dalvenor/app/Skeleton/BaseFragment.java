@@ -31,9 +31,9 @@ public class BaseFragment extends SherlockFragment {
 	}
 
 	public void setPageSubTitle(String subTitle) {
-		// The host must be a MainActivity, which receives the subtitle.
-		MainActivity fca = (MainActivity) getActivity();
-		fca.setPageSubTitle(subTitle);
+		// Only a MainActivity host shows a subtitle; the dashboard screen has none.
+		if (getActivity() instanceof MainActivity)
+			((MainActivity) getActivity()).setPageSubTitle(subTitle);
 	}
 
 }
