@@ -1,15 +1,21 @@
 package com.dalvenor.app;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvenor.app.Dashboard.DashboardActivity;
 import com.dalvenor.app.Skeleton.Widget.ViewPagerParallax;
 import com.dalvenor.app.Start.StartActivity;
+import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.database.DashboardHandler;
+import com.dalvenor.server.NewsServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,14 +27,42 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    private NewsServer server;
+    private SharedPreferences prefs;
+
+    @Before
+    public void pointAtServer() throws Exception {
+        server = NewsServer.start(0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.PREFS, 0);
+        prefs.edit().putString(AppConfig.SERVER_KEY, server.root()).commit();
+        AppConfig.options = new HashMap<String, String>();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the app's background requests have answered, or 5 seconds. */
+    static boolean await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            if (done.call())
+                return true;
+        }
+        return false;
+    }
 
     private StartActivity startIntro() {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -39,8 +73,9 @@ public class StartTest {
     }
 
     @Test
-    public void firstStartGoesToTheIntroAndRefusesNoTopic() {
+    public void firstStartLoadsTheOptionsGoesToTheIntroAndRefusesNoTopic() throws Exception {
         StartActivity intro = startIntro();
+        assertTrue(await(() -> "newest".equals(AppConfig.options.get("comment_sort"))));
         ViewPagerParallax pager = (ViewPagerParallax) intro.findViewById(R.id.pager);
         assertEquals(2, pager.getCurrentItem());
 
@@ -52,7 +87,7 @@ public class StartTest {
     }
 
     @Test
-    public void chosenTopicsLandOnTheDashboardAndTheNextStartGoesStraightThere() {
+    public void chosenTopicsLandOnTheDashboardWhichRegistersTheDevice() throws Exception {
         StartActivity intro = startIntro();
         ViewPagerParallax pager = (ViewPagerParallax) intro.findViewById(R.id.pager);
         pager.setCurrentItem(1);
@@ -74,5 +109,20 @@ public class StartTest {
         assertEquals(4, grid.getAdapter().getCount());
         TextView tile = (TextView) grid.getChildAt(2).findViewById(R.id.main_title);
         assertEquals("ورزشی", tile.getText().toString());
+        ImageView image = (ImageView) grid.getChildAt(2).findViewById(R.id.main_image);
+        assertTrue(await(() -> image.getDrawable() != null));
+        assertTrue(await(() -> prefs.getBoolean("registered", false)));
+        assertEquals(1, server.registrations(prefs.getString("uuid", "")));
+    }
+
+    @Test
+    public void withTheServerStoppedTheDashboardStillOpens() throws Exception {
+        server.stop();
+        prefs.edit().putBoolean("appStarted", true).commit();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertFalse(await(() -> prefs.getBoolean("registered", false)));
+        GridView grid = (GridView) dashboard.findViewById(R.id.dashboard_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertTrue(AppConfig.options.isEmpty());
     }
 }

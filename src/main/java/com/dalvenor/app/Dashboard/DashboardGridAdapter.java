@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvenor.app.R;
+import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.common.Common;
 import com.dalvenor.app.utilities.ImageLoader;
 
@@ -53,7 +54,7 @@ public class DashboardGridAdapter extends DashboardListAdapter {
 		String id = item.get("id");
 
 		if (!id.equals("ADD_ITEM")) {
-			String imageUrl = "http://news.example/api/pro/v3/get/image/" + id;
+			String imageUrl = AppConfig.getLegacyBaseUrl() + "get/image/" + id;
 			imageLoader.DisplayImage(imageUrl, holder.mainImage, sharedPreferences, 100);
 			holder.title.setVisibility(View.VISIBLE);
 		} else {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dalvenor.app.R;
 import com.dalvenor.app.Utilities.ScreenUtils;
 import com.dalvenor.app.api.ApiClient;
+import com.dalvenor.app.common.AppConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,7 +174,7 @@ public class CrashHandler extends Activity {
 
         Boolean succeeded;
 
-        String reportUrl = "http://api.newsreader.example/api/v5/report/crash";
+        String reportUrl = AppConfig.getBaseUrl() + "report/crash";
 
         protected String uploadReport(String... arg0) {
 

@@ -1,0 +1,233 @@
+/*
+ * Stand-in for the app's own server, which can't be had: a small working replacement on the JDK's
+ * com.sun.net.httpserver. It serves both API generations from the data in seed.txt (beside this
+ * file) and from what clients send while it runs:
+ *   <root>/api/v5/...      the newer, JSON replies
+ *   <root>/api/pro/v3/...  the older, XML replies
+ * Parameters are read from the query string and from a form body alike, on every path.
+ * Run: java com.dalvenor.server.NewsServer [port] (0 or none = a free port); it prints its root URL.
+ */
+package com.dalvenor.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public class NewsServer {
+
+    /** One row of seed data: its kind, then its fields in the order the seed file names them. */
+    static class Row {
+        final String kind;
+        final Map<String, String> fields = new LinkedHashMap<String, String>();
+
+        Row(String kind) {
+            this.kind = kind;
+        }
+
+        String get(String name) {
+            return fields.get(name);
+        }
+    }
+
+    private final HttpServer http;
+    private final List<Row> rows = new ArrayList<Row>();
+    /** Registered devices: uuid -> how many times it registered. */
+    private final Map<String, Integer> devices = new HashMap<String, Integer>();
+
+    public NewsServer(int port, File seed) throws IOException {
+        load(seed);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", exchange -> {
+            try {
+                handle(exchange);
+            } catch (RuntimeException e) {
+                send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        http.start();
+    }
+
+    /** Starts a server on the seed file of the project it runs in. */
+    public static NewsServer start(int port) throws IOException {
+        return new NewsServer(port, new File("stubs/server/seed.txt"));
+    }
+
+    public static void main(String[] args) throws IOException {
+        NewsServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println(server.root());
+    }
+
+    /** The root URL that the app's "server" setting takes. */
+    public String root() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public synchronized int registrations(String uuid) {
+        Integer count = devices.get(uuid);
+        return count == null ? 0 : count;
+    }
+
+    /** Seed lines: "#fields kind name..." names the fields of a kind; "kind<TAB>value..." is a row. */
+    private void load(File seed) throws IOException {
+        Map<String, String[]> names = new HashMap<String, String[]>();
+        for (String line : Files.readAllLines(seed.toPath(), StandardCharsets.UTF_8)) {
+            String[] parts = line.split("\t");
+            if (line.startsWith("#fields")) {
+                names.put(parts[1], parts);
+            } else if (!line.isEmpty() && !line.startsWith("#")) {
+                Row row = new Row(parts[0]);
+                String[] fieldNames = names.get(parts[0]);
+                for (int i = 1; i < parts.length; i++)
+                    row.fields.put(fieldNames[i + 1], parts[i]);
+                rows.add(row);
+            }
+        }
+    }
+
+    List<Row> rows(String kind) {
+        List<Row> result = new ArrayList<Row>();
+        for (Row row : rows)
+            if (row.kind.equals(kind))
+                result.add(row);
+        return result;
+    }
+
+    Row find(String id, String... kinds) {
+        for (String kind : kinds)
+            for (Row row : rows(kind))
+                if (row.get("id").equals(id))
+                    return row;
+        return null;
+    }
+
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String text : new String[] {query, body})
+            if (text != null && !text.isEmpty())
+                for (String pair : text.split("&")) {
+                    int at = pair.indexOf('=');
+                    if (at > 0)
+                        params.put(URLDecoder.decode(pair.substring(0, at), "UTF-8"),
+                                URLDecoder.decode(pair.substring(at + 1), "UTF-8"));
+                }
+        return params;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = params(exchange);
+        if (path.startsWith("/api/v5/"))
+            handleJson(exchange, path.substring("/api/v5/".length()), params);
+        else if (path.startsWith("/api/pro/v3/"))
+            handleXml(exchange, path.substring("/api/pro/v3/".length()), params);
+        else
+            send(exchange, 404, "text/plain", "no such path".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The newer API. Replies are JSON objects with "status": "ok" or an error. */
+    private void handleJson(HttpExchange exchange, String path, Map<String, String> params) throws IOException {
+        if (path.equals("get/option")) {
+            // {"status":"ok","options":{name: value}}, read by data.NewsParser.parseOptions
+            StringBuilder options = new StringBuilder();
+            for (Row option : rows("option"))
+                options.append(options.length() == 0 ? "" : ",").append(json(option.get("name"))).append(':')
+                        .append(json(option.get("value")));
+            json(exchange, 200, "\"status\":\"ok\",\"options\":{" + options + "}");
+        } else if (path.equals("device/register")) {
+            register(exchange, params, true);
+        } else {
+            json(exchange, 404, "\"status\":\"error\",\"message\":" + json("unknown request " + path));
+        }
+    }
+
+    /** The older API. Replies are XML documents. */
+    private void handleXml(HttpExchange exchange, String path, Map<String, String> params) throws IOException {
+        if (path.equals("register")) {
+            register(exchange, params, false);
+        } else if (path.startsWith("get/image/")) {
+            image(exchange, path.substring("get/image/".length()));
+        } else {
+            xml(exchange, 404, "<result><status>error</status><message>unknown request</message></result>");
+        }
+    }
+
+    /** A device registers with its uuid; the count of its registrations is kept. */
+    private void register(HttpExchange exchange, Map<String, String> params, boolean jsonReply) throws IOException {
+        String uuid = params.get("uuid");
+        int count;
+        synchronized (this) {
+            count = uuid == null || uuid.isEmpty() ? 0 : registrations(uuid) + 1;
+            if (count > 0)
+                devices.put(uuid, count);
+        }
+        int status = count > 0 ? 200 : 400;
+        if (jsonReply)
+            json(exchange, status, count > 0 ? "\"status\":\"ok\",\"registrations\":" + count
+                    : "\"status\":\"error\",\"message\":\"uuid missing\"");
+        else
+            xml(exchange, status, "<result><status>" + (count > 0 ? "ok" : "error") + "</status></result>");
+    }
+
+    /** The picture of a topic, source or section: a placeholder in a colour of its own. */
+    private void image(HttpExchange exchange, String id) throws IOException {
+        if (find(id, "category", "province", "special", "source") == null) {
+            send(exchange, 404, "text/plain", "no such item".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        BufferedImage picture = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D graphics = picture.createGraphics();
+        graphics.setColor(Color.getHSBColor((id.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+        graphics.fillRect(0, 0, 100, 100);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        send(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    static String json(String text) {
+        StringBuilder result = new StringBuilder("\"");
+        for (char c : text.toCharArray())
+            result.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+        return result.append('"').toString();
+    }
+
+    private static void json(HttpExchange exchange, int status, String members) throws IOException {
+        send(exchange, status, "application/json; charset=utf-8", ("{" + members + "}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void xml(HttpExchange exchange, int status, String document) throws IOException {
+        send(exchange, status, "text/xml; charset=utf-8",
+                ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + document).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+}
