@@ -174,7 +174,12 @@ public class NewsServer {
         }
     }
 
-    /** A device registers with its uuid; the count of its registrations is kept. */
+    /**
+     * A device registers with its uuid (fields uuid, again, and token when logged in); the count of
+     * its registrations is kept. Both clients (data.ApiClient, utilities.Api) take any 2xx reply as
+     * done and set the pref "registered"; the reply is {"status":"ok","registrations":n} or
+     * <result><status>ok</status></result>.
+     */
     private void register(HttpExchange exchange, Map<String, String> params, boolean jsonReply) throws IOException {
         String uuid = params.get("uuid");
         int count;

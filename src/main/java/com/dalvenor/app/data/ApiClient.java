@@ -3,6 +3,8 @@ package com.dalvenor.app.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.User.UserSession;
@@ -66,8 +68,57 @@ public class ApiClient {
         return requestParams;
     }
 
+    /**
+     * async-http 1.4.4 reaches a handler only through a weak reference while its reply waits for
+     * the main thread, so a handler that nothing else holds can be collected and its reply lost.
+     * This relay takes the reply on the request's thread and hands it to the handler on the main
+     * thread, holding it until then.
+     */
+    public static AsyncHttpResponseHandler onMainThread(final AsyncHttpResponseHandler handler) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        AsyncHttpResponseHandler relay = new AsyncHttpResponseHandler() {
+            @Override
+            public void onStart() {
+                main.post(new Runnable() {
+                    public void run() {
+                        handler.onStart();
+                    }
+                });
+            }
+
+            @Override
+            public void onSuccess(final int statusCode, final Header[] headers, final byte[] response) {
+                main.post(new Runnable() {
+                    public void run() {
+                        handler.onSuccess(statusCode, headers, response);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(final int statusCode, final Header[] headers, final byte[] response, final Throwable e) {
+                main.post(new Runnable() {
+                    public void run() {
+                        handler.onFailure(statusCode, headers, response, e);
+                    }
+                });
+            }
+
+            @Override
+            public void onFinish() {
+                main.post(new Runnable() {
+                    public void run() {
+                        handler.onFinish();
+                    }
+                });
+            }
+        };
+        relay.setUseSynchronousMode(true);
+        return relay;
+    }
+
     public void loadData(String path, Map<String, String> params, AsyncHttpResponseHandler handler) {
-        client.post(context, AppConfig.getBaseUrl() + path, params(params), handler);
+        client.post(context, AppConfig.getBaseUrl() + path, params(params), onMainThread(handler));
     }
 
     /** Registers this device (and the user, when logged in) for push messages. */
@@ -78,7 +129,7 @@ public class ApiClient {
         getPreferences().edit().putString("uuid", uuid).apply();
         requestParams.put("uuid", uuid);
         requestParams.put("again", String.valueOf(again));
-        client.post(context, AppConfig.getBaseUrl() + "device/register", requestParams, new AsyncHttpResponseHandler() {
+        client.post(context, AppConfig.getBaseUrl() + "device/register", requestParams, onMainThread(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 getPreferences().edit().putBoolean("registered", true).apply();
@@ -87,6 +138,6 @@ public class ApiClient {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
             }
-        });
+        }));
     }
 }

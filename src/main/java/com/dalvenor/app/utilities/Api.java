@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.dalvenor.app.R;
 import com.dalvenor.app.common.AppConfig;
+import com.dalvenor.app.data.ApiClient;
 import com.dalvenor.app.common.NewsParser;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -59,12 +59,12 @@ public class Api {
         return AppConfig.getLegacyBaseUrl() + path;
     }
 
-    public void post(Map<String, String> params, ResponseHandlerInterface handler) {
+    public void post(Map<String, String> params, AsyncHttpResponseHandler handler) {
         post(getAbsoluteUrl(""), params, handler);
     }
 
-    public void post(String url, Map<String, String> params, ResponseHandlerInterface handler) {
-        requests.add(client.post(url, new RequestParams(params), handler));
+    public void post(String url, Map<String, String> params, AsyncHttpResponseHandler handler) {
+        requests.add(client.post(url, new RequestParams(params), ApiClient.onMainThread(handler)));
     }
 
     /**
