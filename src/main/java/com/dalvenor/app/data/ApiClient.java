@@ -10,6 +10,7 @@ import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.User.UserSession;
 import com.dalvenor.app.User.UserStatus;
 import com.dalvenor.app.common.AppConfig;
+import com.dalvenor.app.utilities.Api;
 import com.dalvenor.app.utilities.Utilities;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -19,7 +20,6 @@ import org.apache.http.Header;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * Client of the app's newer (JSON) server API: requests go to {@link AppConfig#getBaseUrl()} plus a
@@ -124,10 +124,7 @@ public class ApiClient {
     /** Registers this device (and the user, when logged in) for push messages. */
     public void register(boolean again) {
         RequestParams requestParams = params(new HashMap<String, String>());
-        // The same device id that Common.getUUID keeps
-        String uuid = getPreferences().getString("uuid", UUID.randomUUID().toString());
-        getPreferences().edit().putString("uuid", uuid).apply();
-        requestParams.put("uuid", uuid);
+        requestParams.put("uuid", new Api(context).uuid());
         requestParams.put("again", String.valueOf(again));
         client.post(context, AppConfig.getBaseUrl() + "device/register", requestParams, onMainThread(new AsyncHttpResponseHandler() {
             @Override

@@ -133,7 +133,8 @@ public class Api {
 
     // ---- registration and background checks ----
 
-    private String uuid() {
+    /** The device id, the same that Common.getUUID keeps. */
+    public String uuid() {
         String uuid = prefs().getString("uuid", "");
         if (uuid.length() == 0) {
             uuid = UUID.randomUUID().toString();
