@@ -30,11 +30,9 @@ public class ApiClient {
 
     private final Context context;
     private final AsyncHttpClient client = new AsyncHttpClient();
-    public Typeface typeface;
 
     public ApiClient(Context context) {
         this.context = context.getApplicationContext();
-        this.typeface = getTypeface(context);
     }
 
     /** Data kept under a key: a file written by a list update, else the one shipped as an asset. */
