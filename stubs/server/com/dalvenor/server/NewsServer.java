@@ -2,7 +2,7 @@
  * Stand-in for the app's own server, which can't be had: a small working replacement on the JDK's
  * com.sun.net.httpserver. It serves both API generations from the data in seed.txt (beside this
  * file) and from what clients send while it runs:
- *   <root>/api/v5/...      the newer, JSON replies
+ *   <root>/api/v5/...      the newer, JSON replies (lists, details and widgets in XML)
  *   <root>/api/pro/v3/...  the older, XML replies
  * Parameters are read from the query string and from a form body alike, on every path.
  * Run: java com.dalvenor.server.NewsServer [port] (0 or none = a free port); it prints its root URL.
@@ -158,6 +158,24 @@ public class NewsServer {
             json(exchange, 200, "\"status\":\"ok\",\"options\":{" + options + "}");
         } else if (path.equals("device/register")) {
             register(exchange, params, true);
+        } else if (path.startsWith("get/list/")) {
+            String[] parts = path.split("/");
+            list(exchange, parts[2], parts.length > 3 ? parts[3] : "", params);
+        } else if (path.startsWith("get/detail/")) {
+            Row news = find(path.substring("get/detail/".length()), "news");
+            if (news == null)
+                xml(exchange, 404, "<detail><status>error</status><message>no such news</message></detail>");
+            else
+                xml(exchange, 200, "<detail><status>ok</status>" + news(news, true) + "</detail>");
+        } else if (path.startsWith("get/widget/")) {
+            StringBuilder rows = new StringBuilder();
+            for (Row row : rows("widget"))
+                if (row.get("kind").equals(path.substring("get/widget/".length())))
+                    rows.append("<row>").append(element("name", row.get("name"))).append(element("value", row.get("value"))).append("</row>");
+            if (rows.length() == 0)
+                xml(exchange, 404, "<widget><status>error</status><message>no such widget</message></widget>");
+            else
+                xml(exchange, 200, "<widget><status>ok</status>" + rows + "</widget>");
         } else {
             json(exchange, 404, "\"status\":\"error\",\"message\":" + json("unknown request " + path));
         }
@@ -194,6 +212,92 @@ public class NewsServer {
                     : "\"status\":\"error\",\"message\":\"uuid missing\"");
         else
             xml(exchange, status, "<result><status>" + (count > 0 ? "ok" : "error") + "</status></result>");
+    }
+
+    static final int PAGE_SIZE = 10;
+
+    /**
+     * A news list, newest first, PAGE_SIZE at a time; type=loadMore with last_time gives the news
+     * older than that. Type "term": the news of a category, special list (all news) or source,
+     * headed by the term (an &lt;item&gt;) and its sections: "all" and the sources of its news
+     * (the categories, for a source); section=&lt;id&gt; keeps that one's news. Type "poll": the
+     * polls, each a news whose link opens it.
+     */
+    private void list(HttpExchange exchange, String type, String id, Map<String, String> params) throws IOException {
+        List<Row> news = new ArrayList<Row>();
+        StringBuilder head = new StringBuilder();
+        if (type.equals("poll")) {
+            news = rows("poll");
+        } else {
+            Row term = find(id, "category", "province", "special", "source");
+            if (!type.equals("term") || term == null) {
+                xml(exchange, 404, "<list><status>error</status><message>no such list</message></list>");
+                return;
+            }
+            String field = term.kind.equals("source") ? "source" : "category";
+            String other = field.equals("source") ? "category" : "source";
+            String section = params.getOrDefault("section", "");
+            List<String> sections = new ArrayList<String>();
+            int total = 0, today = 0;
+            for (Row row : rows("news"))
+                if (term.kind.equals("special") || id.equals(row.get(field))) {
+                    total++;
+                    if (Long.parseLong(row.get("time")) > System.currentTimeMillis() / 1000 - 86400)
+                        today++;
+                    if (!sections.contains(row.get(other)))
+                        sections.add(row.get(other));
+                    if (section.isEmpty() || section.equals(row.get(other)))
+                        news.add(row);
+                }
+            // a source shows its statistics and website (type 1), any other term its description (2)
+            String image = root() + "api/pro/v3/get/image/" + id;
+            head.append("<item>").append(element("id", id)).append(element("title", term.get("title")))
+                    .append(element("icon", image)).append(element("cover", image))
+                    .append(element("type", term.kind.equals("source") ? "1" : "2"))
+                    .append(element("description", term.fields.getOrDefault("description", "")))
+                    .append(element("total_count", String.valueOf(total))).append(element("today_count", String.valueOf(today)))
+                    .append(element("website", term.fields.getOrDefault("website", ""))).append("</item>");
+            head.append(section("", "همه", section));
+            for (String other_id : sections)
+                head.append(section(other_id, find(other_id, other).get("title"), section));
+        }
+        news.sort((a, b) -> Long.compare(Long.parseLong(b.get("time")), Long.parseLong(a.get("time"))));
+        StringBuilder page = new StringBuilder();
+        int count = 0;
+        for (Row row : news)
+            if (count < PAGE_SIZE && (!"loadMore".equals(params.get("type"))
+                    || Long.parseLong(row.get("time")) < Long.parseLong(params.get("last_time")))) {
+                page.append(news(row, false));
+                count++;
+            }
+        xml(exchange, 200, "<list><status>ok</status>" + head + page + "</list>");
+    }
+
+    private static String section(String id, String title, String selected) {
+        return "<section>" + element("id", id) + element("title", title)
+                + element("selected", String.valueOf(id.equals(selected))) + "</section>";
+    }
+
+    /** A news of the seed as the newer lists and details send it; a poll's link opens the poll. */
+    private String news(Row row, boolean withBody) {
+        java.time.LocalDateTime time = java.time.LocalDateTime.ofEpochSecond(Long.parseLong(row.get("time")), 0, java.time.ZoneOffset.UTC);
+        Row source = row.get("source") == null ? null : find(row.get("source"), "source");
+        StringBuilder news = new StringBuilder("<news>").append(element("id", row.get("id"))).append(element("title", row.get("title")))
+                .append(element("time", row.get("time")))
+                .append(element("date_code", time.format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmm"))))
+                .append(element("formatted_date", time.format(java.time.format.DateTimeFormatter.ofPattern("HH:mm"))))
+                .append(element("source", source == null ? "" : source.get("title")));
+        if (row.kind.equals("poll"))
+            news.append(element("type", "poll")).append(element("link", "dalvenor://poll?id=" + row.get("id")));
+        else
+            news.append(element("summary", row.get("body"))).append(element("image", root() + "api/pro/v3/get/image/" + row.get("category")));
+        if (withBody)
+            news.append(element("body", row.get("body")));
+        return news.append("</news>").toString();
+    }
+
+    static String element(String name, String text) {
+        return "<" + name + ">" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + name + ">";
     }
 
     /** The picture of a topic, source or section: a placeholder in a colour of its own. */

@@ -56,7 +56,11 @@ public class StartTest {
 
     /** Runs the main looper until the app's background requests have answered, or 5 seconds. */
     static boolean await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        return await(done, 5000);
+    }
+
+    static boolean await(Callable<Boolean> done, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper();
             if (done.call())
                 return true;

@@ -12,6 +12,7 @@ import com.dalvenor.app.R;
 import com.dalvenor.app.User.UserSession;
 import com.dalvenor.app.data.ApiClient;
 import com.dalvenor.app.data.ApiUrls;
+import com.dalvenor.app.data.DataCache;
 import com.onesignal.OneSignal;
 
 import ir.tapsell.sdk.Tapsell;
@@ -26,6 +27,7 @@ public class MainApplication extends Application {
     private static UserSession userSession;
     private static ApiUrls preferences;
     private static ApiClient apiClient;
+    private static DataCache cache;
     private static MainApplication instance;
 
     public static MainApplication getInstance() {
@@ -42,6 +44,10 @@ public class MainApplication extends Application {
 
     public static ApiClient getApiClient() {
         return apiClient;
+    }
+
+    public static DataCache getCache() {
+        return cache;
     }
 
     synchronized public Tracker getTracker() {
@@ -73,6 +79,7 @@ public class MainApplication extends Application {
         apiClient = new ApiClient(getApplicationContext());
         userSession = new UserSession(getApplicationContext());
         preferences = new ApiUrls(getApplicationContext());
+        cache = new DataCache(getApplicationContext());
 
         // read from onesignal
         if (!userSession.isLoggedIn()) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalvenor.app.NewsList.NewsListTermActivity;
 import com.dalvenor.app.R;
 import com.dalvenor.app.database.DashboardHandler;
 import com.dalvenor.app.database.DatabaseHandler;
@@ -57,7 +59,9 @@ public class Common {
 	}
 
 	public void goToPage(Context context, HashMap<String, String> item) {
-		if (item.get("id").equals("election")) {
+		if (!(context instanceof MainActivity)) {
+			context.startActivity(new Intent(context, NewsListTermActivity.class).putExtra("id", item.get("id")).putExtra("title", item.get("title")));
+		} else if (item.get("id").equals("election")) {
 			MainActivity mainActivity = (MainActivity) context;
 			mainActivity.switchContent(new ElectionFragment(), item.get("title"));
 		} else {

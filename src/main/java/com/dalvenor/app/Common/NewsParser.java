@@ -1,5 +1,6 @@
 package com.dalvenor.app.common;
 
+import com.dalvenor.app.Model.NewsItem;
 import com.dalvenor.app.utilities.Utilities;
 import com.dalvenor.app.utilities.XMLParser;
 
@@ -151,6 +152,38 @@ public class NewsParser {
 		return menuItems;
 	}
 
-	
-	
+	/** True when the reply of the newer server is XML whose first status is "ok". */
+	public static boolean isSuccessful(String xml) {
+		XMLParser parser = new XMLParser();
+		Document document = parser.getDomElement(xml);
+		return document != null && parser.getValue(document.getDocumentElement(), "status").equals("ok");
+	}
+
+	/** The news of a list or detail reply of the newer server: its &lt;news&gt; elements. */
+	public static ArrayList<NewsItem> parseNewsList(String xml) {
+		ArrayList<NewsItem> items = new ArrayList<NewsItem>();
+		XMLParser parser = new XMLParser();
+		Document document = parser.getDomElement(xml);
+		if (document != null) {
+			NodeList nodes = document.getElementsByTagName("news");
+			for (int i = 0; i < nodes.getLength(); i++) {
+				Element element = (Element) nodes.item(i);
+				NewsItem item = new NewsItem();
+				item.setId(parser.getValue(element, "id"));
+				item.setTitle(parser.getValue(element, "title"));
+				item.setSummary(parser.getValue(element, "summary"));
+				item.setBody(parser.getValue(element, "body"));
+				item.setSource(parser.getValue(element, "source"));
+				item.setImage(parser.getValue(element, "image"));
+				item.setType(parser.getValue(element, "type"));
+				item.setTimestamp(parser.getValue(element, "time"));
+				item.setDateCode(parser.getValue(element, "date_code"));
+				item.setFormattedDate(parser.getValue(element, "formatted_date"));
+				item.setUrl(parser.getValue(element, "link"));
+				item.setLinkAction(parser.getValue(element, "link_action"));
+				items.add(item);
+			}
+		}
+		return items;
+	}
 }

@@ -33,4 +33,16 @@ public class DashboardController {
         }
         handler.initialDashboard(rows);
     }
+
+    public void add(HashMap<String, String> item) {
+        handler.addToDashboard(item);
+    }
+
+    public void remove(String id) {
+        handler.removeFromDashboard(id);
+    }
+
+    public boolean contains(String id) {
+        return handler.isDashboardItem(id);
+    }
 }

@@ -26,6 +26,7 @@ public class NewsItem implements Parcelable {
     private String minute;
     private String type;
     private String url;
+    private String linkAction;
     private String body;
     private String detail;
     private String thumbnail;
@@ -119,6 +120,16 @@ public class NewsItem implements Parcelable {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+    public String getLink() {
+        return url;
+    }
+
+    public String getLinkAction() {
+        return linkAction;
+    }
+    public void setLinkAction(String linkAction) {
+        this.linkAction = linkAction;
     }
 
     public String getType() {

@@ -3,7 +3,7 @@ package com.dalvenor.app.NewsDetail;
 import android.os.Bundle;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.PhotoView.PhotoViewActivity;
 
@@ -17,8 +17,8 @@ public class NewsGalleryActivity extends PhotoViewActivity {
     public void onCreate(Bundle savedInstanceState) {
         MainApplication application = (MainApplication) getApplication();
         tracker = application.getTracker();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         super.onCreate(savedInstanceState);
 
@@ -41,7 +41,7 @@ public class NewsGalleryActivity extends PhotoViewActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.Dashboard.DashboardController;
 import com.dalvenor.app.NewsDetail.NewsDetailActivity;
@@ -31,14 +31,16 @@ import com.dalvenor.app.base.BaseActivity;
 import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.common.NewsParser;
 import com.dalvenor.app.dialog.ConfirmDialog;
-import com.dalvenor.app.loading.LoadingHelper;
+import com.dalvenor.app.ui.LoadingHelper;
 import com.dalvenor.app.model.DashboardItem;
-import com.dalvenor.app.model.NewsItem;
+import com.dalvenor.app.Model.NewsItem;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -69,7 +71,7 @@ public class NewsListActivity extends BaseActivity {
     public String section = "";
     String emptySection = "";
     String trackerTitle = "";
-    h tracker;
+    Tracker tracker;
 
 
     private LoadingHelper.RetryListener retryLoadListener = new LoadingHelper.RetryListener() {
@@ -130,15 +132,15 @@ public class NewsListActivity extends BaseActivity {
         queryParams.put("last_system_message_check", String.valueOf(settings.getPreferences().getLong("lastSystemMessageCheck", 0L)));
 
         api.request("get/list/" + listType + "/" + this.newsId,
-                queryParams, new com.b.a.a.c() {
+                queryParams, new AsyncHttpResponseHandler() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         newsListView.setAdapter(null);
                         LoadingHelper.showLoading(contentRoot, LoadingHelper.STYLE_FULL);
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
                             String result = new String(responseBody, "UTF-8");
                             if (NewsParser.isSuccessful(result)) {
@@ -163,7 +165,7 @@ public class NewsListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         LoadingHelper.showRetry(contentRoot, LoadingHelper.STYLE_FULL, getString(R.string.loading_connection_failed_with_retry), retryLoadListener);
                     }
                 }
@@ -258,21 +260,21 @@ public class NewsListActivity extends BaseActivity {
         if (queryParams.get("type") != null && queryParams.get("type").equals("loadRange")) {
             if (newsItems.size() > 0) {
                 NewsItem lastItem = newsItems.get(newsItems.size() - 1);
-                queryParams.put("first_time", lastItem.getTime());
+                queryParams.put("first_time", lastItem.getTimestamp());
             }
         } else {
             queryParams.put("type", "loadMore");
             if (newsItems.size() > 0) {
                 NewsItem lastItem = newsItems.get(newsItems.size() - 1);
-                queryParams.put("last_time", lastItem.getTime());
+                queryParams.put("last_time", lastItem.getTimestamp());
             }
         }
         queryParams.put("current_page", String.valueOf(currentPage));
         queryParams.put("sort", sortOrder);
         api.request("get/list/" + listType + "/" + newsId,
-                queryParams, new com.b.a.a.c() {
+                queryParams, new AsyncHttpResponseHandler() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         LoadingHelper.showLoading(footerLayout, LoadingHelper.STYLE_SMALL);
                         if (!newsItems.isEmpty()) {
                             footerLayout.setVisibility(View.VISIBLE);
@@ -281,7 +283,7 @@ public class NewsListActivity extends BaseActivity {
 
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         LoadingHelper.hide(footerLayout);
                         try {
                             String result = new String(responseBody, "UTF-8");
@@ -297,7 +299,7 @@ public class NewsListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         LoadingHelper.showRetry(footerLayout, LoadingHelper.STYLE_SMALL, "", retryLoadMoreListener);
                     }
                 }
@@ -361,8 +363,8 @@ public class NewsListActivity extends BaseActivity {
         toolbarHelper = new ToolbarBuilder();
         trackerTitle = newsTitle;
         toolbarHelper.setTitle(this.newsTitle);
-        tracker.a(trackerTitle);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(trackerTitle);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         toolbarHelper.setCloseButton(R.drawable.ic_action_close, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,7 +375,7 @@ public class NewsListActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("id", newsId);
             TermFragment fragment = new TermFragment();
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
 
             toolbarHelper.setMenuFragment(fragment);
         }
@@ -409,8 +411,8 @@ public class NewsListActivity extends BaseActivity {
         lastLoadOffset = 0;
         currentPage = 1;
         trackerTitle = newsTitle;
-        tracker.a(trackerTitle);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(trackerTitle);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         loadNewsList();
     }
 
@@ -437,38 +439,38 @@ public class NewsListActivity extends BaseActivity {
                 type = 3;
                 break;
         }
-        android.support.v4.a.h fragment = null;
+        android.support.v4.app.Fragment fragment = null;
 
         switch (type) {
             case 0:
                 fragment = new CarPriceFragment();
                 Bundle argsCar = new Bundle();
                 argsCar.putString("mode", "inline");
-                fragment.g(argsCar);
+                fragment.setArguments(argsCar);
                 break;
             case 1:
                 fragment = new GoldPriceFragment();
                 Bundle argsGold = new Bundle();
                 argsGold.putString("mode", "inline");
-                fragment.g(argsGold);
+                fragment.setArguments(argsGold);
                 break;
 
             case 2:
                 fragment = new BourseStatisticFragment();
                 Bundle argsBourse = new Bundle();
                 argsBourse.putString("mode", "inline");
-                fragment.g(argsBourse);
+                fragment.setArguments(argsBourse);
                 break;
 
             case 3:
                 fragment = new SportTableFragment();
                 Bundle argsSportTable = new Bundle();
                 argsSportTable.putString("mode", "inline");
-                fragment.g(argsSportTable);
+                fragment.setArguments(argsSportTable);
                 break;
 
         }
-        f().a().a(R.id.list_fragment, fragment).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.list_fragment, fragment).commit();
     }
 
     public void showDivider(Object section) {
@@ -532,7 +534,7 @@ public class NewsListActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         tracker = ((MainApplication) getApplication()).getTracker();
 
-        setContentView(R.layout.news_list);
+        setContentView(R.layout.news_list_sections);
         super.onCreate(savedInstanceState);
 
         parseIntentParams();
@@ -551,8 +553,8 @@ public class NewsListActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        tracker.a(trackerTitle);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(trackerTitle);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -1,4 +1,5 @@
 package com.dalvenor.app.NewsList;
 
 public interface NewsListExtra {
+    String TYPE_POLL = "poll";
 }

@@ -11,15 +11,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.dalvenor.app.NewsDetail.NewsGalleryActivity;
 import com.dalvenor.app.R;
 import com.dalvenor.app.Skeleton.Widget.ExpandableTextView;
 import com.dalvenor.app.Skeleton.util.NumberFormatter;
 import com.dalvenor.app.Utilities.ScreenUtils;
-import com.dalvenor.app.api.ApiClient;
-import com.dalvenor.app.api.NewsParser;
-import com.dalvenor.app.loading.LoadingHelper;
+import com.dalvenor.app.data.ApiClient;
+import com.dalvenor.app.data.NewsParser;
+import com.dalvenor.app.ui.LoadingHelper;
 import com.dalvenor.app.model.DashboardItem;
 
 import java.text.NumberFormat;
@@ -49,10 +49,10 @@ public class NewsListTermActivity extends NewsListActivity {
         if (imageUrl == null || imageUrl.equals(""))
             imageUrl = item.getLogoUrl();
         if (!imageUrl.isEmpty())
-            c_2.b(getBaseContext()).a(imageUrl).a(cover);
+            Glide.with(getBaseContext()).load(imageUrl).into(cover);
 
         if (!item.getLogoUrl().isEmpty())
-            c_2.b(getBaseContext()).a(item.getLogoUrl()).a(logo);
+            Glide.with(getBaseContext()).load(item.getLogoUrl()).into(logo);
 
         // types 5 and 2 show a description, type 1 shows statistics
         if (item.getType() == 5 || item.getType() == 2) {
@@ -65,7 +65,7 @@ public class NewsListTermActivity extends NewsListActivity {
                 @Override
                 public void onClick(View v) {
                     description.setTrimmed(!description.isTrimmed());
-                    description.refreshText();
+                    description.updateText();
                 }
             });
             statistic.setVisibility(View.GONE);

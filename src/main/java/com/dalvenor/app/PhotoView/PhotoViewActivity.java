@@ -2,16 +2,16 @@ package com.dalvenor.app.PhotoView;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.R;
 import com.dalvenor.app.Skeleton.util.NumberFormatter;
@@ -38,7 +38,7 @@ public class PhotoViewActivity extends BaseActivity {
 
     private PageListener pageListener;
 
-    h tracker;
+    Tracker tracker;
 
     final String screenName = "نمایش تصویر";
 
@@ -47,8 +47,8 @@ public class PhotoViewActivity extends BaseActivity {
 
         // Analytics
         tracker = ((MainApplication) getApplication()).getTracker();
-        tracker.a(screenName);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         // Analytics finish
 
         setContentView(R.layout.photoview);
@@ -67,8 +67,8 @@ public class PhotoViewActivity extends BaseActivity {
         super.onResume();
 
         // Analytics
-        tracker.a(screenName);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         // Analytics finish
     }
 
@@ -84,32 +84,32 @@ public class PhotoViewActivity extends BaseActivity {
                 });
     }
 
-    private class PageAdapter extends q {
+    private class PageAdapter extends FragmentPagerAdapter {
 
-        PageAdapter(m fm) {
+        PageAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Pages are intentionally not destroyed.
         }
 
         @Override
-        public android.support.v4.a.h a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
 
             PhotoFragment fragment = new PhotoFragment();
 
             Bundle args = new Bundle();
             args.putString("image", imageUrls.get(position));
 
-            fragment.g(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageUrls.size();
         }
     }
@@ -172,7 +172,7 @@ public class PhotoViewActivity extends BaseActivity {
 
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-                if (title != null && !title.equals(""))
+                if (shareSubject != null && !shareSubject.equals(""))
                     sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSubject);
 
                 sharingIntent.setType("text/plain");
@@ -192,20 +192,20 @@ public class PhotoViewActivity extends BaseActivity {
         totalPageView.setText("/" + NumberFormatter.format(imageUrls.size()));
         totalPageView.setVisibility(View.VISIBLE);
 
-        pager.setAdapter(new PageAdapter(f()));
+        pager.setAdapter(new PageAdapter(getSupportFragmentManager()));
 
-        pager.setOnPageChangeListener(new ViewPager.f() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 currentIndex = arg0;
 
                 if (pageListener != null) {

@@ -30,9 +30,13 @@ public class ApiClient {
 
     private final Context context;
     private final AsyncHttpClient client = new AsyncHttpClient();
+    public Typeface typeface;
+    public Typeface defaultTypeface;
 
     public ApiClient(Context context) {
         this.context = context.getApplicationContext();
+        this.typeface = getTypeface(context);
+        this.defaultTypeface = typeface;
     }
 
     /** Data kept under a key: a file written by a list update, else the one shipped as an asset. */
@@ -50,6 +54,10 @@ public class ApiClient {
 
     public String formatText(String text) {
         return Utilities.reshape(text);
+    }
+
+    public String format(String text) {
+        return formatText(text);
     }
 
     public int getUserStatus() {
@@ -117,6 +125,10 @@ public class ApiClient {
 
     public void loadData(String path, Map<String, String> params, AsyncHttpResponseHandler handler) {
         client.post(context, AppConfig.getBaseUrl() + path, params(params), onMainThread(handler));
+    }
+
+    public void request(String path, Map<String, String> params, AsyncHttpResponseHandler handler) {
+        loadData(path, params, handler);
     }
 
     /** Registers this device (and the user, when logged in) for push messages. */

@@ -25,7 +25,11 @@ public class NewsParser {
         }
     }
 
-    /** Items of a list: {@code <items><item><id/><title/><icon/></item>...</items>}. */
+    /**
+     * Items of a list: {@code <items><item><id/><title/><icon/></item>...</items>}. A topic or
+     * source page's reply describes its term so, with cover, type, description, total_count,
+     * today_count and website.
+     */
     public static ArrayList<DashboardItem> parseDashboardItems(String xml) {
         ArrayList<DashboardItem> items = new ArrayList<DashboardItem>();
         XMLParser parser = new XMLParser();
@@ -34,11 +38,37 @@ public class NewsParser {
             NodeList nodes = document.getElementsByTagName("item");
             for (int i = 0; i < nodes.getLength(); i++) {
                 Element element = (Element) nodes.item(i);
-                items.add(new DashboardItem(parser.getValue(element, "id"), parser.getValue(element, "title"),
-                        parser.getValue(element, "icon")));
+                DashboardItem item = new DashboardItem(parser.getValue(element, "id"), parser.getValue(element, "title"),
+                        parser.getValue(element, "icon"));
+                item.setTerm(parser.getValue(element, "cover"), number(parser.getValue(element, "type")),
+                        parser.getValue(element, "description"), number(parser.getValue(element, "total_count")),
+                        number(parser.getValue(element, "today_count")), parser.getValue(element, "website"));
+                items.add(item);
             }
         }
         return items;
+    }
+
+    private static int number(String text) {
+        return text.isEmpty() ? 0 : Integer.parseInt(text);
+    }
+
+    /** Sections of a list: {@code <section><id/><title/><selected>true</selected></section>}. */
+    public static ArrayList<HashMap<String, String>> parseSections(String xml) {
+        ArrayList<HashMap<String, String>> sections = new ArrayList<HashMap<String, String>>();
+        XMLParser parser = new XMLParser();
+        Document document = parser.getDomElement(xml);
+        if (document != null) {
+            NodeList nodes = document.getElementsByTagName("section");
+            for (int i = 0; i < nodes.getLength(); i++) {
+                Element element = (Element) nodes.item(i);
+                HashMap<String, String> section = new HashMap<String, String>();
+                for (String name : new String[] {"id", "title", "selected"})
+                    section.put(name, parser.getValue(element, name));
+                sections.add(section);
+            }
+        }
+        return sections;
     }
 
     public static Options parseOptions(String json) {

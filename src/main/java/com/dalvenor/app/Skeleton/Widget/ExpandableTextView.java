@@ -16,7 +16,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.dalvenor.com.R;
+import com.dalvenor.app.R;
 
 public class ExpandableTextView extends TextView{
 	
@@ -89,9 +89,9 @@ public class ExpandableTextView extends TextView{
 		
 		if (originalText != null && originalText.length() > maxLength) {
 			overflowing = true;
-			// Copies characters 0 through maxLength, so with the default 140 a 200-character text
-			// becomes its first 141 characters plus " ...".
-			newText = new SpannableStringBuilder(originalText, 0, maxLength+1).append(" ...");
+			// Keeps the first maxLength characters, so with the default 140 a 200-character text
+			// becomes its first 140 characters plus " ...".
+			newText = new SpannableStringBuilder(originalText, 0, maxLength).append(" ...");
 		} else {
 			overflowing = false;
 			newText = originalText;

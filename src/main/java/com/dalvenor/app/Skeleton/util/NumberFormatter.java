@@ -7,6 +7,10 @@ public class NumberFormatter {
         return format(String.valueOf(number));
     }
 
+    public static String localize(String text) {
+        return format(text);
+    }
+
     public static String format(String text) {
         StringBuilder result = new StringBuilder(text.length());
         for (char c : text.toCharArray())

@@ -1,0 +1,23 @@
+package com.dalvenor.app.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/** Device, network and time helpers of the newer screens. */
+public class AppUtils {
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static boolean isConnected(Context context) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /** The current time in seconds, as the server counts it. */
+    public static long serverTime() {
+        return System.currentTimeMillis() / 1000;
+    }
+}
