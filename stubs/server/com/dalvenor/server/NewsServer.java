@@ -187,6 +187,14 @@ public class NewsServer {
             register(exchange, params, false);
         } else if (path.startsWith("get/image/")) {
             image(exchange, path.substring("get/image/".length()));
+        } else if (path.isEmpty() && "detail".equals(params.get("page")) && find(params.get("id"), "news") != null) {
+            // the default endpoint, request chosen by the form field "page": a news with its body and pictures
+            Row news = find(params.get("id"), "news");
+            Row source = find(news.get("source"), "source");
+            xml(exchange, 200, "<items><item>" + element("id", news.get("id")) + element("title", news.get("title"))
+                    + element("time", news.get("time")) + element("taxonomyName", source.get("title"))
+                    + element("body", "<p>" + news.get("body") + "</p>")
+                    + element("image", root() + "api/pro/v3/get/image/" + news.get("category")) + "</item></items>");
         } else {
             xml(exchange, 404, "<result><status>error</status><message>unknown request</message></result>");
         }

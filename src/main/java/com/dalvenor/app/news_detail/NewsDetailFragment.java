@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -119,7 +120,8 @@ public class NewsDetailFragment extends BaseFragment {
         prepareNewsWebview();
         prepareNewsDetail();
 
-        activity = (MainActivity) getActivity();
+        if (getActivity() instanceof MainActivity)
+            activity = (MainActivity) getActivity();
     }
 
     @Override
@@ -480,14 +482,17 @@ public class NewsDetailFragment extends BaseFragment {
             mContext = c;
         }
 
+        @JavascriptInterface
         public void loadURL(String url) {
             newsDetailWebView.loadUrl(url);
         }
 
+        @JavascriptInterface
         public void showToast(String message) {
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
         }
 
+        @JavascriptInterface
         public void openImage(String url) {
             ArrayList<String> images = new ArrayList<String>();
             images.add(url);
@@ -500,6 +505,7 @@ public class NewsDetailFragment extends BaseFragment {
             getActivity().startActivity(intent);
         }
 
+        @JavascriptInterface
         public void openImages(String urls, String position) {
 
             String[] imagesStrings = urls.split(";;;");
@@ -514,6 +520,7 @@ public class NewsDetailFragment extends BaseFragment {
         }
 
 
+        @JavascriptInterface
         public void openMedia(String url) {
             final String mediaUrl = url;
 
@@ -596,6 +603,7 @@ public class NewsDetailFragment extends BaseFragment {
         }
 
 
+        @JavascriptInterface
         public void openIntent(String url) {
 
             if (url != null && url.length() != 0) {

@@ -1,0 +1,74 @@
+package com.dalvenor.app;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dalvenor.app.Model.NewsItem;
+import com.dalvenor.app.NewsDetail.NewsDetailActivity;
+import com.dalvenor.app.common.AppConfig;
+import com.dalvenor.app.database.FlagHandler;
+import com.dalvenor.server.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.dalvenor.app.StartTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsDetailTest {
+
+    private NewsServer server;
+    private SharedPreferences prefs;
+
+    @Before
+    public void pointAtServer() throws Exception {
+        server = NewsServer.start(0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.PREFS, 0);
+        prefs.edit().putString(AppConfig.SERVER_KEY, server.root()).putBoolean("appStarted", true).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static String page(NewsDetailActivity screen) throws Exception {
+        WebView web = (WebView) screen.findViewById(R.id.web_view);
+        assertTrue(await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void theDetailShowsTheNewsThatAListPassesOrThatAnIdNames() throws Exception {
+        NewsItem news = new NewsItem();
+        news.setId("1003");
+        news.setTitle("پیروزی تیم ملی در بازی دوستانه");
+        news.setSource("خبرگزاری یک");
+        news.setTimestamp("1766047200");
+        news.setDateCode("202512180840");
+        NewsDetailActivity screen = Robolectric.buildActivity(NewsDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("newsItem", news)).setup().get();
+        assertEquals("پیروزی تیم ملی در بازی دوستانه", ((TextView) screen.findViewById(R.id.news_detail_title)).getText().toString());
+        assertEquals("۲۰۲۵/۱۲/۱۸ ۰۸:۴۰", ((TextView) screen.findViewById(R.id.news_detail_time)).getText().toString());
+        assertTrue(page(screen).contains("تیم ملی فوتبال در دیداری دوستانه با دو گل به پیروزی رسید."));
+        // the bookmark needs a logged-in user
+        screen.findViewById(R.id.news_detail_fav).performClick();
+        assertFalse(new FlagHandler(screen).isFlaged("1003", 1));
+
+        NewsDetailActivity byId = Robolectric.buildActivity(NewsDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("id", "1004")
+                        .putExtra("title", "آغاز جشنواره فیلم")).setup().get();
+        assertTrue(page(byId).contains("جشنواره فیلم امسال با نمایش ده فیلم بلند آغاز شد."));
+    }
+}
