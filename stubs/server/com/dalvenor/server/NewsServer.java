@@ -167,6 +167,19 @@ public class NewsServer {
                 xml(exchange, 404, "<detail><status>error</status><message>no such news</message></detail>");
             else
                 xml(exchange, 200, "<detail><status>ok</status>" + news(news, true) + "</detail>");
+        } else if (path.equals("get/newspapers")) {
+            // today's newspapers, with today's date and image cache keys named after it
+            String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+            StringBuilder papers = new StringBuilder();
+            for (Row paper : rows("newspaper")) {
+                String image = root() + "api/pro/v3/get/image/" + paper.get("id");
+                papers.append("<newspaper>").append(element("title", paper.get("title")))
+                        .append(element("description", paper.get("description"))).append(element("date", today))
+                        .append(element("thumbnail", image)).append(element("image", image)).append(element("link", "")).append("</newspaper>");
+            }
+            xml(exchange, 200, "<newspapers><status>ok</status>" + element("current_date", today)
+                    + element("thumb_imagecache", "newspaper_thumb_" + today) + element("large_imagecache", "newspaper_large_" + today)
+                    + papers + "</newspapers>");
         } else if (path.startsWith("get/widget/")) {
             StringBuilder rows = new StringBuilder();
             for (Row row : rows("widget"))
@@ -310,7 +323,7 @@ public class NewsServer {
 
     /** The picture of a topic, source or section: a placeholder in a colour of its own. */
     private void image(HttpExchange exchange, String id) throws IOException {
-        if (find(id, "category", "province", "special", "source") == null) {
+        if (find(id, "category", "province", "special", "source", "newspaper") == null) {
             send(exchange, 404, "text/plain", "no such item".getBytes(StandardCharsets.UTF_8));
             return;
         }

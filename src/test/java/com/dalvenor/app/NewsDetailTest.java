@@ -3,10 +3,14 @@ package com.dalvenor.app;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalvenor.app.Model.NewsItem;
 import com.dalvenor.app.NewsDetail.NewsDetailActivity;
+import com.dalvenor.app.Newspaper.NewspapersActivity;
+import com.dalvenor.app.Newspaper.NewspapersPhotoActivity;
+import com.dalvenor.app.Skeleton.util.NumberFormatter;
 import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.database.FlagHandler;
 import com.dalvenor.server.NewsServer;
@@ -70,5 +74,27 @@ public class NewsDetailTest {
                 new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("id", "1004")
                         .putExtra("title", "آغاز جشنواره فیلم")).setup().get();
         assertTrue(page(byId).contains("جشنواره فیلم امسال با نمایش ده فیلم بلند آغاز شد."));
+    }
+
+    @Test
+    public void todaysNewspapersShowAndAPaperOpensItsPages() throws Exception {
+        NewspapersActivity screen = Robolectric.buildActivity(NewspapersActivity.class).setup().get();
+        GridView grid = (GridView) screen.findViewById(R.id.newspapers_grid);
+        assertTrue(await(() -> grid.getAdapter() != null));
+        assertEquals(3, grid.getAdapter().getCount());
+        String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        assertEquals(NumberFormatter.format(today), ((TextView) screen.findViewById(R.id.date)).getText().toString());
+
+        shadowOf(grid).performItemClick(1);
+        Intent pages = shadowOf(screen).getNextStartedActivity();
+        NewspapersPhotoActivity photos = Robolectric.buildActivity(NewspapersPhotoActivity.class, pages).setup().get();
+        assertEquals("روزنامه دو", ((TextView) photos.findViewById(R.id.title)).getText().toString());
+        assertEquals("صفحه نخست روزنامه دو", ((TextView) photos.findViewById(R.id.description)).getText().toString());
+        assertEquals("۲", ((TextView) photos.findViewById(R.id.current_page)).getText().toString());
+        assertEquals("/۳", ((TextView) photos.findViewById(R.id.total_page)).getText().toString());
+
+        photos.findViewById(R.id.share_button).performClick();
+        Intent share = shadowOf(photos).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("روزنامه روزنامه دو - صفحه نخست روزنامه دو", share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }

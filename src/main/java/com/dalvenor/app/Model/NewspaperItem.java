@@ -45,6 +45,9 @@ public class NewspaperItem implements Parcelable {
         this.date = Localizer.localize(date);
     }
 
+    public String getThumbnail() {
+        return thumbnail;
+    }
     public void setThumbnail(String thumbnail) {
         this.thumbnail = thumbnail;
     }

@@ -9,16 +9,16 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.c;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.R;
 import com.dalvenor.app.Skeleton.util.NumberFormatter;
-import com.dalvenor.app.api.NewsParser;
+import com.dalvenor.app.data.NewsParser;
 import com.dalvenor.app.base.BaseActivity;
-import com.dalvenor.app.loading.LoadingHelper;
-import com.dalvenor.app.model.NewspaperItem;
+import com.dalvenor.app.ui.LoadingHelper;
+import com.dalvenor.app.Model.NewspaperItem;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -47,15 +47,15 @@ public class NewspapersActivity extends BaseActivity {
     }
     private void loadNewspapers() {
         HashMap<String, String> params = new HashMap<String, String>();
-        apiClient.get("get/newspapers", params, new c() {
+        apiClient.get("get/newspapers", params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 // called before the request is started
                 LoadingHelper.show(rootView, LoadingHelper.LOADING_INDICATOR);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     // called when the request succeeds
                     String response = new String(responseBody, "UTF-8");
@@ -81,7 +81,7 @@ public class NewspapersActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // called when the request fails
                 LoadingHelper.showRetry(rootView, LoadingHelper.LOADING_INDICATOR, getString(R.string.loading_connection_failed_with_retry), retryListener);
             }
@@ -113,7 +113,7 @@ public class NewspapersActivity extends BaseActivity {
     }
 
     final String title = "روزنامه‌ها";
-    h tracker;
+    Tracker tracker;
 
     private void setupActionBar() {
         ToolbarBuilder toolbarBuilder = new ToolbarBuilder();
@@ -131,9 +131,9 @@ public class NewspapersActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         MainApplication application = (MainApplication) getApplication();
         tracker = application.getTracker();
-        tracker.a(title);
-        tracker.a(new e.d()
-                .a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder()
+                .build());
         setContentView(R.layout.newspapers_grid);
         super.onCreate(savedInstanceState);
         list = (GridView) findViewById(R.id.newspapers_grid);
@@ -145,7 +145,7 @@ public class NewspapersActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -2,25 +2,25 @@ package com.dalvenor.app.Newspaper;
 
 import android.os.Bundle;
 
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.PhotoView.PhotoViewActivity;
-import com.dalvenor.app.model.NewspaperItem;
+import com.dalvenor.app.Model.NewspaperItem;
 
 import java.util.ArrayList;
 
 public class NewspapersPhotoActivity extends PhotoViewActivity {
     ArrayList<NewspaperItem> newspapers;
-    h tracker4;
+    Tracker tracker4;
     final String title4 = "تصاویر روزنامه‌ها";
     @Override
     public void onCreate(Bundle savedInstanceState) {
         MainApplication application = (MainApplication) getApplication();
         tracker4 = application.getTracker();
-        tracker4.a(title4);
-        tracker4.a(new e.d()
-                .a());
+        tracker4.setScreenName(title4);
+        tracker4.send(new HitBuilders.ScreenViewBuilder()
+                .build());
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
         newspapers = (ArrayList<NewspaperItem>) bundle.getSerializable("data");
@@ -28,7 +28,7 @@ public class NewspapersPhotoActivity extends PhotoViewActivity {
         int position = bundle.getInt("position");
 
         for (NewspaperItem item : newspapers) {
-            addImageUrl(item.getImageUrl());
+            addImageUrl(item.getImage());
         }
 
         setListener(new PhotoViewActivity.PageListener() {
@@ -48,7 +48,7 @@ public class NewspapersPhotoActivity extends PhotoViewActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker4.a(title4);
-        tracker4.a(new e.d().a());
+        tracker4.setScreenName(title4);
+        tracker4.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

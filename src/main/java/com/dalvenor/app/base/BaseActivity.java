@@ -30,16 +30,20 @@ public class BaseActivity extends SherlockFragmentActivity {
     protected ApiClient textFormatter = api;
     protected ApiClient style = api;
     protected ApiClient fonts = api;
+    protected ApiClient apiClient = api;
     protected UserSession userSession = MainApplication.getUserSession();
     protected Bundle extras;
     /** The container of the layout that a screen fills in code (view_pager_wrapper), if it has one. */
     protected ViewGroup ghostView;
+    /** The screen's content, where loading and retry layers go. */
+    protected ViewGroup rootView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         extras = getIntent().getExtras();
         ghostView = (ViewGroup) findViewById(R.id.view_pager_wrapper);
+        rootView = (ViewGroup) findViewById(android.R.id.content);
         // The screen's title bar, where the fragments show their titles (a dialog screen has none)
         ActionBar actionBar = getSupportActionBar();
         if (actionBar == null)
@@ -62,6 +66,10 @@ public class BaseActivity extends SherlockFragmentActivity {
         finish();
     }
 
+    public void close() {
+        finish();
+    }
+
     /**
      * Sets up the screen's title bar: its title, a close button, one action button, and a menu
      * panel over the screen that holds a fragment and opens and closes with a tap on the title.
@@ -78,6 +86,10 @@ public class BaseActivity extends SherlockFragmentActivity {
             ImageView button = (ImageView) bar.findViewById(R.id.actionbar_home);
             button.setImageResource(icon);
             button.setOnClickListener(listener);
+        }
+
+        public void setNavigationButton(int icon, View.OnClickListener listener) {
+            setCloseButton(icon, listener);
         }
 
         public void setActionIcon(int icon) {

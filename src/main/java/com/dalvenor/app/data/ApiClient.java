@@ -127,6 +127,10 @@ public class ApiClient {
         client.post(context, AppConfig.getBaseUrl() + path, params(params), onMainThread(handler));
     }
 
+    public void get(String path, Map<String, String> params, AsyncHttpResponseHandler handler) {
+        client.get(context, AppConfig.getBaseUrl() + path, params(params), onMainThread(handler));
+    }
+
     public void request(String path, Map<String, String> params, AsyncHttpResponseHandler handler) {
         loadData(path, params, handler);
     }

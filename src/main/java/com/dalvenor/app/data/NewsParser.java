@@ -1,5 +1,6 @@
 package com.dalvenor.app.data;
 
+import com.dalvenor.app.Model.NewspaperItem;
 import com.dalvenor.app.model.DashboardItem;
 import com.dalvenor.app.utilities.XMLParser;
 
@@ -47,6 +48,43 @@ public class NewsParser {
             }
         }
         return items;
+    }
+
+    /** True when the reply is XML whose first status is "ok". */
+    public static boolean isSuccess(String xml) {
+        return com.dalvenor.app.common.NewsParser.isSuccessful(xml);
+    }
+
+    /** Today's newspapers: {@code <newspaper><title/><description/><date/><thumbnail/><image/><link/></newspaper>}. */
+    public static ArrayList<NewspaperItem> parseNewspapers(String xml) {
+        ArrayList<NewspaperItem> newspapers = new ArrayList<NewspaperItem>();
+        XMLParser parser = new XMLParser();
+        Document document = parser.getDomElement(xml);
+        if (document != null) {
+            NodeList nodes = document.getElementsByTagName("newspaper");
+            for (int i = 0; i < nodes.getLength(); i++) {
+                Element element = (Element) nodes.item(i);
+                NewspaperItem newspaper = new NewspaperItem();
+                newspaper.setTitle(parser.getValue(element, "title"));
+                newspaper.setDescription(parser.getValue(element, "description"));
+                newspaper.setDate(parser.getValue(element, "date"));
+                newspaper.setThumbnail(parser.getValue(element, "thumbnail"));
+                newspaper.setImage(parser.getValue(element, "image"));
+                newspaper.setLink(parser.getValue(element, "link"));
+                newspapers.add(newspaper);
+            }
+        }
+        return newspapers;
+    }
+
+    /** The date of the newspapers' reply and its image cache keys. */
+    public static HashMap<String, String> parseDateInfo(String xml) {
+        HashMap<String, String> info = new HashMap<String, String>();
+        XMLParser parser = new XMLParser();
+        Document document = parser.getDomElement(xml);
+        for (String name : new String[] {"current_date", "thumb_imagecache", "large_imagecache"})
+            info.put(name, document == null ? "" : parser.getValue(document.getDocumentElement(), name));
+        return info;
     }
 
     private static int number(String text) {

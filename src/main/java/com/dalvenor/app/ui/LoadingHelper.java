@@ -52,6 +52,10 @@ public class LoadingHelper {
                 style == STYLE_FULL ? android.R.attr.progressBarStyle : android.R.attr.progressBarStyleSmall));
     }
 
+    public static void show(ViewGroup container, int style) {
+        showLoading(container, style);
+    }
+
     public static void showMessage(ViewGroup container, int style, String message) {
         text(layer(container, style), message);
     }
