@@ -50,6 +50,10 @@ public class NewsServer {
     private final List<Row> rows = new ArrayList<Row>();
     /** Registered devices: uuid -> how many times it registered. */
     private final Map<String, Integer> devices = new HashMap<String, Integer>();
+    /** What the editors did to a news or tag id: "unpublish", "recommend", "breaking", "remove", ... */
+    private final Map<String, List<String>> edits = new HashMap<String, List<String>>();
+    /** The comment mode an editor set on a news: comment_disable, comment_read or comment_read_write. */
+    private final Map<String, String> commentModes = new HashMap<String, String>();
 
     public NewsServer(int port, File seed) throws IOException {
         load(seed);
@@ -163,7 +167,7 @@ public class NewsServer {
             list(exchange, parts[2], parts.length > 3 ? parts[3] : "", params);
         } else if (path.startsWith("get/detail/")) {
             Row news = find(path.substring("get/detail/".length()), "news");
-            if (news == null)
+            if (news == null || !published(news))
                 xml(exchange, 404, "<detail><status>error</status><message>no such news</message></detail>");
             else
                 xml(exchange, 200, "<detail><status>ok</status>" + news(news, true) + "</detail>");
@@ -180,6 +184,8 @@ public class NewsServer {
             xml(exchange, 200, "<newspapers><status>ok</status>" + element("current_date", today)
                     + element("thumb_imagecache", "newspaper_thumb_" + today) + element("large_imagecache", "newspaper_large_" + today)
                     + papers + "</newspapers>");
+        } else if (path.startsWith("admin/")) {
+            admin(exchange, path.split("/"), params);
         } else if (path.startsWith("get/widget/")) {
             StringBuilder rows = new StringBuilder();
             for (Row row : rows("widget"))
@@ -200,7 +206,8 @@ public class NewsServer {
             register(exchange, params, false);
         } else if (path.startsWith("get/image/")) {
             image(exchange, path.substring("get/image/".length()));
-        } else if (path.isEmpty() && "detail".equals(params.get("page")) && find(params.get("id"), "news") != null) {
+        } else if (path.isEmpty() && "detail".equals(params.get("page")) && find(params.get("id"), "news") != null
+                && published(find(params.get("id"), "news"))) {
             // the default endpoint, request chosen by the form field "page": a news with its body and pictures
             Row news = find(params.get("id"), "news");
             Row source = find(news.get("source"), "source");
@@ -235,6 +242,33 @@ public class NewsServer {
             xml(exchange, status, "<result><status>" + (count > 0 ? "ok" : "error") + "</status></result>");
     }
 
+    private synchronized boolean published(Row news) {
+        return !edits.getOrDefault(news.get("id"), new ArrayList<String>()).contains("unpublish");
+    }
+
+    /**
+     * The editors' requests: admin/broadcast_news/&lt;id&gt; with type (unpublish, recommend,
+     * breaking, comment_disable, comment_read, comment_read_write, notification, message),
+     * send_to_all, title and message; admin/remove/&lt;id&gt; and admin/remove_exclude/&lt;id&gt;
+     * for a tag. Each is kept with its id; unpublished news leave the lists and details, and the
+     * comment mode goes to the news' social reply. The reply is
+     * &lt;result&gt;&lt;status/&gt;&lt;message/&gt;&lt;/result&gt;.
+     */
+    private void admin(HttpExchange exchange, String[] parts, Map<String, String> params) throws IOException {
+        String action = parts[1].equals("broadcast_news") ? params.getOrDefault("type", "") : parts[1];
+        String id = parts.length > 2 ? parts[parts.length - 1] : "";
+        if (action.isEmpty() || id.isEmpty() || (parts[1].equals("broadcast_news") && find(id, "news") == null)) {
+            xml(exchange, 404, "<result><status>error</status>" + element("message", "درخواست نامعتبر است") + "</result>");
+            return;
+        }
+        synchronized (this) {
+            edits.computeIfAbsent(id, key -> new ArrayList<String>()).add(action);
+            if (action.startsWith("comment_"))
+                commentModes.put(id, action);
+        }
+        xml(exchange, 200, "<result><status>ok</status>" + element("message", "انجام شد: " + action + " " + id) + "</result>");
+    }
+
     static final int PAGE_SIZE = 10;
 
     /**
@@ -261,7 +295,7 @@ public class NewsServer {
             List<String> sections = new ArrayList<String>();
             int total = 0, today = 0;
             for (Row row : rows("news"))
-                if (term.kind.equals("special") || id.equals(row.get(field))) {
+                if (published(row) && (term.kind.equals("special") || id.equals(row.get(field)))) {
                     total++;
                     if (Long.parseLong(row.get("time")) > System.currentTimeMillis() / 1000 - 86400)
                         today++;

@@ -2,12 +2,18 @@ package com.dalvenor.app;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalvenor.app.Model.NewsItem;
 import com.dalvenor.app.NewsDetail.NewsDetailActivity;
+import com.dalvenor.app.NewsDetail.NewsDetailEditActivity;
+import com.dalvenor.app.NewsDetail.NewsDetailTagRemovationActivity;
+import com.dalvenor.app.NewsList.NewsListTermActivity;
 import com.dalvenor.app.Newspaper.NewspapersActivity;
 import com.dalvenor.app.Newspaper.NewspapersPhotoActivity;
 import com.dalvenor.app.Skeleton.util.NumberFormatter;
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.dalvenor.app.StartTest.await;
 import static org.junit.Assert.assertEquals;
@@ -74,6 +81,43 @@ public class NewsDetailTest {
                 new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("id", "1004")
                         .putExtra("title", "آغاز جشنواره فیلم")).setup().get();
         assertTrue(page(byId).contains("جشنواره فیلم امسال با نمایش ده فیلم بلند آغاز شد."));
+    }
+
+    private static <T extends android.app.Activity> T open(Class<T> screen, String id, String type) {
+        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("id", id).putExtra("title", "آغاز جشنواره فیلم").putExtra("type", type)).setup().get();
+    }
+
+    @Test
+    public void anEditorUnpublishesANewsAndBroadcastsToAll() throws Exception {
+        NewsDetailEditActivity editor = open(NewsDetailEditActivity.class, "1004", null);
+        assertEquals(View.GONE, editor.findViewById(R.id.tag_remove).getVisibility());
+        editor.findViewById(R.id.news_unpublish).performClick();
+        assertTrue(await(() -> "انجام شد: unpublish 1004".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(editor.isFinishing());
+        NewsListTermActivity culture = Robolectric.buildActivity(NewsListTermActivity.class,
+                new Intent().putExtra("id", "culture").putExtra("title", "فرهنگی")).setup().get();
+        ListView list = (ListView) culture.findViewById(R.id.news_list);
+        // header, the two news still published, footer
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 2 + 1));
+
+        ((CheckBox) editor.findViewById(R.id.news_notification_send_to_all)).setChecked(true);
+        editor.findViewById(R.id.news_notification).performClick();
+        assertEquals(View.GONE, editor.findViewById(R.id.news_notification).getVisibility());
+        assertTrue(await(editor::isFinishing));
+    }
+
+    @Test
+    public void aTagIsShownAndRemoved() throws Exception {
+        NewsDetailEditActivity editor = open(NewsDetailEditActivity.class, "tag7", "tag");
+        assertEquals(View.GONE, editor.findViewById(R.id.news_unpublish).getVisibility());
+        editor.findViewById(R.id.tag_show).performClick();
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        NewsDetailTagRemovationActivity tags = Robolectric.buildActivity(NewsDetailTagRemovationActivity.class, next).setup().get();
+        assertEquals("آغاز جشنواره فیلم", ((TextView) tags.findViewById(R.id.title)).getText().toString());
+        tags.findViewById(R.id.remove_exclude).performClick();
+        assertTrue(await(tags::isFinishing));
+        assertEquals("انجام شد: remove_exclude tag7", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -135,6 +135,10 @@ public class ApiClient {
         loadData(path, params, handler);
     }
 
+    public void request(String path, AsyncHttpResponseHandler handler) {
+        loadData(path, new HashMap<String, String>(), handler);
+    }
+
     /** Registers this device (and the user, when logged in) for push messages. */
     public void register(boolean again) {
         RequestParams requestParams = params(new HashMap<String, String>());

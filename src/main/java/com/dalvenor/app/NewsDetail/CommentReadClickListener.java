@@ -1,0 +1,7 @@
+package com.dalvenor.app.NewsDetail;
+
+class CommentReadClickListener extends BroadcastClickListener {
+    CommentReadClickListener(NewsDetailEditActivity activity, String id) {
+        super(activity, id, "comment_read");
+    }
+}
