@@ -52,6 +52,10 @@ public class NewsServer {
     private final Map<String, Integer> devices = new HashMap<String, Integer>();
     /** What the editors did to a news or tag id: "unpublish", "recommend", "breaking", "remove", ... */
     private final Map<String, List<String>> edits = new HashMap<String, List<String>>();
+    /** Logged-in users: token -> user id. */
+    private final Map<String, String> tokens = new HashMap<String, String>();
+    /** Emails that asked for a password reset link. */
+    private final List<String> resets = new ArrayList<String>();
     /** The comment mode an editor set on a news: comment_disable, comment_read or comment_read_write. */
     private final Map<String, String> commentModes = new HashMap<String, String>();
 
@@ -184,6 +188,8 @@ public class NewsServer {
             xml(exchange, 200, "<newspapers><status>ok</status>" + element("current_date", today)
                     + element("thumb_imagecache", "newspaper_thumb_" + today) + element("large_imagecache", "newspaper_large_" + today)
                     + papers + "</newspapers>");
+        } else if (path.startsWith("user/")) {
+            user(exchange, path.substring("user/".length()), params);
         } else if (path.startsWith("admin/")) {
             admin(exchange, path.split("/"), params);
         } else if (path.startsWith("get/widget/")) {
@@ -240,6 +246,94 @@ public class NewsServer {
                     : "\"status\":\"error\",\"message\":\"uuid missing\"");
         else
             xml(exchange, status, "<result><status>" + (count > 0 ? "ok" : "error") + "</status></result>");
+    }
+
+    static String hash(String salt, String password) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest((salt + password).getBytes(StandardCharsets.UTF_8)))
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private synchronized Row userByEmail(String email) {
+        for (Row user : rows("user"))
+            if (user.get("email").equalsIgnoreCase(email))
+                return user;
+        return null;
+    }
+
+    /** The user a request's token names, or null. */
+    synchronized Row loggedIn(Map<String, String> params) {
+        String id = tokens.get(params.getOrDefault("token", ""));
+        return id == null ? null : find(id, "user");
+    }
+
+    private synchronized String login(Row user) {
+        String token = java.util.UUID.randomUUID().toString();
+        tokens.put(token, user.get("id"));
+        return token;
+    }
+
+    public synchronized List<String> resetRequests() {
+        return new ArrayList<String>(resets);
+    }
+
+    /**
+     * The account: user/register (name, email, mobile, password, city_name, city_id), user/login
+     * (email, password) and user/forget_password (email). Replies are JSON with "status" "success"
+     * or "error" and a "message"; a failed field is named by "element"; register and login give
+     * "uid" and "token", login the "name" too. Passwords are kept as salted SHA-256 hashes.
+     */
+    private void user(HttpExchange exchange, String action, Map<String, String> params) throws IOException {
+        String email = params.getOrDefault("email", "").trim();
+        String password = params.getOrDefault("password", "");
+        if (action.equals("register")) {
+            String name = params.getOrDefault("name", "").trim();
+            if (name.isEmpty() || password.isEmpty() || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                json(exchange, 200, "\"status\":\"error\",\"element\":" + json(name.isEmpty() ? "name" : password.isEmpty() ? "password" : "email")
+                        + ",\"message\":" + json(name.isEmpty() ? "نام الزامی است." : password.isEmpty() ? "کلمه عبور الزامی است." : "ایمیل وارد شده نامعتبر است."));
+                return;
+            }
+            Row user;
+            synchronized (this) {
+                if (userByEmail(email) != null) {
+                    json(exchange, 200, "\"status\":\"error\",\"element\":\"email\",\"message\":" + json("این ایمیل پیش از این ثبت شده است."));
+                    return;
+                }
+                user = new Row("user");
+                user.fields.put("id", String.valueOf(rows("user").size() + 1));
+                user.fields.put("name", name);
+                user.fields.put("email", email);
+                user.fields.put("mobile", params.getOrDefault("mobile", ""));
+                user.fields.put("salt", java.util.UUID.randomUUID().toString().substring(0, 8));
+                user.fields.put("hash", hash(user.get("salt"), password));
+                rows.add(user);
+            }
+            json(exchange, 200, "\"status\":\"success\",\"message\":" + json("ثبت نام انجام شد.") + ",\"uid\":" + user.get("id")
+                    + ",\"token\":" + json(login(user)));
+        } else if (action.equals("login")) {
+            Row user = userByEmail(email);
+            if (user == null || !user.get("hash").equals(hash(user.get("salt"), password)))
+                json(exchange, 200, "\"status\":\"error\",\"message\":" + json("ایمیل یا کلمه عبور نادرست است."));
+            else
+                json(exchange, 200, "\"status\":\"success\",\"message\":" + json("خوش آمدید " + user.get("name")) + ",\"uid\":" + user.get("id")
+                        + ",\"token\":" + json(login(user)) + ",\"name\":" + json(user.get("name")));
+        } else if (action.equals("forget_password")) {
+            if (userByEmail(email) == null) {
+                json(exchange, 200, "\"status\":\"error\",\"message\":" + json("کاربری با این ایمیل نیست."));
+                return;
+            }
+            synchronized (this) {
+                resets.add(email);
+            }
+            json(exchange, 200, "\"status\":\"success\",\"message\":" + json("لینک تغییر کلمه عبور به " + email + " فرستاده شد."));
+        } else {
+            json(exchange, 404, "\"status\":\"error\",\"message\":" + json("unknown request user/" + action));
+        }
     }
 
     private synchronized boolean published(Row news) {

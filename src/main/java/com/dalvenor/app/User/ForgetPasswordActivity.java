@@ -8,9 +8,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.g;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.R;
 import com.dalvenor.app.base.BaseActivity2;
@@ -18,6 +17,8 @@ import com.dalvenor.app.ui.LoadingHelper;
 import com.dalvenor.app.Utilities.ScreenUtils;
 
 import java.util.HashMap;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -39,19 +40,19 @@ public class ForgetPasswordActivity extends BaseActivity2 {
 		}
 	};
 	final String title = "فراموشی رمزعبور";
-	h tracker;
+	Tracker tracker;
 	
 	private void sendResetRequest() {
-		apiClient.post("user/forget_password", params, new g(){
-			public void a() {
+		apiClient.post("user/forget_password", params, new JsonHttpResponseHandler(){
+			public void onStart() {
 				LoadingHelper.showLoadingWithRetry(container, LoadingHelper.STYLE, getString(R.string.connecting_to_server), retryListener);
 				contentWrapper.setVisibility(View.GONE);
 			}
             @Override
-            public void a(int statusCode, Header[] headers, String res, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
             	LoadingHelper.showErrorWithRetry(container, LoadingHelper.STYLE, getString(R.string.loading_connection_failed_with_retry), retryListener);
             }
-			public void a(int statusCode, Header[] headers, JSONObject res) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
 				LoadingHelper.hideLoading(container);
 				try {
 					String status = res.getString("status");
@@ -72,8 +73,8 @@ public class ForgetPasswordActivity extends BaseActivity2 {
 
 	public void onCreate(Bundle savedInstanceState) {
 		tracker = ((MainApplication) getApplication()).getTracker();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_forget_password);
@@ -116,7 +117,7 @@ public class ForgetPasswordActivity extends BaseActivity2 {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tracker.a(title);
-        tracker.a(new e.d().a());
+		tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 }

@@ -21,18 +21,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.g;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.R;
 import com.dalvenor.app.base.BaseActivity2;
 import com.dalvenor.app.model.UserInfo;
-import com.dalvenor.app.helper.LoadingHelper;
+import com.dalvenor.app.ui.LoadingHelper;
 import com.dalvenor.app.Utilities.ScreenUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity2 {
     final String screenName = "ورود";
-    h tracker;
+    Tracker tracker;
 
 
     /**
@@ -83,20 +84,20 @@ public class LoginActivity extends BaseActivity2 {
      * a JSONObject handles the server answer.
      */
     private void login() {
-        apiClient.post("user/login", requestParams, new g() {
+        apiClient.post("user/login", requestParams, new JsonHttpResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 LoadingHelper.showLoading(container, LoadingHelper.STATE_LOADING, getString(R.string.connecting_to_server), loadingListener);
                 contentWrapper.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, Throwable error, JSONObject response) {
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject response) {
                 LoadingHelper.showRetry(container, LoadingHelper.STATE_LOADING, getString(R.string.loading_connection_failed_with_retry), loadingListener);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // The loading view is removed before parsing, whichever status comes back.
                 LoadingHelper.hide(container);
 
@@ -150,8 +151,8 @@ public class LoginActivity extends BaseActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         //Tracker
         tracker = ((MainApplication) getApplication()).getTracker();
-        tracker.a(screenName);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Must come before setContentView, which runs after super.onCreate here, or Android
         // throws; it removes the window's title bar.
@@ -265,7 +266,7 @@ public class LoginActivity extends BaseActivity2 {
         super.onResume();
         // Repeats the two tracker calls from onCreate each time the screen returns to the
         // foreground.
-        tracker.a(screenName);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

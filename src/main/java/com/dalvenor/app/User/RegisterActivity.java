@@ -21,18 +21,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.g;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.R;
 import com.dalvenor.app.base.BaseActivity2;
 import com.dalvenor.app.model.UserInfo;
-import com.dalvenor.app.helper.LoadingHelper;
+import com.dalvenor.app.ui.LoadingHelper;
 import com.dalvenor.app.Utilities.ScreenUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -50,7 +51,7 @@ public class RegisterActivity extends BaseActivity2 {
     EditText emailField;
     EditText passwordField;
     TextView messageView;
-    h tracker;
+    Tracker tracker;
     CheckBox showPasswordCheckBox;
     private EditText mobileField;
     private LinearLayout container;
@@ -78,20 +79,20 @@ public class RegisterActivity extends BaseActivity2 {
      * message; a JSONException is only logged.
      */
     private void register() {
-        apiClient.post("user/register", requestParams, new g() {
+        apiClient.post("user/register", requestParams, new JsonHttpResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 LoadingHelper.showLoading(container, LoadingHelper.STATE_LOADING, getString(R.string.connecting_to_server), loadingListener);
                 contentWrapper.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
                 LoadingHelper.showRetry(container, LoadingHelper.STATE_LOADING, getString(R.string.loading_connection_failed_with_retry), loadingListener);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject responseMessage) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject responseMessage) {
                 // The loading view is removed before parsing; the error branch below shows the
                 // form again.
                 LoadingHelper.hide(container);
@@ -155,8 +156,8 @@ public class RegisterActivity extends BaseActivity2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         tracker = ((MainApplication) getApplication()).getTracker();
-        tracker.a(screenName);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.user_register);
@@ -268,7 +269,7 @@ public class RegisterActivity extends BaseActivity2 {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a(screenName);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -1,10 +1,21 @@
 package com.dalvenor.app.Utilities;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.view.View;
 
+import com.dalvenor.app.utilities.Utilities;
+
 /** Screen, time and device helpers of the newer screens. */
 public class ScreenUtils {
+
+    public static int getScreenWidth(Activity activity) {
+        return activity.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static boolean isValidEmail(String email) {
+        return Utilities.isValidEmail(email);
+    }
 
     public static int dpToPx(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);

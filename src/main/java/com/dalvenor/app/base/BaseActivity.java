@@ -32,6 +32,7 @@ public class BaseActivity extends SherlockFragmentActivity {
     protected ApiClient fonts = api;
     protected ApiClient apiClient = api;
     protected UserSession userSession = MainApplication.getUserSession();
+    protected UserSession auth = userSession;
     protected Bundle extras;
     /** The container of the layout that a screen fills in code (view_pager_wrapper), if it has one. */
     protected ViewGroup ghostView;

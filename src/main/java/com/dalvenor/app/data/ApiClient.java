@@ -60,6 +60,14 @@ public class ApiClient {
         return formatText(text);
     }
 
+    public String localize(String text) {
+        return formatText(text);
+    }
+
+    public String applyFont(String text) {
+        return formatText(text);
+    }
+
     public int getUserStatus() {
         if (!getPreferences().getBoolean("appStarted", false))
             return UserStatus.NEW_USER;
@@ -125,6 +133,10 @@ public class ApiClient {
 
     public void loadData(String path, Map<String, String> params, AsyncHttpResponseHandler handler) {
         client.post(context, AppConfig.getBaseUrl() + path, params(params), onMainThread(handler));
+    }
+
+    public void post(String path, Map<String, String> params, AsyncHttpResponseHandler handler) {
+        loadData(path, params, handler);
     }
 
     public void get(String path, Map<String, String> params, AsyncHttpResponseHandler handler) {

@@ -5,6 +5,7 @@ public class UserInfo {
     private int id;
     private String name;
     private String token;
+    private String email;
 
     public int getId() {
         return id;
@@ -12,6 +13,22 @@ public class UserInfo {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    public int getUid() {
+        return id;
+    }
+
+    public void setUid(int uid) {
+        this.id = uid;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public String getName() {

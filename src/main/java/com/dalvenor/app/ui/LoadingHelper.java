@@ -18,6 +18,8 @@ public class LoadingHelper {
     public static final int STYLE_FULL = 0;
     public static final int STYLE_SMALL = 1;
     public static final int LOADING_INDICATOR = STYLE_FULL;
+    public static final int STATE_LOADING = STYLE_FULL;
+    public static final int STYLE = STYLE_FULL;
     private static final String LAYER = "loading_layer";
 
     public interface RetryListener {
@@ -46,10 +48,34 @@ public class LoadingHelper {
         return text;
     }
 
-    public static void showLoading(ViewGroup container, int style) {
+    private static LinearLayout loading(ViewGroup container, int style) {
         LinearLayout layer = layer(container, style);
         layer.addView(new ProgressBar(container.getContext(), null,
                 style == STYLE_FULL ? android.R.attr.progressBarStyle : android.R.attr.progressBarStyleSmall));
+        return layer;
+    }
+
+    public static void showLoading(ViewGroup container, int style) {
+        loading(container, style);
+    }
+
+    /** A spinner over the message; a tap on it sends the request again. */
+    public static void showLoading(ViewGroup container, int style, String message, RetryListener listener) {
+        LinearLayout layer = loading(container, style);
+        text(layer, message);
+        retryOnTap(layer, listener);
+    }
+
+    public static void showLoadingWithRetry(ViewGroup container, int style, String message, RetryListener listener) {
+        showLoading(container, style, message, listener);
+    }
+
+    public static void showErrorWithRetry(ViewGroup container, int style, String message, RetryListener listener) {
+        showRetry(container, style, message, listener);
+    }
+
+    public static void hideLoading(ViewGroup container) {
+        hide(container);
     }
 
     public static void show(ViewGroup container, int style) {
@@ -61,9 +87,13 @@ public class LoadingHelper {
     }
 
     /** The message, or the word "retry" when it is empty; a tap on the layer retries. */
-    public static void showRetry(ViewGroup container, int style, String message, final RetryListener listener) {
+    public static void showRetry(ViewGroup container, int style, String message, RetryListener listener) {
         LinearLayout layer = layer(container, style);
         text(layer, message.isEmpty() ? container.getContext().getString(R.string.retry) : message);
+        retryOnTap(layer, listener);
+    }
+
+    private static void retryOnTap(View layer, final RetryListener listener) {
         layer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
