@@ -52,6 +52,9 @@ public class NewsServer {
     private final Map<String, Integer> devices = new HashMap<String, Integer>();
     /** What the editors did to a news or tag id: "unpublish", "recommend", "breaking", "remove", ... */
     private final Map<String, List<String>> edits = new HashMap<String, List<String>>();
+    /** Who likes and who dislikes a news: news id -> user ids. */
+    private final Map<String, java.util.Set<String>> likes = new HashMap<String, java.util.Set<String>>();
+    private final Map<String, java.util.Set<String>> dislikes = new HashMap<String, java.util.Set<String>>();
     /** Logged-in users: token -> user id. */
     private final Map<String, String> tokens = new HashMap<String, String>();
     /** Emails that asked for a password reset link. */
@@ -188,6 +191,12 @@ public class NewsServer {
             xml(exchange, 200, "<newspapers><status>ok</status>" + element("current_date", today)
                     + element("thumb_imagecache", "newspaper_thumb_" + today) + element("large_imagecache", "newspaper_large_" + today)
                     + papers + "</newspapers>");
+        } else if (path.startsWith("get/social/") && find(path.substring("get/social/".length()), "news") != null) {
+            social(exchange, find(path.substring("get/social/".length()), "news"), params);
+        } else if (path.matches("post/(like|unlike|dislike|undislike)/.+") && find(path.split("/")[2], "news") != null) {
+            vote(exchange, path.split("/")[1], path.split("/")[2], params);
+        } else if (path.matches("post/comment/[^/]+/\\d+") && find(path.split("/")[2], "news") != null) {
+            comment(exchange, path.split("/")[2], path.split("/")[3], params);
         } else if (path.startsWith("user/")) {
             user(exchange, path.substring("user/".length()), params);
         } else if (path.startsWith("admin/")) {
@@ -334,6 +343,98 @@ public class NewsServer {
         } else {
             json(exchange, 404, "\"status\":\"error\",\"message\":" + json("unknown request user/" + action));
         }
+    }
+
+    /**
+     * The social state of a news: like and dislike counts, whether the token's user likes or
+     * dislikes it, the comment count, the commenting mode an editor set (open, read or closed)
+     * and comment_limit comments ("all", or a number) in the order sort asks for: newest first,
+     * or "loved", the most answered first.
+     */
+    private synchronized void social(HttpExchange exchange, Row news, Map<String, String> params) throws IOException {
+        String id = news.get("id");
+        Row user = loggedIn(params);
+        String userId = user == null ? "" : user.get("id");
+        List<Row> comments = new ArrayList<Row>();
+        for (Row comment : rows("comment"))
+            if (comment.get("news").equals(id))
+                comments.add(comment);
+        String mode = commentModes.getOrDefault(id, "comment_read_write");
+        StringBuilder reply = new StringBuilder("<social><status>ok</status>")
+                .append(element("like_count", String.valueOf(likes.getOrDefault(id, new java.util.HashSet<String>()).size())))
+                .append(element("dislike_count", String.valueOf(dislikes.getOrDefault(id, new java.util.HashSet<String>()).size())))
+                .append(element("liked", String.valueOf(likes.getOrDefault(id, new java.util.HashSet<String>()).contains(userId))))
+                .append(element("disliked", String.valueOf(dislikes.getOrDefault(id, new java.util.HashSet<String>()).contains(userId))))
+                .append(element("commentCount", String.valueOf(comments.size())))
+                .append(element("commenting", mode.equals("comment_disable") ? "closed" : mode.equals("comment_read") ? "read" : "open"));
+        if ("loved".equals(params.get("sort")))
+            comments.sort((a, b) -> answers(b) - answers(a));
+        else
+            comments.sort((a, b) -> Long.compare(Long.parseLong(b.get("time")), Long.parseLong(a.get("time"))));
+        String limit = params.getOrDefault("comment_limit", "all");
+        for (Row comment : comments.subList(0, limit.equals("all") ? comments.size() : Math.min(comments.size(), Integer.parseInt(limit))))
+            reply.append("<comment>").append(element("id", comment.get("id"))).append(element("user_id", comment.get("user")))
+                    .append(element("user_name", find(comment.get("user"), "user").get("name")))
+                    .append(element("time", comment.get("time"))).append(element("message", comment.get("message"))).append("</comment>");
+        xml(exchange, 200, reply.append("</social>").toString());
+    }
+
+    private int answers(Row comment) {
+        int count = 0;
+        for (Row other : rows("comment"))
+            if (other.get("reply_to").equals(comment.get("id")))
+                count++;
+        return count;
+    }
+
+    /** post/like, unlike, dislike or undislike of a news by the token's user; a like ends a dislike and back. */
+    private synchronized void vote(HttpExchange exchange, String action, String id, Map<String, String> params) throws IOException {
+        Row user = loggedIn(params);
+        if (user == null) {
+            xml(exchange, 401, "<result><status>error</status>" + element("message", "ابتدا وارد شوید.") + "</result>");
+            return;
+        }
+        java.util.Set<String> liked = likes.computeIfAbsent(id, key -> new java.util.HashSet<String>());
+        java.util.Set<String> disliked = dislikes.computeIfAbsent(id, key -> new java.util.HashSet<String>());
+        if (action.equals("like") || action.equals("dislike")) {
+            (action.equals("like") ? liked : disliked).add(user.get("id"));
+            (action.equals("like") ? disliked : liked).remove(user.get("id"));
+        } else {
+            (action.equals("unlike") ? liked : disliked).remove(user.get("id"));
+        }
+        xml(exchange, 200, "<result><status>ok</status></result>");
+    }
+
+    public synchronized int likes(String newsId) {
+        return likes.getOrDefault(newsId, new java.util.HashSet<String>()).size();
+    }
+
+    public synchronized int dislikes(String newsId) {
+        return dislikes.getOrDefault(newsId, new java.util.HashSet<String>()).size();
+    }
+
+    /**
+     * post/comment/&lt;news&gt;/&lt;reply_to&gt; with the message of the token's user. The reply is
+     * the text "true", or "message::" and why it was refused: no user, commenting not open, or an
+     * empty message.
+     */
+    private synchronized void comment(HttpExchange exchange, String id, String replyTo, Map<String, String> params) throws IOException {
+        Row user = loggedIn(params);
+        String mode = commentModes.getOrDefault(id, "comment_read_write");
+        String message = params.getOrDefault("message", "").trim();
+        String refusal = user == null ? "برای نوشتن نظر ابتدا وارد شوید." : !mode.equals("comment_read_write")
+                ? "نظرات این خبر بسته است." : message.isEmpty() ? "متن نظر خالی است." : null;
+        if (refusal == null) {
+            Row comment = new Row("comment");
+            comment.fields.put("id", String.valueOf(rows("comment").size() + 1));
+            comment.fields.put("news", id);
+            comment.fields.put("user", user.get("id"));
+            comment.fields.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+            comment.fields.put("reply_to", replyTo);
+            comment.fields.put("message", message);
+            rows.add(comment);
+        }
+        send(exchange, 200, "text/plain; charset=utf-8", (refusal == null ? "true" : "message::" + refusal).getBytes(StandardCharsets.UTF_8));
     }
 
     private synchronized boolean published(Row news) {

@@ -181,6 +181,9 @@ public class NewsParser {
 				item.setFormattedDate(parser.getValue(element, "formatted_date"));
 				item.setUrl(parser.getValue(element, "link"));
 				item.setLinkAction(parser.getValue(element, "link_action"));
+				NodeList images = element.getElementsByTagName("image");
+				for (int j = 0; j < images.getLength(); j++)
+					item.addImage(parser.getElementValue(images.item(j)));
 				items.add(item);
 			}
 		}

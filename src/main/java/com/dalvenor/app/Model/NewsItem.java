@@ -60,6 +60,7 @@ public class NewsItem implements Parcelable {
     private ArrayList<String> references = new ArrayList<>();
     private ArrayList<CommentItem> comments = new ArrayList<>();
     private ArrayList<Integer> ids = new ArrayList<>();
+    private ArrayList<String> images = new ArrayList<>();
 
     public NewsItem() {
         type = "";
@@ -198,6 +199,13 @@ public class NewsItem implements Parcelable {
         this.tags.add(tag);
     }
 
+    public ArrayList<String> getImages() {
+        return images;
+    }
+    public void addImage(String image) {
+        this.images.add(image);
+    }
+
     /**
      * param type String format YYYYMMDDHHII
      * */
@@ -285,9 +293,9 @@ public class NewsItem implements Parcelable {
         this.disliked = value;
         if(setCount) {
             if (value) {
-                this.dislikeCount--;
-            } else {
                 this.dislikeCount++;
+            } else {
+                this.dislikeCount--;
             }
         }
     }
@@ -429,6 +437,7 @@ public class NewsItem implements Parcelable {
         for (int i=0; i<rCount; i++) {
             this.references.add(in.readString());
         }
+        in.readStringList(this.images);
     }
 
     @Override
@@ -487,6 +496,7 @@ public class NewsItem implements Parcelable {
                 dest.writeString(r);
             }
         }
+        dest.writeStringList(this.images);
     }
 
     public boolean getBookmarked() {

@@ -7,18 +7,20 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.dalvenor.app.Application.MainApplication;
-import com.dalvenor.app.Core.NewsParser;
+import com.dalvenor.app.data.NewsParser;
 import com.dalvenor.app.Model.NewsItem;
 import com.dalvenor.app.PhotoView.PhotoViewActivity;
 import com.dalvenor.app.R;
-import com.dalvenor.app.Skeleton.Format.NumberFormatter;
+import com.dalvenor.app.Skeleton.util.NumberFormatter;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -34,8 +36,8 @@ public class NewsPhotoActivity extends PhotoViewActivity {
     public void onCreate(Bundle savedInstanceState) {
         MainApplication application = (MainApplication) getApplication();
         tracker = application.getTracker();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         super.onCreate(savedInstanceState);
 
@@ -80,7 +82,7 @@ public class NewsPhotoActivity extends PhotoViewActivity {
     private void setLikedState(boolean markModel) {
         if (newsItem != null && likeButton != null) {
             if (!markModel)
-                newsItem.setLiked(true);
+                newsItem.setLikedAndCount(true);
             likeButton.setBackgroundResource(R.drawable.like_simple_dark_button_active);
             likeButton.setTextColor(getResources().getColor(R.color.white));
         }
@@ -89,7 +91,7 @@ public class NewsPhotoActivity extends PhotoViewActivity {
     private void setUnlikedState(boolean markModel) {
         if (newsItem != null && likeButton != null) {
             if (!markModel)
-                newsItem.setLiked(false);
+                newsItem.setLikedAndCount(false);
             likeButton.setBackgroundResource(R.drawable.like_simple_dark_button_normal);
             likeButton.setTextColor(getResources().getColor(R.color.social_button_text));
         }
@@ -98,7 +100,7 @@ public class NewsPhotoActivity extends PhotoViewActivity {
     private void setDislikedState(boolean markModel) {
         if (newsItem != null && dislikeButton != null) {
             if (!markModel)
-                newsItem.setDisliked(true);
+                newsItem.setDislikedAndCount(true);
             dislikeButton.setBackgroundResource(R.drawable.dislike_simple_dark_button_active);
             dislikeButton.setTextColor(getResources().getColor(R.color.white));
         }
@@ -107,7 +109,7 @@ public class NewsPhotoActivity extends PhotoViewActivity {
     private void setUndislikedState(boolean markModel) {
         if (newsItem != null && dislikeButton != null) {
             if (!markModel)
-                newsItem.setDisliked(false);
+                newsItem.setDislikedAndCount(false);
             dislikeButton.setBackgroundResource(R.drawable.dislike_simple_dark_button_normal);
             dislikeButton.setTextColor(getResources().getColor(R.color.social_button_text));
         }
@@ -116,14 +118,14 @@ public class NewsPhotoActivity extends PhotoViewActivity {
     private void setupCloseButton() {
         HashMap<String, String> params = new HashMap<>();
         params.put("comment_limit", "0");
-        api.loadData("get/social/" + newsItem.getId(), params, new com.b.a.a.c() {
+        api.loadData("get/social/" + newsItem.getId(), params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 loadingIndicator.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
                     String responseText = new String(response, "UTF-8");
                     if (NewsParser.isSuccess(responseText)) {
@@ -139,12 +141,12 @@ public class NewsPhotoActivity extends PhotoViewActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                           byte[] errorResponse, Throwable e) {
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
                 loadingIndicator.setVisibility(View.GONE);
             }
         });
@@ -166,13 +168,13 @@ public class NewsPhotoActivity extends PhotoViewActivity {
         likeButton.setText(NumberFormatter.format(likeCount));
         dislikeButton.setText(NumberFormatter.format(dislikeCount));
 
-        if (newsItem.isLiked()) {
+        if (newsItem.getLiked()) {
             setLikedState(true);
         } else {
             setUnlikedState(true);
         }
 
-        if (newsItem.isDisliked()) {
+        if (newsItem.getDisliked()) {
             setDislikedState(true);
         } else {
             setUndislikedState(true);
@@ -183,31 +185,31 @@ public class NewsPhotoActivity extends PhotoViewActivity {
             @Override
             public void onClick(View view) {
                 if (auth.checkLogin()) {
-                    if (newsItem.isLiked()) {
+                    if (newsItem.getLiked()) {
                         markUnliked();
-                        api.sendAction("post/unlike/" + newsItem.getId(), new com.b.a.a.c() {
+                        api.sendAction("post/unlike/" + newsItem.getId(), new AsyncHttpResponseHandler() {
                             @Override
-                            public void a() {
+                            public void onStart() {
                                 loadingIndicator.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void a(int statusCode, Header[] headers, byte[] response) {
+                            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                             }
 
                             @Override
-                            public void a(int statusCode, Header[] headers,
+                            public void onFailure(int statusCode, Header[] headers,
                                           byte[] errorResponse, Throwable e) {
                                 markLiked();
                             }
 
                             @Override
-                            public void b() {
+                            public void onFinish() {
                                 loadingIndicator.setVisibility(View.GONE);
                             }
                         });
                     } else {
-                        if (newsItem.isDisliked()) {
+                        if (newsItem.getDisliked()) {
                             markUndisliked();
                             if (dislikeButton != null) {
                                 dislikeButton.setText(NumberFormatter.format(newsItem.getDislikeCount()));
@@ -215,24 +217,24 @@ public class NewsPhotoActivity extends PhotoViewActivity {
                         }
 
                         markLiked();
-                        api.sendAction("post/like/" + newsItem.getId(), new com.b.a.a.c() {
+                        api.sendAction("post/like/" + newsItem.getId(), new AsyncHttpResponseHandler() {
                             @Override
-                            public void a() {
+                            public void onStart() {
                                 loadingIndicator.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void a(int statusCode, Header[] headers, byte[] response) {
+                            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                             }
 
                             @Override
-                            public void a(int statusCode, Header[] headers,
+                            public void onFailure(int statusCode, Header[] headers,
                                           byte[] errorResponse, Throwable e) {
                                 markUnliked();
                             }
 
                             @Override
-                            public void b() {
+                            public void onFinish() {
                                 loadingIndicator.setVisibility(View.GONE);
                             }
                         });
@@ -247,31 +249,31 @@ public class NewsPhotoActivity extends PhotoViewActivity {
             @Override
             public void onClick(View view) {
                 if (auth.checkLogin()) {
-                    if (newsItem.isDisliked()) {
+                    if (newsItem.getDisliked()) {
                         markUndisliked();
-                        api.sendAction("post/undislike/" + newsItem.getId(), new com.b.a.a.c() {
+                        api.sendAction("post/undislike/" + newsItem.getId(), new AsyncHttpResponseHandler() {
                             @Override
-                            public void a() {
+                            public void onStart() {
                                 loadingIndicator.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void a(int statusCode, Header[] headers, byte[] response) {
+                            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                             }
 
                             @Override
-                            public void a(int statusCode, Header[] headers,
+                            public void onFailure(int statusCode, Header[] headers,
                                           byte[] errorResponse, Throwable e) {
                                 markDisliked();
                             }
 
                             @Override
-                            public void b() {
+                            public void onFinish() {
                                 loadingIndicator.setVisibility(View.GONE);
                             }
                         });
                     } else {
-                        if (newsItem.isLiked()) {
+                        if (newsItem.getLiked()) {
                             markUnliked();
                             if (likeButton != null) {
                                 likeButton.setText(NumberFormatter.format(newsItem.getLikeCount()));
@@ -279,24 +281,24 @@ public class NewsPhotoActivity extends PhotoViewActivity {
                         }
 
                         markDisliked();
-                        api.sendAction("post/dislike/" + newsItem.getId(), new com.b.a.a.c() {
+                        api.sendAction("post/dislike/" + newsItem.getId(), new AsyncHttpResponseHandler() {
                             @Override
-                            public void a() {
+                            public void onStart() {
                                 loadingIndicator.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void a(int statusCode, Header[] headers, byte[] response) {
+                            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                             }
 
                             @Override
-                            public void a(int statusCode, Header[] headers,
+                            public void onFailure(int statusCode, Header[] headers,
                                           byte[] errorResponse, Throwable e) {
                                 markUndisliked();
                             }
 
                             @Override
-                            public void b() {
+                            public void onFinish() {
                                 loadingIndicator.setVisibility(View.GONE);
                             }
                         });
@@ -327,7 +329,7 @@ public class NewsPhotoActivity extends PhotoViewActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

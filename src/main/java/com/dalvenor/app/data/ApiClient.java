@@ -147,6 +147,10 @@ public class ApiClient {
         loadData(path, params, handler);
     }
 
+    public void sendAction(String path, AsyncHttpResponseHandler handler) {
+        request(path, handler);
+    }
+
     public void request(String path, AsyncHttpResponseHandler handler) {
         loadData(path, new HashMap<String, String>(), handler);
     }

@@ -1,5 +1,6 @@
 package com.dalvenor.app.data;
 
+import com.dalvenor.app.Model.NewsItem;
 import com.dalvenor.app.Model.NewspaperItem;
 import com.dalvenor.app.model.DashboardItem;
 import com.dalvenor.app.utilities.XMLParser;
@@ -85,6 +86,24 @@ public class NewsParser {
         for (String name : new String[] {"current_date", "thumb_imagecache", "large_imagecache"})
             info.put(name, document == null ? "" : parser.getValue(document.getDocumentElement(), name));
         return info;
+    }
+
+    /**
+     * The social state of a news, {@code <social><like_count/><dislike_count/><liked/><disliked/>
+     * <commentCount/></social>}, put into the item.
+     */
+    public static NewsItem parseSocial(String xml, NewsItem item) {
+        XMLParser parser = new XMLParser();
+        Document document = parser.getDomElement(xml);
+        if (document != null) {
+            Element social = document.getDocumentElement();
+            item.setLikeCount(number(parser.getValue(social, "like_count")));
+            item.setDislikeCount(number(parser.getValue(social, "dislike_count")));
+            item.setLiked(parser.getValue(social, "liked").equals("true"), false);
+            item.setDisliked(parser.getValue(social, "disliked").equals("true"), false);
+            item.setCommentCount(number(parser.getValue(social, "commentCount")));
+        }
+        return item;
     }
 
     private static int number(String text) {

@@ -1,0 +1,100 @@
+package com.dalvenor.app;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvenor.app.Application.MainApplication;
+import com.dalvenor.app.Model.NewsItem;
+import com.dalvenor.app.NewsDetail.NewsDetailActivity;
+import com.dalvenor.app.NewsDetail.NewsPhotoActivity;
+import com.dalvenor.app.User.LoginActivity;
+import com.dalvenor.app.common.AppConfig;
+import com.dalvenor.server.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.dalvenor.app.StartTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+
+    private NewsServer server;
+
+    @Before
+    public void pointAtServer() throws Exception {
+        server = NewsServer.start(0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.PREFS, 0);
+        prefs.edit().putString(AppConfig.SERVER_KEY, server.root()).putBoolean("appStarted", true).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs the seeded user in through the login screen. */
+    static void logIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText("sara@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(await(() -> MainApplication.getUserSession().isLoggedIn()));
+    }
+
+    private static NewsPhotoActivity photos() {
+        NewsItem news = new NewsItem();
+        news.setId("1005");
+        news.setTitle("پرتاب ماهواره پژوهشی");
+        news.addImage("http://127.0.0.1:1/a.png");
+        news.addImage("http://127.0.0.1:1/b.png");
+        return Robolectric.buildActivity(NewsPhotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsPhotoActivity.class).putExtra("newsItem", news)).setup().get();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void photoNewsLikeThenDislikeLeavesOneDislikeAndNoLike() throws Exception {
+        NewsPhotoActivity screen = photos();
+        Button like = (Button) screen.findViewById(R.id.like_button);
+        assertTrue(await(() -> like.getVisibility() == View.VISIBLE));
+        assertEquals("/۲", text(screen, R.id.total_page));
+        assertEquals("۰", text(screen, R.id.comment_button));
+
+        // without a user, a like asks for the login
+        like.performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("۰", like.getText().toString());
+
+        logIn();
+        like.performClick();
+        assertEquals("۱", like.getText().toString());
+        assertTrue(await(() -> server.likes("1005") == 1));
+        screen.findViewById(R.id.dislike_button).performClick();
+        assertEquals("۰", like.getText().toString());
+        assertEquals("۱", text(screen, R.id.dislike_button));
+        assertTrue(await(() -> server.dislikes("1005") == 1 && server.likes("1005") == 0));
+
+        // the bottom bar opens the detail of the news
+        screen.findViewById(R.id.actionbar_bottom).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1005", ((NewsItem) detail.getParcelableExtra("newsItem")).getId());
+    }
+}
