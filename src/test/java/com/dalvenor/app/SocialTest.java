@@ -1,15 +1,23 @@
 package com.dalvenor.app;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.Model.NewsItem;
+import com.dalvenor.app.Comments.CommentsActivity;
+import com.dalvenor.app.Comments.CommentsAdapter;
 import com.dalvenor.app.NewsDetail.NewsDetailActivity;
+import com.dalvenor.app.NewsDetail.NewsDetailEditActivity;
+import com.dalvenor.app.model.Comment;
 import com.dalvenor.app.NewsDetail.NewsPhotoActivity;
 import com.dalvenor.app.User.LoginActivity;
 import com.dalvenor.app.common.AppConfig;
@@ -22,9 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.dalvenor.app.StartTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +107,63 @@ public class SocialTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1005", ((NewsItem) detail.getParcelableExtra("newsItem")).getId());
+    }
+
+    private static CommentsActivity comments(String link) {
+        return Robolectric.buildActivity(CommentsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+    }
+
+    private static ListView commentList(CommentsActivity screen) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.comments);
+        assertTrue(await(() -> list.getAdapter() != null));
+        return list;
+    }
+
+    private static void post(CommentsActivity screen, String message) {
+        ((EditText) screen.findViewById(R.id.comment_message)).setText(message);
+        screen.findViewById(R.id.comment_send).performClick();
+    }
+
+    @Test
+    public void aPostedCommentShowsAndRaisesTheCountAndAnAnswerNamesItsUser() throws Exception {
+        AppConfig.options.put("comment_sort", "newest");
+        logIn();
+        CommentsActivity screen = comments("dalvenor://comments?id=1003");
+        assertEquals(2, commentList(screen).getAdapter().getCount());
+        assertEquals("۲ نظر", text(screen, R.id.comments_count));
+
+        // a tap on a comment opens it; its reply button starts an answer
+        ListView list = commentList(screen);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(R.id.buttons_wrapper)).getChildAt(0).performClick();
+        assertEquals("پاسخ به سارا رضایی", text(screen, R.id.reply_to));
+
+        post(screen, "موافقم");
+        assertTrue(await(() -> "۳ نظر".equals(text(screen, R.id.comments_count))));
+        Comment newest = ((CommentsAdapter) commentList(screen).getAdapter()).getComment(0);
+        assertEquals("[@#1] موافقم", newest.getMessage());
+        assertEquals(View.GONE, screen.findViewById(R.id.reply_to).getVisibility());
+
+        // the flood check: a second comment at once is refused on the phone
+        post(screen, "باز هم");
+        assertEquals(screen.getString(R.string.comment_flood), ShadowToast.getTextOfLatestToast());
+        assertEquals("۳ نظر", text(screen, R.id.comments_count));
+    }
+
+    @Test
+    public void anItemWhoseCommentsAnEditorClosedRefusesComments() throws Exception {
+        logIn();
+        NewsDetailEditActivity editor = Robolectric.buildActivity(NewsDetailEditActivity.class,
+                new Intent().putExtra("id", "1006").putExtra("title", "نشست وزیران خارجه منطقه")).setup().get();
+        editor.findViewById(R.id.comment_disable).performClick();
+        assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
+
+        CommentsActivity screen = comments("dalvenor://comments?id=1006");
+        commentList(screen);
+        EditText input = (EditText) screen.findViewById(R.id.comment_message);
+        assertFalse(input.isEnabled());
+        assertEquals("نظرات بسته است.", input.getHint().toString());
+        assertEquals(screen.getString(R.string.no_comment), text(screen, R.id.comments_count));
     }
 }

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.c;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
@@ -27,12 +26,14 @@ import com.dalvenor.app.Utilities.XmlParser;
 import com.dalvenor.app.base.BaseActivity2;
 import com.dalvenor.app.data.NewsParser;
 import com.dalvenor.app.model.Comment;
-import com.dalvenor.app.model.NewsItem;
+import com.dalvenor.app.Model.NewsItem;
 import com.dalvenor.app.ui.LoadingHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.w3c.dom.Document;
@@ -74,15 +75,15 @@ public class CommentsActivity extends BaseActivity2 implements CommentListener {
         params.put("comment_limit", "all");
         params.put("sort", sortOrder);
 
-        apiClient.requestWithParams("get/social/" + newsId, params, new c() {
+        apiClient.requestWithParams("get/social/" + newsId, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 commentsList.setAdapter(null);
                 LoadingHelper.showLoading(container, LoadingHelper.STATE_LOADING);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String data = new String(responseBody, "UTF-8");
                     if (NewsParser.isValid(data)) {
@@ -130,7 +131,7 @@ public class CommentsActivity extends BaseActivity2 implements CommentListener {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 LoadingHelper.showError(container, LoadingHelper.STATE_LOADING, getString(R.string.connection_failed_retry), retryListener);
             }
         });
@@ -271,6 +272,7 @@ public class CommentsActivity extends BaseActivity2 implements CommentListener {
                 String replyToName = Uri.parse(pushLink).getQueryParameter("replyToName");
                 if (replyToId != null && !replyToId.equals("")) {
                     Comment replyToComment = new Comment();
+                    replyToComment.setId(highlightCommentId);
                     replyToComment.setUserName(replyToName);
                     replyToComment.setUserId(Integer.parseInt(replyToId));
                     onReplyRequested(replyToComment);
@@ -309,19 +311,19 @@ public class CommentsActivity extends BaseActivity2 implements CommentListener {
                                 message = "[@#" + replyToUserId + "] " + message;
                             }
                             params.put("message", message);
-                            apiClient.requestWithParams("post/comment/" + newsId + "/" + replyToId, params, new c() {
+                            apiClient.requestWithParams("post/comment/" + newsId + "/" + replyToId, params, new AsyncHttpResponseHandler() {
 
                                 private ProgressDialog progressDialog;
 
                                 @Override
-                                public void a() {
+                                public void onStart() {
                                     progressDialog = new ProgressDialog(CommentsActivity.this);
                                     progressDialog.setMessage(getString(R.string.sending_comment));
                                     progressDialog.show();
                                 }
 
                                 @Override
-                                public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     try {
                                         String data = new String(responseBody, "UTF-8");
                                         messageInput.setText("");
@@ -340,12 +342,12 @@ public class CommentsActivity extends BaseActivity2 implements CommentListener {
                                 }
 
                                 @Override
-                                public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                     Toast.makeText(CommentsActivity.this, getString(R.string.sending_comment_failed), Toast.LENGTH_LONG).show();
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onFinish() {
                                     progressDialog.dismiss();
                                     sendButton.setEnabled(true);
                                 }

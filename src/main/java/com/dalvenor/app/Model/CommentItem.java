@@ -1,5 +1,7 @@
 package com.dalvenor.app.Model;
 
-/** A comment kept with a news item (NewsItem.getComments); nothing reads its fields yet. */
-public class CommentItem {
+import com.dalvenor.app.model.Comment;
+
+/** A comment kept with a news item (NewsItem.getComments). */
+public class CommentItem extends Comment {
 }

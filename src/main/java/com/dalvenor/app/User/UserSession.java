@@ -30,6 +30,10 @@ public class UserSession {
         return false;
     }
 
+    public int getUserId() {
+        return preferences.getInt("id", 0);
+    }
+
     public boolean isLoggedIn() {
         return preferences.contains("token");
     }

@@ -13,6 +13,10 @@ public class ScreenUtils {
         return activity.getResources().getDisplayMetrics().widthPixels;
     }
 
+    public static int getScreenHeight(Activity activity) {
+        return activity.getResources().getDisplayMetrics().heightPixels;
+    }
+
     public static boolean isValidEmail(String email) {
         return Utilities.isValidEmail(email);
     }

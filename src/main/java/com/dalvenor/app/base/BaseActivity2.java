@@ -1,5 +1,6 @@
 package com.dalvenor.app.base;
 
+import com.dalvenor.app.User.UserSession;
 import com.dalvenor.app.data.ApiClient;
 
 /**
@@ -10,4 +11,6 @@ public class BaseActivity2 extends BaseActivity {
 
     protected ApiClient textHelper = api;
     protected ApiClient fontHelper = api;
+    protected ApiClient appHelper = api;
+    protected UserSession account = userSession;
 }

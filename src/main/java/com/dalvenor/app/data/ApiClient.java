@@ -7,9 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dalvenor.app.Application.MainApplication;
+import com.dalvenor.app.Comments.CommentsActivity;
 import com.dalvenor.app.User.UserSession;
 import com.dalvenor.app.User.UserStatus;
 import com.dalvenor.app.common.AppConfig;
+import com.dalvenor.app.model.Comment;
 import com.dalvenor.app.utilities.Api;
 import com.dalvenor.app.utilities.Utilities;
 import com.loopj.android.http.AsyncHttpClient;
@@ -18,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,6 +31,7 @@ import java.util.Map;
  */
 public class ApiClient {
 
+    public static final int FLOOD_SECONDS = 60;
     private final Context context;
     private final AsyncHttpClient client = new AsyncHttpClient();
     public Typeface typeface;
@@ -58,6 +62,20 @@ public class ApiClient {
 
     public String format(String text) {
         return formatText(text);
+    }
+
+    /** The order of the comments: the server's option comment_sort, else the screen's default. */
+    public String getCommentSort() {
+        String sort = AppConfig.options.get("comment_sort");
+        return sort != null ? sort : CommentsActivity.defaultSort;
+    }
+
+    /** The flood check: a user waits FLOOD_SECONDS after their newest comment. */
+    public boolean canPostComment(int userId, ArrayList<Comment> comments) {
+        for (Comment comment : comments)
+            if (comment.getUserId() == userId && System.currentTimeMillis() / 1000 - comment.getTime() < FLOOD_SECONDS)
+                return false;
+        return true;
     }
 
     public String localize(String text) {
@@ -145,6 +163,10 @@ public class ApiClient {
 
     public void request(String path, Map<String, String> params, AsyncHttpResponseHandler handler) {
         loadData(path, params, handler);
+    }
+
+    public void requestWithParams(String path, HashMap<String, String> params, AsyncHttpResponseHandler handler) {
+        request(path, params, handler);
     }
 
     public void sendAction(String path, AsyncHttpResponseHandler handler) {

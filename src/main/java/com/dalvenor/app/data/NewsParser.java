@@ -2,6 +2,7 @@ package com.dalvenor.app.data;
 
 import com.dalvenor.app.Model.NewsItem;
 import com.dalvenor.app.Model.NewspaperItem;
+import com.dalvenor.app.model.Comment;
 import com.dalvenor.app.model.DashboardItem;
 import com.dalvenor.app.utilities.XMLParser;
 
@@ -104,6 +105,39 @@ public class NewsParser {
             item.setCommentCount(number(parser.getValue(social, "commentCount")));
         }
         return item;
+    }
+
+    /** True when the reply is XML whose first status is "ok". */
+    public static boolean isValid(String xml) {
+        return isSuccess(xml);
+    }
+
+    /** Whether new comments may be written: the social reply's commenting is "open". */
+    public static boolean isCommentingOpen(String xml) {
+        XMLParser parser = new XMLParser();
+        Document document = parser.getDomElement(xml);
+        return document != null && parser.getValue(document.getDocumentElement(), "commenting").equals("open");
+    }
+
+    /** The comments of a social reply: {@code <comment><id/><user_id/><user_name/><time/><message/></comment>}. */
+    public static ArrayList<Comment> parseComments(String xml) {
+        ArrayList<Comment> comments = new ArrayList<Comment>();
+        XMLParser parser = new XMLParser();
+        Document document = parser.getDomElement(xml);
+        if (document != null) {
+            NodeList nodes = document.getElementsByTagName("comment");
+            for (int i = 0; i < nodes.getLength(); i++) {
+                Element element = (Element) nodes.item(i);
+                Comment comment = new Comment();
+                comment.setId(number(parser.getValue(element, "id")));
+                comment.setUserId(number(parser.getValue(element, "user_id")));
+                comment.setUserName(parser.getValue(element, "user_name"));
+                comment.setTime(Long.parseLong(parser.getValue(element, "time")));
+                comment.setMessage(parser.getValue(element, "message"));
+                comments.add(comment);
+            }
+        }
+        return comments;
     }
 
     private static int number(String text) {

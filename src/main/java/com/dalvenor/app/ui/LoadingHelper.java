@@ -74,6 +74,10 @@ public class LoadingHelper {
         showRetry(container, style, message, listener);
     }
 
+    public static void showError(ViewGroup container, int style, String message, RetryListener listener) {
+        showRetry(container, style, message, listener);
+    }
+
     public static void hideLoading(ViewGroup container) {
         hide(container);
     }
