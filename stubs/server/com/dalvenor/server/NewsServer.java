@@ -135,7 +135,24 @@ public class NewsServer {
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<String, String>();
         String query = exchange.getRequestURI().getRawQuery();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] bytes = exchange.getRequestBody().readAllBytes();
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            // parts of a multipart body: a file's bytes are kept as ISO-8859-1 characters, one a byte
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+            for (String part : new String(bytes, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+                int headEnd = part.indexOf("\r\n\r\n");
+                int nameAt = part.indexOf("name=\"");
+                if (headEnd < 0 || nameAt < 0 || nameAt > headEnd)
+                    continue;
+                String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+                String content = part.substring(headEnd + 4, part.length() - 2);
+                boolean file = part.substring(0, headEnd).contains("filename=");
+                params.put(name, file ? content : new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+            bytes = new byte[0];
+        }
+        String body = new String(bytes, StandardCharsets.UTF_8);
         for (String text : new String[] {query, body})
             if (text != null && !text.isEmpty())
                 for (String pair : text.split("&")) {
@@ -197,6 +214,8 @@ public class NewsServer {
             vote(exchange, path.split("/")[1], path.split("/")[2], params);
         } else if (path.matches("post/comment/[^/]+/\\d+") && find(path.split("/")[2], "news") != null) {
             comment(exchange, path.split("/")[2], path.split("/")[3], params);
+        } else if (path.startsWith("get/avatar/") && avatar(path.substring("get/avatar/".length())) != null) {
+            send(exchange, 200, "image/jpeg", avatar(path.substring("get/avatar/".length())));
         } else if (path.startsWith("user/")) {
             user(exchange, path.substring("user/".length()), params);
         } else if (path.startsWith("admin/")) {
@@ -287,6 +306,17 @@ public class NewsServer {
         return token;
     }
 
+    /** Avatars users uploaded: user id -> picture bytes. */
+    private final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
+
+    private synchronized String avatarUrl(String userId) {
+        return avatars.containsKey(userId) ? root() + "api/v5/get/avatar/" + userId : "";
+    }
+
+    public synchronized byte[] avatar(String userId) {
+        return avatars.get(userId);
+    }
+
     public synchronized List<String> resetRequests() {
         return new ArrayList<String>(resets);
     }
@@ -331,6 +361,8 @@ public class NewsServer {
             else
                 json(exchange, 200, "\"status\":\"success\",\"message\":" + json("خوش آمدید " + user.get("name")) + ",\"uid\":" + user.get("id")
                         + ",\"token\":" + json(login(user)) + ",\"name\":" + json(user.get("name")));
+        } else if (action.equals("account") || action.startsWith("set/") || action.equals("change_password") || action.equals("upload/avatar")) {
+            account(exchange, action, params);
         } else if (action.equals("forget_password")) {
             if (userByEmail(email) == null) {
                 json(exchange, 200, "\"status\":\"error\",\"message\":" + json("کاربری با این ایمیل نیست."));
@@ -437,6 +469,61 @@ public class NewsServer {
         send(exchange, 200, "text/plain; charset=utf-8", (refusal == null ? "true" : "message::" + refusal).getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * The logged-in user's own account (by token): user/account (JSON profile), user/set/name,
+     * mobile and gender (value; XML result), user/set/email (JSON; the user must log in again),
+     * user/change_password (old_password, new_password; JSON) and user/upload/avatar (a multipart
+     * "file"; the text "success").
+     */
+    private synchronized void account(HttpExchange exchange, String action, Map<String, String> params) throws IOException {
+        Row user = loggedIn(params);
+        if (user == null) {
+            json(exchange, action.startsWith("set/") || action.equals("upload/avatar") ? 401 : 200,
+                    "\"status\":\"error\",\"message\":" + json("ابتدا وارد شوید."));
+            return;
+        }
+        String value = params.getOrDefault("value", "").trim();
+        if (action.equals("account")) {
+            int comments = 0;
+            java.util.Set<String> news = new java.util.HashSet<String>();
+            for (Row comment : rows("comment"))
+                if (comment.get("user").equals(user.get("id"))) {
+                    comments++;
+                    news.add(comment.get("news"));
+                }
+            json(exchange, 200, "\"status\":\"success\",\"uid\":" + json(user.get("id")) + ",\"email_verfied\":\"no\",\"email\":"
+                    + json(user.get("email")) + ",\"name\":" + json(user.get("name")) + ",\"mobile\":"
+                    + json(user.get("mobile").isEmpty() ? " - " : user.get("mobile")) + ",\"gender\":"
+                    + json(user.fields.getOrDefault("gender", " - ")) + ",\"news_count_android\":" + json(String.valueOf(news.size()))
+                    + ",\"points\":" + json(String.valueOf(comments)));
+        } else if (action.equals("set/email")) {
+            if (!value.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || (userByEmail(value) != null && userByEmail(value) != user)) {
+                json(exchange, 200, "\"status\":\"error\",\"message\":" + json(userByEmail(value) != null
+                        ? "این ایمیل پیش از این ثبت شده است." : "ایمیل وارد شده نامعتبر است."));
+                return;
+            }
+            user.fields.put("email", value);
+            tokens.values().removeIf(user.get("id")::equals);
+            json(exchange, 200, "\"status\":\"success\",\"message\":" + json("ایمیل تغییر کرد؛ دوباره وارد شوید."));
+        } else if (action.startsWith("set/") && java.util.Arrays.asList("name", "mobile", "gender").contains(action.substring(4))) {
+            user.fields.put(action.substring(4), value);
+            xml(exchange, 200, "<result><status>ok</status></result>");
+        } else if (action.equals("change_password")) {
+            if (!user.get("hash").equals(hash(user.get("salt"), params.getOrDefault("old_password", "")))
+                    || params.getOrDefault("new_password", "").isEmpty()) {
+                json(exchange, 200, "\"status\":\"error\",\"message\":" + json("کلمه عبور فعلی نادرست است."));
+                return;
+            }
+            user.fields.put("hash", hash(user.get("salt"), params.get("new_password")));
+            json(exchange, 200, "\"status\":\"success\",\"message\":" + json("کلمه عبور تغییر کرد."));
+        } else if (action.equals("upload/avatar") && params.containsKey("file")) {
+            avatars.put(user.get("id"), params.get("file").getBytes(StandardCharsets.ISO_8859_1));
+            send(exchange, 200, "text/plain; charset=utf-8", "success".getBytes(StandardCharsets.UTF_8));
+        } else {
+            json(exchange, 404, "\"status\":\"error\",\"message\":" + json("unknown request user/" + action));
+        }
+    }
+
     private synchronized boolean published(Row news) {
         return !edits.getOrDefault(news.get("id"), new ArrayList<String>()).contains("unpublish");
     }
@@ -478,6 +565,16 @@ public class NewsServer {
         StringBuilder head = new StringBuilder();
         if (type.equals("poll")) {
             news = rows("poll");
+        } else if (type.equals("user") && find(id, "user") != null) {
+            // a user's page: the user, then the news the user wrote comments on
+            Row user = find(id, "user");
+            head.append("<user>").append(element("id", id)).append(element("name", user.get("name")))
+                    .append(element("avatar", avatarUrl(id))).append(element("cover", avatarUrl(id))).append("</user>");
+            for (Row comment : rows("comment")) {
+                Row commented = find(comment.get("news"), "news");
+                if (comment.get("user").equals(id) && published(commented) && !news.contains(commented))
+                    news.add(commented);
+            }
         } else {
             Row term = find(id, "category", "province", "special", "source");
             if (!type.equals("term") || term == null) {

@@ -20,7 +20,7 @@ import com.dalvenor.app.dialog.InputDialog;
 import com.dalvenor.app.model.UserInfo;
 import com.dalvenor.app.ui.LoadingHelper;
 import com.dalvenor.app.ui.LoadingHelper.RetryListener;
-import com.dalvenor.app.Skeleton.format.NumberFormatter;
+import com.dalvenor.app.Skeleton.util.NumberFormatter;
 import com.dalvenor.app.Utilities.ScreenUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -77,7 +77,7 @@ public class AccountActivity extends BaseActivity2 {
     private void loadAccount() {
         apiClient.request("user/account", requestParams, new JsonHttpResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 LoadingHelper.showLoading(loadingContainer, LoadingHelper.DEFAULT_STYLE, getString(R.string.connecting_to_server), retryListener);
                 contentWrapper.setVisibility(View.GONE);
             }
@@ -171,8 +171,8 @@ public class AccountActivity extends BaseActivity2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         tracker = ((MainApplication) getApplication()).getTracker();
-        tracker.a(title);
-        tracker.a(new HitBuilders.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         requestWindowFeature(1);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_account);
@@ -211,7 +211,7 @@ public class AccountActivity extends BaseActivity2 {
                             params.put("value", dialog.getInputText());
                             apiClient.request("user/set/name", params, new AsyncHttpResponseHandler() {
                                 @Override
-                                public void a() {
+                                public void onStart() {
 
                                     LoadingHelper.showLoading(dialog.getLoadingContainer(), LoadingHelper.DEFAULT_STYLE, getString(R.string.connecting_to_server));
                                     dialog.getButtonBar().setVisibility(View.GONE);
@@ -267,15 +267,15 @@ public class AccountActivity extends BaseActivity2 {
                         params.put("value", dialog.getInputText());
                         apiClient.request("user/set/email", params, new JsonHttpResponseHandler() {
                             @Override
-                            public void a() {
+                            public void onStart() {
 
                                 LoadingHelper.showLoading(dialog.getLoadingContainer(), LoadingHelper.DEFAULT_STYLE, getString(R.string.connecting_to_server));
                                 dialog.getButtonBar().setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onFinish() {
+                                super.onFinish();
                             }
 
                             @Override
@@ -343,7 +343,7 @@ public class AccountActivity extends BaseActivity2 {
                         params.put("value", dialog.getInputText());
                         apiClient.request("user/set/mobile", params, new AsyncHttpResponseHandler() {
                             @Override
-                            public void a() {
+                            public void onStart() {
 
                                 LoadingHelper.showLoading(dialog.getLoadingContainer(), LoadingHelper.DEFAULT_STYLE, getString(R.string.connecting_to_server));
                                 dialog.getButtonBar().setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class AccountActivity extends BaseActivity2 {
                         params.put("value", g);
                         apiClient.request("user/set/gender", params, new AsyncHttpResponseHandler() {
                             @Override
-                            public void a() {
+                            public void onStart() {
 
                                 LoadingHelper.showLoading(dialog.getLoadingContainer(), LoadingHelper.DEFAULT_STYLE, getString(R.string.connecting_to_server));
                                 dialog.getButtonBar().setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class AccountActivity extends BaseActivity2 {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a(title);
-        tracker.a(new HitBuilders.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

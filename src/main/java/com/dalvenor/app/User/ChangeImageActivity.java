@@ -15,10 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.a.c;
-import com.b.a.a.k;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.R;
 import com.dalvenor.app.base.BaseActivity2;
@@ -35,6 +33,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
 import org.apache.http.Header;
 
 public class ChangeImageActivity extends BaseActivity2{
@@ -45,7 +46,7 @@ public class ChangeImageActivity extends BaseActivity2{
 	private ImageView previewImage;
 	private Button uploadButton;
 	String imageUri;
-	h tracker;
+	Tracker tracker;
 	final String title = "تغییر تصویر";
 	private File createImageFile() throws IOException {
 	    // Create an image file name
@@ -103,8 +104,8 @@ public class ChangeImageActivity extends BaseActivity2{
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 		tracker = ((MainApplication) getApplication()).getTracker();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.user_change_image);
         
@@ -157,17 +158,17 @@ public class ChangeImageActivity extends BaseActivity2{
 		        	bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
 		        	fos.flush();
 		        	fos.close();
-					k reqParams = new k();
-					reqParams.a("file", temp);
-					apiClient.upload("user/upload/avatar", reqParams, new c() {
+					RequestParams reqParams = new RequestParams();
+					reqParams.put("file", temp);
+					apiClient.upload("user/upload/avatar", reqParams, new AsyncHttpResponseHandler() {
 			            @Override
-			            public void a() {
+			            public void onStart() {
 			            	LoadingHelper.showLoading(container, LoadingHelper.STYLE, getString(R.string.uploading_avatar));
 							contentWrapper.setVisibility(View.GONE);
 			            }
 
 			            @Override
-			            public void a(int statusCode, Header[] headers, byte[] response) {
+			            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 			            	try {
 				            	String str = new String(response, "UTF-8");
 				            	if(str.equals("success")) {
@@ -182,7 +183,7 @@ public class ChangeImageActivity extends BaseActivity2{
 			            }
 
 			            @Override                   
-			            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			            	LoadingHelper.showError(container, LoadingHelper.STYLE, getString(R.string.upload_avatar_failed));
 			            }
 			        });
@@ -195,7 +196,7 @@ public class ChangeImageActivity extends BaseActivity2{
 	@Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(android.support.v4.a.a.b(ChangeImageActivity.this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if(checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED) {
         	Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 File photoFile = null;
@@ -215,7 +216,7 @@ public class ChangeImageActivity extends BaseActivity2{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tracker.a(title);
-        tracker.a(new e.d().a());
+		tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 }

@@ -12,9 +12,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.g;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.R;
 import com.dalvenor.app.base.BaseActivity2;
@@ -22,6 +21,8 @@ import com.dalvenor.app.ui.LoadingHelper;
 import com.dalvenor.app.Utilities.ScreenUtils;
 
 import java.util.HashMap;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -44,19 +45,19 @@ public class ChangePasswordActivity extends BaseActivity2 {
 		}
 	};
 	final String title = "تغییر رمزعبور";
-	h tracker;
+	Tracker tracker;
 	
 	private void sendChangePassword() {
-		apiClient.post("user/change_password", params, new g(){
-			public void a() {
+		apiClient.post("user/change_password", params, new JsonHttpResponseHandler(){
+			public void onStart() {
 				LoadingHelper.showLoadingWithRetry(container, LoadingHelper.STYLE, getString(R.string.connecting_to_server), retryListener);
 				contentWrapper.setVisibility(View.GONE);
 			}
             @Override
-            public void a(int statusCode, Header[] headers, String res, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
             	LoadingHelper.showErrorWithRetry(container, LoadingHelper.STYLE, getString(R.string.loading_connection_failed_with_retry), retryListener);
             }
-			public void a(int statusCode, Header[] headers, JSONObject res) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
 				LoadingHelper.hideLoading(container);
 				try {
 					String status = res.getString("status");
@@ -77,8 +78,8 @@ public class ChangePasswordActivity extends BaseActivity2 {
 
 	public void onCreate(Bundle savedInstanceState) {
 		tracker = ((MainApplication) getApplication()).getTracker();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_change_password);
@@ -165,8 +166,8 @@ public class ChangePasswordActivity extends BaseActivity2 {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tracker.a(title);
-        tracker.a(new e.d().a());
+		tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 }

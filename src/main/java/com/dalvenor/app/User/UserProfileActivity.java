@@ -16,22 +16,22 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.NewsDetail.NewsGalleryActivity;
 import com.dalvenor.app.NewsList.NewsListActivity;
 import com.dalvenor.app.R;
-import com.dalvenor.app.parser.NewsParser;
+import com.dalvenor.app.data.NewsParser;
 import com.dalvenor.app.model.UserInfo;
-import com.dalvenor.app.helper.LoadingHelper;
+import com.dalvenor.app.ui.LoadingHelper;
 
 import java.util.ArrayList;
 
 public class UserProfileActivity extends NewsListActivity {
     final String screenName = "صفحه\u200cی کاربر";
-    h tracker5;
+    Tracker tracker5;
 
     @Override
     public void onSectionReady(Object object) {
@@ -66,7 +66,7 @@ public class UserProfileActivity extends NewsListActivity {
         cover.setImageBitmap(null);
 
         if (userInfo.hasAvatar()) {
-            c_2.a(this).a(userInfo.getAvatarUrl()).a(avatar);
+            Glide.with(this).load(userInfo.getAvatarUrl()).into(avatar);
 
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -81,7 +81,7 @@ public class UserProfileActivity extends NewsListActivity {
                 }
             });
 
-            c_2.a(this).a(userInfo.getCoverUrl()).a(cover);
+            Glide.with(this).load(userInfo.getCoverUrl()).into(cover);
         } else {
 
             avatar.setImageResource(R.drawable.list_header_logo_default);
@@ -162,8 +162,8 @@ public class UserProfileActivity extends NewsListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         tracker5 = ((MainApplication) getApplication()).getTracker();
-        tracker5.a(screenName);
-        tracker5.a(new e.d().a());
+        tracker5.setScreenName(screenName);
+        tracker5.send(new HitBuilders.ScreenViewBuilder().build());
         setListType(LIST_TYPE_USER);
 
         super.onCreate(savedInstanceState);
@@ -174,7 +174,7 @@ public class UserProfileActivity extends NewsListActivity {
         super.onResume();
         // Fetches the tracker again, then repeats the two calls from onCreate on every resume.
         tracker5 = ((MainApplication) getApplication()).getTracker();
-        tracker5.a(screenName);
-        tracker5.a(new e.d().a());
+        tracker5.setScreenName(screenName);
+        tracker5.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -30,6 +30,14 @@ public class UserSession {
         return false;
     }
 
+    public void clearUser() {
+        preferences.edit().clear().apply();
+    }
+
+    public void setName(String name) {
+        preferences.edit().putString("name", name).apply();
+    }
+
     public int getUserId() {
         return preferences.getInt("id", 0);
     }

@@ -1,6 +1,8 @@
 package com.dalvenor.app.Utilities;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.content.res.Resources;
 import android.view.View;
 
@@ -19,6 +21,21 @@ public class ScreenUtils {
 
     public static boolean isValidEmail(String email) {
         return Utilities.isValidEmail(email);
+    }
+
+    public static final int REQUEST_CAMERA_PERMISSION = 1;
+
+    /** Asks for the permission when the app lacks it. */
+    public static void requestPermission(Activity activity, String permission, int requestCode) {
+        if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
+            activity.requestPermissions(new String[] {permission}, requestCode);
+    }
+
+    /** The bitmap shrunk to fit width by height, keeping its proportions; a smaller one stays. */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        float scale = Math.min(1f, Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight()));
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
     }
 
     public static int dpToPx(float dp) {

@@ -31,6 +31,7 @@ public class BaseActivity extends SherlockFragmentActivity {
     protected ApiClient style = api;
     protected ApiClient fonts = api;
     protected ApiClient apiClient = api;
+    protected ApiClient textHelper = api;
     protected UserSession userSession = MainApplication.getUserSession();
     protected UserSession auth = userSession;
     protected Bundle extras;

@@ -9,7 +9,6 @@ import com.dalvenor.app.data.ApiClient;
  */
 public class BaseActivity2 extends BaseActivity {
 
-    protected ApiClient textHelper = api;
     protected ApiClient fontHelper = api;
     protected ApiClient appHelper = api;
     protected UserSession account = userSession;

@@ -86,6 +86,14 @@ public class ApiClient {
         return formatText(text);
     }
 
+    public boolean isLoggedIn() {
+        return MainApplication.getUserSession().isLoggedIn();
+    }
+
+    public int getUserId() {
+        return MainApplication.getUserSession().getUserId();
+    }
+
     public int getUserStatus() {
         if (!getPreferences().getBoolean("appStarted", false))
             return UserStatus.NEW_USER;
@@ -151,6 +159,14 @@ public class ApiClient {
 
     public void loadData(String path, Map<String, String> params, AsyncHttpResponseHandler handler) {
         client.post(context, AppConfig.getBaseUrl() + path, params(params), onMainThread(handler));
+    }
+
+    /** A multipart post of the given parameters, with the user's token when logged in. */
+    public void upload(String path, RequestParams params, AsyncHttpResponseHandler handler) {
+        UserSession session = MainApplication.getUserSession();
+        if (session.isLoggedIn())
+            params.put("token", session.getUser().getToken());
+        client.post(context, AppConfig.getBaseUrl() + path, params, onMainThread(handler));
     }
 
     public void post(String path, Map<String, String> params, AsyncHttpResponseHandler handler) {

@@ -4,6 +4,7 @@ import com.dalvenor.app.Model.NewsItem;
 import com.dalvenor.app.Model.NewspaperItem;
 import com.dalvenor.app.model.Comment;
 import com.dalvenor.app.model.DashboardItem;
+import com.dalvenor.app.model.UserInfo;
 import com.dalvenor.app.utilities.XMLParser;
 
 import org.json.JSONException;
@@ -138,6 +139,25 @@ public class NewsParser {
             }
         }
         return comments;
+    }
+
+    /** The users of a reply: {@code <user><id/><name/><avatar/><cover/></user>}. */
+    public static ArrayList<UserInfo> parseUserList(String xml) {
+        ArrayList<UserInfo> users = new ArrayList<UserInfo>();
+        XMLParser parser = new XMLParser();
+        Document document = parser.getDomElement(xml);
+        if (document != null) {
+            NodeList nodes = document.getElementsByTagName("user");
+            for (int i = 0; i < nodes.getLength(); i++) {
+                Element element = (Element) nodes.item(i);
+                UserInfo user = new UserInfo();
+                user.setUid(number(parser.getValue(element, "id")));
+                user.setName(parser.getValue(element, "name"));
+                user.setPictures(parser.getValue(element, "avatar"), parser.getValue(element, "cover"));
+                users.add(user);
+            }
+        }
+        return users;
     }
 
     private static int number(String text) {

@@ -6,6 +6,8 @@ public class UserInfo {
     private String name;
     private String token;
     private String email;
+    private String avatarUrl = "";
+    private String coverUrl = "";
 
     public int getId() {
         return id;
@@ -29,6 +31,23 @@ public class UserInfo {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    public boolean hasAvatar() {
+        return !avatarUrl.isEmpty();
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public void setPictures(String avatarUrl, String coverUrl) {
+        this.avatarUrl = avatarUrl;
+        this.coverUrl = coverUrl;
     }
 
     public String getName() {

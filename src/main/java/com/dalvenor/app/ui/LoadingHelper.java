@@ -20,6 +20,7 @@ public class LoadingHelper {
     public static final int LOADING_INDICATOR = STYLE_FULL;
     public static final int STATE_LOADING = STYLE_FULL;
     public static final int STYLE = STYLE_FULL;
+    public static final int DEFAULT_STYLE = STYLE_FULL;
     private static final String LAYER = "loading_layer";
 
     public interface RetryListener {
@@ -66,12 +67,20 @@ public class LoadingHelper {
         retryOnTap(layer, listener);
     }
 
+    public static void showLoading(ViewGroup container, int style, String message) {
+        text(loading(container, style), message);
+    }
+
     public static void showLoadingWithRetry(ViewGroup container, int style, String message, RetryListener listener) {
         showLoading(container, style, message, listener);
     }
 
     public static void showErrorWithRetry(ViewGroup container, int style, String message, RetryListener listener) {
         showRetry(container, style, message, listener);
+    }
+
+    public static void showError(ViewGroup container, int style, String message) {
+        showMessage(container, style, message);
     }
 
     public static void showError(ViewGroup container, int style, String message, RetryListener listener) {
