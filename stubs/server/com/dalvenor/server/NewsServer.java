@@ -218,6 +218,40 @@ public class NewsServer {
             send(exchange, 200, "image/jpeg", avatar(path.substring("get/avatar/".length())));
         } else if (path.startsWith("user/")) {
             user(exchange, path.substring("user/".length()), params);
+        } else if (path.equals("post/contact/form")) {
+            // a message to the app's team: name, email and message are needed
+            boolean complete = !params.getOrDefault("name", "").isEmpty() && !params.getOrDefault("email", "").isEmpty()
+                    && !params.getOrDefault("message", "").isEmpty();
+            if (complete)
+                synchronized (this) {
+                    contactMessages.add(new HashMap<String, String>(params));
+                }
+            xml(exchange, complete ? 200 : 400, "<result><status>" + (complete ? "ok" : "error") + "</status></result>");
+        } else if (path.startsWith("get/search/")) {
+            // topics whose title holds the query (form-encoded in the path)
+            String query = path.substring("get/search/".length()).replace('+', ' ').trim();
+            StringBuilder items = new StringBuilder();
+            for (String kind : new String[] {"category", "province", "special", "source"})
+                for (Row topic : rows(kind))
+                    if (!query.isEmpty() && topic.get("title").contains(query))
+                        items.append("<item>").append(element("id", topic.get("id"))).append(element("title", topic.get("title")))
+                                .append(element("icon", root() + "api/pro/v3/get/image/" + topic.get("id"))).append("</item>");
+            xml(exchange, 200, "<items><status>ok</status>" + items + "</items>");
+        } else if (path.equals("get/special_news") || path.equals("get/special_news_archive")) {
+            special(exchange, path.endsWith("archive"));
+        } else if (path.equals("browse/categories")) {
+            StringBuilder categories = new StringBuilder();
+            for (Row category : rows("browse"))
+                categories.append("<category>").append(element("id", category.get("id"))).append(element("title", category.get("title"))).append("</category>");
+            xml(exchange, 200, "<categories><status>ok</status>" + categories + "</categories>");
+        } else if (path.equals("best_users/categories")) {
+            StringBuilder result = new StringBuilder();
+            for (Row category : rows("category"))
+                result.append(result.length() == 0 ? "" : ",").append("{\"category\":").append(json(category.get("id")))
+                        .append(",\"slug\":").append(json(category.get("id"))).append(",\"title\":").append(json(category.get("title"))).append("}");
+            json(exchange, 200, "\"result\":[" + result + "]");
+        } else if (path.startsWith("best_users/")) {
+            bestUsers(exchange, path.substring("best_users/".length()));
         } else if (path.startsWith("admin/")) {
             admin(exchange, path.split("/"), params);
         } else if (path.startsWith("get/widget/")) {
@@ -315,6 +349,19 @@ public class NewsServer {
 
     public synchronized byte[] avatar(String userId) {
         return avatars.get(userId);
+    }
+
+    /** The city a user set, as "id name", or null. */
+    public synchronized String city(String userId) {
+        Row user = find(userId, "user");
+        return user.get("city_id") == null ? null : user.get("city_id") + " " + user.get("city_name");
+    }
+
+    /** Messages sent through the contact form. */
+    private final List<Map<String, String>> contactMessages = new ArrayList<Map<String, String>>();
+
+    public synchronized List<Map<String, String>> contactMessages() {
+        return new ArrayList<Map<String, String>>(contactMessages);
     }
 
     public synchronized List<String> resetRequests() {
@@ -505,6 +552,10 @@ public class NewsServer {
             user.fields.put("email", value);
             tokens.values().removeIf(user.get("id")::equals);
             json(exchange, 200, "\"status\":\"success\",\"message\":" + json("ایمیل تغییر کرد؛ دوباره وارد شوید."));
+        } else if (action.equals("set/city")) {
+            user.fields.put("city_name", params.getOrDefault("city_name", ""));
+            user.fields.put("city_id", params.getOrDefault("city_id", ""));
+            xml(exchange, 200, "<result><status>ok</status></result>");
         } else if (action.startsWith("set/") && java.util.Arrays.asList("name", "mobile", "gender").contains(action.substring(4))) {
             user.fields.put(action.substring(4), value);
             xml(exchange, 200, "<result><status>ok</status></result>");
@@ -522,6 +573,48 @@ public class NewsServer {
         } else {
             json(exchange, 404, "\"status\":\"error\",\"message\":" + json("unknown request user/" + action));
         }
+    }
+
+    /**
+     * The special news: those the seed features or an editor recommended or marked breaking,
+     * newest first; the 5 newest, or in the archive all of them.
+     */
+    private synchronized void special(HttpExchange exchange, boolean archive) throws IOException {
+        List<Row> special = new ArrayList<Row>();
+        for (Row news : rows("news")) {
+            List<String> done = edits.getOrDefault(news.get("id"), new ArrayList<String>());
+            boolean featured = false;
+            for (Row row : rows("featured"))
+                featured |= row.get("id").equals(news.get("id"));
+            if (published(news) && (featured || done.contains("recommend") || done.contains("breaking")))
+                special.add(news);
+        }
+        special.sort((a, b) -> Long.compare(Long.parseLong(b.get("time")), Long.parseLong(a.get("time"))));
+        StringBuilder reply = new StringBuilder("<special><status>ok</status>");
+        for (Row news : special.subList(0, archive ? special.size() : Math.min(5, special.size())))
+            reply.append("<news>").append(element("id", news.get("id"))).append(element("type", "text"))
+                    .append(element("title", news.get("title"))).append(element("image", root() + "api/pro/v3/get/image/" + news.get("category")))
+                    .append(element("source", find(news.get("source"), "source").get("title")))
+                    .append(element("date", java.time.LocalDateTime.ofEpochSecond(Long.parseLong(news.get("time")), 0, java.time.ZoneOffset.UTC)
+                            .format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm")))).append("</news>");
+        xml(exchange, 200, reply.append("</special>").toString());
+    }
+
+    /** The users of a category, ranked by their comments on its news: {"result": [{"name", "points"}]}. */
+    private synchronized void bestUsers(HttpExchange exchange, String category) throws IOException {
+        Map<String, Integer> points = new HashMap<String, Integer>();
+        for (Row comment : rows("comment")) {
+            Row news = find(comment.get("news"), "news");
+            if (news != null && news.get("category").equals(category))
+                points.merge(comment.get("user"), 1, Integer::sum);
+        }
+        List<String> users = new ArrayList<String>(points.keySet());
+        users.sort((a, b) -> points.get(b) - points.get(a));
+        StringBuilder result = new StringBuilder();
+        for (String user : users)
+            result.append(result.length() == 0 ? "" : ",").append("{\"name\":").append(json(find(user, "user").get("name")))
+                    .append(",\"points\":").append(points.get(user)).append("}");
+        json(exchange, 200, "\"result\":[" + result + "]");
     }
 
     private synchronized boolean published(Row news) {

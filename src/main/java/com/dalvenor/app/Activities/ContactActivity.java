@@ -14,18 +14,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.c;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.R;
-import com.dalvenor.app.a.BaseActivity2;
-import com.dalvenor.app.d.UserInfo;
-import com.dalvenor.app.e.LoadingHelper;
+import com.dalvenor.app.base.BaseActivity2;
+import com.dalvenor.app.model.UserInfo;
+import com.dalvenor.app.ui.LoadingHelper;
 import com.dalvenor.app.Utilities.ScreenUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -73,23 +74,23 @@ public class ContactActivity extends BaseActivity2 {
             params.put("tel", telInput.getText().toString());
             params.put("type", String.valueOf(typeSpinner.getSelectedItemPosition()));
             params.put("message", feedbackInput.getText().toString());
-            apiClient.post("post/contact/form", params, new c() {
+            apiClient.post("post/contact/form", params, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onStart() {
                     LoadingHelper.showLoading(container, LoadingHelper.STYLE_DEFAULT, getString(R.string.connecting_to_server));
                     contentWrapper.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LoadingHelper.hideLoading(container);
                     Toast.makeText(ContactActivity.this, helper.fixText("پیغام شما ارسال شد، در صورت نیاز با شما تماس گرفته خواهد شد."), Toast.LENGTH_LONG).show();
                     finish();
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LoadingHelper.showRetry(container, LoadingHelper.STYLE_DEFAULT, getString(R.string.loading_connection_failed_with_retry));
                 }
             });

@@ -11,7 +11,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.R;
-import com.dalvenor.app.a.BaseActivity2;
+import com.dalvenor.app.base.BaseActivity2;
 
 import java.util.HashMap;
 

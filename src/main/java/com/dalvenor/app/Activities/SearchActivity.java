@@ -13,21 +13,22 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.b.a.a.c;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.NewsList.NewsListTermActivity;
 import com.dalvenor.app.NewsList.SearchResultsAdapter;
 import com.dalvenor.app.R;
-import com.dalvenor.app.a.BaseActivity;
-import com.dalvenor.app.b.NewsParser;
-import com.dalvenor.app.d.DashboardItem;
-import com.dalvenor.app.e.LoadingHelper;
+import com.dalvenor.app.base.BaseActivity;
+import com.dalvenor.app.data.NewsParser;
+import com.dalvenor.app.model.DashboardItem;
+import com.dalvenor.app.ui.LoadingHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -100,15 +101,15 @@ public class SearchActivity extends BaseActivity {
 
                 if (!query.equals("")) {
                     // search
-                    apiClient.get("get/search/" + query, new c() {
+                    apiClient.get("get/search/" + query, new AsyncHttpResponseHandler() {
 
                         @Override
-                        public void a() {
+                        public void onStart() {
                             LoadingHelper.showLoading(loadingContainer, LoadingHelper.STYLE_DEFAULT);
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
                                 LoadingHelper.hideLoading(loadingContainer);
                                 String response = new String(responseBody, "UTF-8");
@@ -121,7 +122,7 @@ public class SearchActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             LoadingHelper.showRetry(loadingContainer, LoadingHelper.STYLE_DEFAULT);
                         }
                     });

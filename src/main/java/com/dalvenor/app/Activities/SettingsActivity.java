@@ -8,9 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.c;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.R;
 import com.dalvenor.app.base.BaseActivity;
@@ -20,12 +19,14 @@ import com.dalvenor.app.dialog.CityPickerDialog;
 
 import java.util.HashMap;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import org.apache.http.Header;
 
 public class SettingsActivity extends BaseActivity {
 
 
-    h tracker;
+    Tracker tracker;
     final String title = "تنظیمات";
 
     private void setupToolbar() {
@@ -47,8 +48,8 @@ public class SettingsActivity extends BaseActivity {
         //START GOOGLE-ANALYTICS
         MainApplication application = (MainApplication) getApplication();
         tracker = application.getTracker();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         //END GOOGLE-ANALYTICS
 
         super.onCreate(savedInstanceState);
@@ -137,14 +138,14 @@ public class SettingsActivity extends BaseActivity {
                             HashMap<String, String> httpParams = new HashMap<String, String>();
                             httpParams.put("city_name", cityName);
                             httpParams.put("city_id", cityKey);
-                            apiClient.request("user/set/city", httpParams, new c() {
+                            apiClient.request("user/set/city", httpParams, new AsyncHttpResponseHandler() {
                                 @Override
-                                public void a(int statusCode, Header[] headers, byte[] responseBytes) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 
                                 }
 
                                 @Override
-                                public void a(int statusCode, Header[] headers, byte[] errorResponseBytes, Throwable error) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] errorResponseBytes, Throwable error) {
                                 }
                             });
                         }
@@ -173,7 +174,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

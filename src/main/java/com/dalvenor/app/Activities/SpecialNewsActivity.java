@@ -8,9 +8,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 
-import com.b.a.a.c;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.NewsDetail.NewsAdapter;
 import com.dalvenor.app.NewsDetail.NewsDetailModel;
@@ -24,6 +23,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import org.apache.http.Header;
 
 public class SpecialNewsActivity extends BaseActivity {
@@ -34,7 +35,7 @@ public class SpecialNewsActivity extends BaseActivity {
     ArrayList<NewsDetailModel> newsItems = new ArrayList<NewsDetailModel>();
     View progressView;
     public ViewGroup container;
-    h mTracker;
+    Tracker mTracker;
     private String Category;
     String title = "خبر ویژه";
 
@@ -60,6 +61,7 @@ public class SpecialNewsActivity extends BaseActivity {
     private void setupList() {
         newsList = null;
         newsList = (ParallaxScoldListView) findViewById(R.id.news_list);
+        container = (ViewGroup) findViewById(R.id.container);
         progressView = findViewById(R.id.progress);
         progressView.setVisibility(View.VISIBLE);
 
@@ -86,8 +88,8 @@ public class SpecialNewsActivity extends BaseActivity {
         title = Category;
 
         toolbar.setTitle(title);
-        mTracker.a(title);
-        mTracker.a(new e.d().a());
+        mTracker.setScreenName(title);
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         toolbar.setCloseButton(R.drawable.ic_action_close, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,8 +132,8 @@ public class SpecialNewsActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        mTracker.a(title);
-        mTracker.a(new e.d().a());
+        mTracker.setScreenName(title);
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -157,19 +159,20 @@ public class SpecialNewsActivity extends BaseActivity {
 
         WeakHashMap<String, String> httpPraams = new WeakHashMap<String, String>();
 
-        apiClient.request("get/special_news", httpPraams, new c() {
+        apiClient.request("get/special_news", httpPraams, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingHelper.show(container, LoadingHelper.LOADING_TYPE);
+                        if (newsItems.isEmpty())
+                            LoadingHelper.show(container, LoadingHelper.LOADING_TYPE);
                     }
                 }, 300);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 try {
                     String response = new String(responseBody, "UTF-8");
@@ -187,7 +190,7 @@ public class SpecialNewsActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
 
                 new Handler().postDelayed(new Runnable() {
                     @Override

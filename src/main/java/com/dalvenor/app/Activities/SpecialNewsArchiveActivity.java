@@ -10,9 +10,8 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import com.b.a.a.c;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.NewsDetail.NewsAdapter;
 import com.dalvenor.app.NewsDetail.NewsDetailModel;
@@ -27,6 +26,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import org.apache.http.Header;
 
 public class SpecialNewsArchiveActivity extends BaseActivity {
@@ -38,7 +39,7 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
     View progressView;
     View footerView;
     public ViewGroup container;
-    h mTracker;
+    Tracker mTracker;
     private String Category;
     String title = "آرشیو خبر ویژه";
 
@@ -63,6 +64,7 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
     private void setupList() {
         newsList = null;
         newsList = (ParallaxScoldListView) findViewById(R.id.news_list);
+        container = (ViewGroup) findViewById(R.id.container);
         progressView = findViewById(R.id.progress);
         LayoutInflater li = (LayoutInflater) this.getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         footerView = li.inflate(R.layout.loading_mini, null);
@@ -93,8 +95,8 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
         title = Category;
 
         toolbar.setTitle(title);
-        mTracker.a(title);
-        mTracker.a(new e.d().a());
+        mTracker.setScreenName(title);
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         toolbar.setCloseButton(R.drawable.ic_action_close, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,8 +131,8 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        mTracker.a(title);
-        mTracker.a(new e.d().a());
+        mTracker.setScreenName(title);
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -156,13 +158,14 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
 
         WeakHashMap<String, String> httpPraams = new WeakHashMap<String, String>();
 
-        apiClient.request("get/special_news_archive", httpPraams, new c() {
+        apiClient.request("get/special_news_archive", httpPraams, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingHelper.show(container, LoadingHelper.LOADING_TYPE);
+                        if (newsItems.isEmpty())
+                            LoadingHelper.show(container, LoadingHelper.LOADING_TYPE);
                     }
                 }, 300);
 
@@ -170,7 +173,7 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 footerView.setVisibility(View.INVISIBLE);
 
@@ -190,7 +193,7 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
 
                 new Handler().postDelayed(new Runnable() {
                     @Override

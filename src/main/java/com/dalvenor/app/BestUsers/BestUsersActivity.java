@@ -39,7 +39,6 @@ public class BestUsersActivity extends BaseActivity {
         viewPager.setAdapter(new PlaceholderPagerAdapter(this, getSupportFragmentManager()));
 
         tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
-        tabIndicator.setTypeface(common.typeface);
         tabIndicator.setViewPager(viewPager);
 
         HeaderBar header = new HeaderBar(this);
@@ -91,7 +90,7 @@ public class BestUsersActivity extends BaseActivity {
 
         viewPager.setAdapter(adapter);
         viewPager.setVisibility(View.VISIBLE);
-        tabIndicator.a();
+        tabIndicator.notifyDataSetChanged();
         tabIndicator.setCurrentItem(users.size() - 1);
     }
 

@@ -2,13 +2,12 @@ package com.dalvenor.app.Browse;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.b.a.a.c;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
@@ -25,6 +24,8 @@ import com.viewpagerindicator.TabPageIndicator;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -45,14 +46,14 @@ public class BrowseActivity extends BaseActivity {
     private DashboardController dashboardController;
 
     private void loadCategories() {
-        apiClient.request("browse/categories", new c() {
+        apiClient.request("browse/categories", new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 LoadingHelper.showLoading(contentContainer, LoadingHelper.STATE_LOADING);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String data = new String(responseBody, "UTF-8");
                     LoadingHelper.hide(contentContainer);
@@ -68,7 +69,7 @@ public class BrowseActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 LoadingHelper.showError(contentContainer, LoadingHelper.STATE_LOADING, getString(R.string.loading_connection_failed_with_retry), retryListener);
             }
         });
@@ -104,7 +105,6 @@ public class BrowseActivity extends BaseActivity {
         viewPager.setAdapter(new BrowsePagerAdapter(getSupportFragmentManager()));
 
         tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
-        tabIndicator.setTypeface(appHelper.typeface);
         tabIndicator.setViewPager(viewPager);
 
         ToolbarHelper.ToolbarBuilder toolbar = new ToolbarHelper.ToolbarBuilder();
@@ -134,19 +134,19 @@ public class BrowseActivity extends BaseActivity {
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
-    private class BrowsePagerAdapter extends q {
+    private class BrowsePagerAdapter extends FragmentPagerAdapter {
 
         BrowsePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return new Fragment();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 0;
         }
     }

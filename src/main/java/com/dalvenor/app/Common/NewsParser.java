@@ -1,6 +1,7 @@
 package com.dalvenor.app.common;
 
 import com.dalvenor.app.Model.NewsItem;
+import com.dalvenor.app.NewsDetail.NewsDetailModel;
 import com.dalvenor.app.utilities.Utilities;
 import com.dalvenor.app.utilities.XMLParser;
 
@@ -157,6 +158,28 @@ public class NewsParser {
 		XMLParser parser = new XMLParser();
 		Document document = parser.getDomElement(xml);
 		return document != null && parser.getValue(document.getDocumentElement(), "status").equals("ok");
+	}
+
+	/** True when the reply of the newer server is XML whose first status is "ok". */
+	public static boolean isValidResponse(String xml) {
+		return isSuccessful(xml);
+	}
+
+	/** Special news: {@code <news><id/><type/><title/><image/><source/><date/></news>}. */
+	public static ArrayList<NewsDetailModel> parseNews(String xml) {
+		ArrayList<NewsDetailModel> news = new ArrayList<NewsDetailModel>();
+		XMLParser parser = new XMLParser();
+		Document document = parser.getDomElement(xml);
+		if (document != null) {
+			NodeList nodes = document.getElementsByTagName("news");
+			for (int i = 0; i < nodes.getLength(); i++) {
+				Element element = (Element) nodes.item(i);
+				news.add(new NewsDetailModel(parser.getValue(element, "id"), parser.getValue(element, "type"),
+						parser.getValue(element, "title"), parser.getValue(element, "image"),
+						parser.getValue(element, "source"), parser.getValue(element, "date")));
+			}
+		}
+		return news;
 	}
 
 	/** The news of a list or detail reply of the newer server: its &lt;news&gt; elements. */

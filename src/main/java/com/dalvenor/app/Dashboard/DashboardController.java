@@ -34,6 +34,29 @@ public class DashboardController {
         handler.initialDashboard(rows);
     }
 
+    public void clear() {
+        clearItems();
+    }
+
+    /** The tiles in their order. */
+    public ArrayList<DashboardItem> getItems() {
+        ArrayList<DashboardItem> items = new ArrayList<DashboardItem>();
+        for (HashMap<String, String> row : handler.getDashboardItems())
+            items.add(new DashboardItem(row.get("id"), row.get("title"), row.get("icon")));
+        return items;
+    }
+
+    /** Keeps the tiles in the given order. */
+    public void saveItems(ArrayList<DashboardItem> items) {
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+        for (DashboardItem item : items) {
+            HashMap<String, String> row = new HashMap<String, String>();
+            row.put("id", item.getId());
+            rows.add(row);
+        }
+        handler.saveListSort(rows);
+    }
+
     public void add(HashMap<String, String> item) {
         handler.addToDashboard(item);
     }

@@ -1,5 +1,6 @@
 package com.dalvenor.app.dashboard;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.dalvenor.app.Browse.BrowseActivity;
 import com.github.espiandev.showcaseview.ShowcaseView;
 import com.github.espiandev.showcaseview.ShowcaseView.ConfigOptions;
 import com.dalvenor.app.R;
@@ -215,10 +217,12 @@ public class DashboardFragment extends BaseFragment {
 	}
 
 	private void switchViewPagerCurrent(int i) {
-		// Only the main screen has the topic pages to switch to.
+		// Only the main screen has the topic pages to switch to; another host browses them.
 		if (getActivity() instanceof MainActivity) {
 			MainActivity mainActivity = (MainActivity) getActivity();
 			mainActivity.setCurrent(i);
+		} else if (getActivity() != null) {
+			startActivity(new Intent(getActivity(), BrowseActivity.class));
 		}
 
 	}

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e;
 import com.dalvenor.app.Application.MainApplication;
-import com.dalvenor.app.Base.BaseActivity;
-import com.dalvenor.app.Core.AppConfig;
-import com.dalvenor.app.Model.DashboardItem;
+import com.dalvenor.app.base.BaseActivity;
+import com.dalvenor.app.common.AppConfig;
+import com.dalvenor.app.model.DashboardItem;
 import com.dalvenor.app.R;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
@@ -30,8 +30,8 @@ public class DashboardSetupActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         MainApplication application = (MainApplication) getApplication();
         tracker = application.getTracker();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         super.onCreate(savedInstanceState);
 
@@ -42,10 +42,10 @@ public class DashboardSetupActivity extends BaseActivity {
         DragSortListView setupList = (DragSortListView) this.findViewById(R.id.drag_list);
         setupList.setDropListener(dropListener);
         DragSortController controller = new DragSortController(setupList);
-        controller.b(R.id.drag_handle);
-        controller.b(false);
-        controller.a(true);
-        controller.a(0);
+        controller.setDragHandleId(R.id.drag_handle);
+        controller.setRemoveEnabled(false);
+        controller.setSortEnabled(true);
+        controller.setDragInitMode(0);
 
         setupList.setFloatViewManager(controller);
         setupList.setOnTouchListener(controller);
@@ -66,8 +66,8 @@ public class DashboardSetupActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     // Moves the dropped item to its new place and saves the new order

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e;
 import com.dalvenor.app.Application.MainApplication;
-import com.dalvenor.app.Base.BaseActivity;
+import com.dalvenor.app.base.BaseActivity;
 import com.dalvenor.app.R;
 import com.dalvenor.app.Skeleton.Widget.PersianTextView;
 import com.dalvenor.app.Widgets.BourseStatistic.WidgetBourseStatisticActivity;
@@ -26,8 +26,8 @@ public class DashboardSpecialActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         MainApplication application = (MainApplication) getApplication();
         tracker = application.getTracker();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         setContentView(R.layout.dashboard_special);
 
@@ -106,7 +106,7 @@ public class DashboardSpecialActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

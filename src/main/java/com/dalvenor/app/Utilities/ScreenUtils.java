@@ -38,6 +38,10 @@ public class ScreenUtils {
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
     }
 
+    public static int toPixels(int dp) {
+        return dpToPx(dp);
+    }
+
     public static int dpToPx(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }

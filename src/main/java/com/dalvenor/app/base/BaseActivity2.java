@@ -10,6 +10,5 @@ import com.dalvenor.app.data.ApiClient;
 public class BaseActivity2 extends BaseActivity {
 
     protected ApiClient fontHelper = api;
-    protected ApiClient appHelper = api;
     protected UserSession account = userSession;
 }

@@ -1,8 +1,11 @@
 package com.dalvenor.app.data;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,6 +15,7 @@ import com.dalvenor.app.User.UserSession;
 import com.dalvenor.app.User.UserStatus;
 import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.model.Comment;
+import com.dalvenor.app.network.Callback;
 import com.dalvenor.app.utilities.Api;
 import com.dalvenor.app.utilities.Utilities;
 import com.loopj.android.http.AsyncHttpClient;
@@ -19,6 +23,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,6 +81,47 @@ public class ApiClient {
             if (comment.getUserId() == userId && System.currentTimeMillis() / 1000 - comment.getTime() < FLOOD_SECONDS)
                 return false;
         return true;
+    }
+
+    public String fixText(String text) {
+        return formatText(text);
+    }
+
+    public String translate(String text) {
+        return formatText(text);
+    }
+
+    public SharedPreferences getPrefs() {
+        return getPreferences();
+    }
+
+    public String getVersionName() {
+        return Utilities.getAppVersionName(context);
+    }
+
+    public String getAppVersion() {
+        return getVersionName();
+    }
+
+    public void openUrl(String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The app's page in the store app, or on its web site when the store app is missing. */
+    private void openStore(String appUri, String webUrl) {
+        try {
+            openUrl(appUri + context.getPackageName());
+        } catch (ActivityNotFoundException e) {
+            openUrl(webUrl + context.getPackageName());
+        }
+    }
+
+    public void openCafeBazaar() {
+        openStore("bazaar://details?id=", "https://cafebazaar.ir/app/");
+    }
+
+    public void openGooglePlay() {
+        openStore("market://details?id=", "https://play.google.com/store/apps/details?id=");
     }
 
     public String localize(String text) {
@@ -171,6 +217,34 @@ public class ApiClient {
 
     public void post(String path, Map<String, String> params, AsyncHttpResponseHandler handler) {
         loadData(path, params, handler);
+    }
+
+    public void get(String path, AsyncHttpResponseHandler handler) {
+        get(path, new HashMap<String, String>(), handler);
+    }
+
+    /** A GET whose JSON reply goes to the callback, which gets null when it fails. */
+    public void get(String path, final Callback callback) {
+        get(path, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                try {
+                    callback.receive(new JSONObject(new String(response, "UTF-8")));
+                } catch (Exception e) {
+                    callback.receive(null);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+                callback.receive(null);
+            }
+        });
+    }
+
+    /** Drops the requests still under way. */
+    public void cancel() {
+        client.cancelRequests(context, true);
     }
 
     public void get(String path, Map<String, String> params, AsyncHttpResponseHandler handler) {

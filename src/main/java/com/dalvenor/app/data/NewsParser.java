@@ -160,6 +160,28 @@ public class NewsParser {
         return users;
     }
 
+    /** Search results: the same items as a list's. */
+    public static ArrayList<DashboardItem> parseItems(String xml) {
+        return parseDashboardItems(xml);
+    }
+
+    /** The browse categories: {@code <category><id/><title/></category>}. */
+    public static ArrayList<HashMap<String, String>> parseCategories(String xml) {
+        ArrayList<HashMap<String, String>> categories = new ArrayList<HashMap<String, String>>();
+        XMLParser parser = new XMLParser();
+        Document document = parser.getDomElement(xml);
+        if (document != null) {
+            NodeList nodes = document.getElementsByTagName("category");
+            for (int i = 0; i < nodes.getLength(); i++) {
+                HashMap<String, String> category = new HashMap<String, String>();
+                category.put("id", parser.getValue((Element) nodes.item(i), "id"));
+                category.put("title", parser.getValue((Element) nodes.item(i), "title"));
+                categories.add(category);
+            }
+        }
+        return categories;
+    }
+
     private static int number(String text) {
         return text.isEmpty() ? 0 : Integer.parseInt(text);
     }

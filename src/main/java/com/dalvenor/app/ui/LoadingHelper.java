@@ -21,6 +21,8 @@ public class LoadingHelper {
     public static final int STATE_LOADING = STYLE_FULL;
     public static final int STYLE = STYLE_FULL;
     public static final int DEFAULT_STYLE = STYLE_FULL;
+    public static final int STYLE_DEFAULT = STYLE_SMALL;
+    public static final int LOADING_TYPE = STYLE_SMALL;
     private static final String LAYER = "loading_layer";
 
     public interface RetryListener {
@@ -104,6 +106,14 @@ public class LoadingHelper {
         LinearLayout layer = layer(container, style);
         text(layer, message.isEmpty() ? container.getContext().getString(R.string.retry) : message);
         retryOnTap(layer, listener);
+    }
+
+    public static void showRetry(ViewGroup container, int style, String message) {
+        showMessage(container, style, message);
+    }
+
+    public static void showRetry(ViewGroup container, int style) {
+        showMessage(container, style, container.getContext().getString(R.string.retry));
     }
 
     private static void retryOnTap(View layer, final RetryListener listener) {

@@ -36,6 +36,10 @@ public class PersianTextView extends TextView {
         }
     }
 
+    public void applyFont() {
+        setTypeface(sharedTypeface);
+    }
+
     public void reshapeText() {
         // The one-argument setText reaches the override below, so the text is formatted by
         // NumberFormatter and then by formatText.

@@ -2,21 +2,21 @@ package com.dalvenor.app.Widgets.CarPrice;
 
 import android.os.Bundle;
 
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
-import com.dalvenor.app.Base.BaseActivity2;
+import com.dalvenor.app.base.BaseActivity2;
 import com.dalvenor.app.R;
 import com.dalvenor.app.Utilities.ScreenUtils;
 
 public class WidgetCarPriceActivity extends BaseActivity2 {
     final String title = "قیمت خودرو";
-    h tracker;
+    Tracker tracker;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         tracker = ((MainApplication) getApplication()).getTracker();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_replacer);
@@ -24,16 +24,14 @@ public class WidgetCarPriceActivity extends BaseActivity2 {
         CarPriceFragment carPriceFragment = new CarPriceFragment();
         Bundle arguments = new Bundle();
         arguments.putString("mode", "full");
-        carPriceFragment.g(arguments);
-        f().a()
-                .a(R.id.frame_layout, carPriceFragment)
-                .d();
+        carPriceFragment.setArguments(arguments);
+        getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, carPriceFragment).commit();
     }
 
     @Override protected void onResume () {
         super.onResume();
-        tracker.a(title);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 }
