@@ -252,6 +252,8 @@ public class NewsServer {
             json(exchange, 200, "\"result\":[" + result + "]");
         } else if (path.startsWith("best_users/")) {
             bestUsers(exchange, path.substring("best_users/".length()));
+        } else if (path.startsWith("get/products/") || path.equals("get/most/donated") || path.startsWith("purchase/")) {
+            purchases(exchange, path, params);
         } else if (path.startsWith("admin/")) {
             admin(exchange, path.split("/"), params);
         } else if (path.startsWith("get/widget/")) {
@@ -615,6 +617,69 @@ public class NewsServer {
             result.append(result.length() == 0 ? "" : ",").append("{\"name\":").append(json(find(user, "user").get("name")))
                     .append(",\"points\":").append(points.get(user)).append("}");
         json(exchange, 200, "\"result\":[" + result + "]");
+    }
+
+    /** Orders the server verified, and those it completed (each once): order id -> sku. */
+    private final Map<String, String> verified = new HashMap<String, String>();
+    private final Map<String, String> completed = new LinkedHashMap<String, String>();
+    /** Completed donations: donor name and product title. */
+    private final List<String[]> donations = new ArrayList<String[]>();
+
+    public synchronized Map<String, String> completedOrders() {
+        return new LinkedHashMap<String, String>(completed);
+    }
+
+    public synchronized boolean isPremium(String userId) {
+        return "true".equals(find(userId, "user").get("premium"));
+    }
+
+    /**
+     * Store purchases. get/products/&lt;kind&gt; and get/most/donated list what the seed and the
+     * completed donations hold. purchase/verify checks that the token is the store's for the
+     * order id, sku, purchase time and payload it is sent (the SHA-256 hex of "order|sku|time|payload")
+     * and that the product exists; purchase/complete takes a verified order once, and makes the
+     * token's user premium for a premium product. Replies are JSON with "status" ok or error.
+     */
+    private synchronized void purchases(HttpExchange exchange, String path, Map<String, String> params) throws IOException {
+        if (path.startsWith("get/products/")) {
+            StringBuilder products = new StringBuilder();
+            for (Row product : rows("product"))
+                if (product.get("kind").equals(path.substring("get/products/".length())))
+                    products.append(products.length() == 0 ? "" : ",").append("{\"sku\":").append(json(product.get("id")))
+                            .append(",\"title\":").append(json(product.get("title"))).append(",\"price\":").append(json(product.get("price"))).append("}");
+            json(exchange, 200, "\"status\":\"ok\",\"products\":[" + products + "]");
+            return;
+        }
+        if (path.equals("get/most/donated")) {
+            StringBuilder donors = new StringBuilder();
+            for (String[] donation : donations)
+                donors.append(donors.length() == 0 ? "" : ",").append("{\"name\":").append(json(donation[0]))
+                        .append(",\"amount\":").append(json(donation[1])).append("}");
+            json(exchange, 200, "\"status\":\"ok\",\"donors\":[" + donors + "]");
+            return;
+        }
+        String order = params.getOrDefault("order_id", "");
+        String sku = params.getOrDefault("sku", "");
+        Row product = find(sku, "product");
+        if (path.equals("purchase/verify")) {
+            String token = hash("", order + "|" + sku + "|" + params.get("purchase_time") + "|" + params.get("payload"));
+            if (product == null || params.getOrDefault("payload", "").isEmpty() || !token.equals(params.get("purchase_token"))) {
+                json(exchange, 200, "\"status\":\"error\",\"message\":" + json("خرید تایید نشد."));
+                return;
+            }
+            verified.put(order, sku);
+            json(exchange, 200, "\"status\":\"ok\"");
+        } else if (path.equals("purchase/complete") && sku.equals(verified.get(order)) && !completed.containsKey(order)) {
+            completed.put(order, sku);
+            Row user = loggedIn(params);
+            if (product.get("kind").equals("premium_user") && user != null)
+                user.fields.put("premium", "true");
+            if (product.get("kind").equals("donation"))
+                donations.add(new String[] {user == null ? "ناشناس" : user.get("name"), product.get("price")});
+            json(exchange, 200, "\"status\":\"ok\",\"message\":" + json("خرید «" + product.get("title") + "» ثبت شد. سپاس‌گزاریم!"));
+        } else {
+            json(exchange, 200, "\"status\":\"error\",\"message\":" + json("این خرید تایید نشده یا پیش از این ثبت شده است."));
+        }
     }
 
     private synchronized boolean published(Row news) {

@@ -60,7 +60,7 @@ public class DonationActivity extends BaseActivity {
 		}
 	}
 
-	private void verifyPurchase(final Purchase purchase) {
+	void verifyPurchase(final Purchase purchase) {
 		String payload = purchase.getDeveloperPayload();
 		if (payload != null && !payload.equals("")) {
 			HashMap<String, String> extras = new HashMap<String, String>();

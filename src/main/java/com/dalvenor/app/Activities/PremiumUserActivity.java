@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.dalvenor.app.Common.Analytics;
 import com.dalvenor.app.R;
-import com.dalvenor.app.Skeleton.localization.Localizer;
+import com.dalvenor.app.Skeleton.text.Localizer;
 import com.dalvenor.app.base.BaseActivity;
 import com.dalvenor.app.billing.BillingConstants;
 import com.dalvenor.app.billing.BillingHelper;
@@ -86,7 +86,7 @@ public class PremiumUserActivity extends BaseActivity {
 		}
 	}
 
-	private void completePurchase(final Purchase purchase) {
+	void completePurchase(final Purchase purchase) {
 		if (!purchase.getDeveloperPayload().equals("")) {
 			HashMap<String, String> extras = new HashMap<String, String>();
 			extras.put("payload", purchase.getDeveloperPayload());

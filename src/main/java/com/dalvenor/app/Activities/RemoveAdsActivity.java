@@ -18,9 +18,9 @@ import com.dalvenor.app.billing.BillingHelper;
 import com.dalvenor.app.billing.OnBillingListener;
 import com.dalvenor.app.billing.Purchase;
 import com.dalvenor.app.billing.StateListener;
-import com.dalvenor.app.dialog.MessageDialog;
-import com.dalvenor.app.ui.ProgressHelper;
-import com.dalvenor.app.utils.AppUtils;
+import com.dalvenor.app.dialogs.MessageDialog;
+import com.dalvenor.app.progress.ProgressHelper;
+import com.dalvenor.app.util.AppUtils;
 
 import java.util.HashMap;
 
@@ -45,7 +45,7 @@ public class RemoveAdsActivity extends BaseActivity {
         removeAdsButton.setText(TextFormatter.format(Localizer.localize("خرید سرویس")));
         removeAdsButton.setTypeface(TextFormatter.typeface);
 
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (AppUtils.isCafeBazaarInstalled(this)) {
             ProgressHelper.show(container, ProgressHelper.style, getString(R.string.connecting_to_gateway));
             contentWrapper.setVisibility(View.GONE);
             billingHelper = new BillingHelper(this, BillingConstants.PUBLIC_KEY);
@@ -78,7 +78,7 @@ public class RemoveAdsActivity extends BaseActivity {
         }
     }
 
-    private void completePurchase(Purchase purchase) {
+    void completePurchase(Purchase purchase) {
 
         Analytics.logEvent("payment", "remove_ads", "پرداخت موفق - حذف تبلیغات", null);
         showDialog("پرداخت شما موفقیت آمیز بود. تبلیغات عددی شما حذف شد، زین پس از محیط یکپارچه نرم افزار لذت ببرید!");
@@ -92,6 +92,7 @@ public class RemoveAdsActivity extends BaseActivity {
         params.put("order_id", purchase.getOrderId());
         params.put("sku", purchase.getSku());
         params.put("type", purchase.getType());
+        params.put("purchase_time", String.valueOf(purchase.getPurchaseTime()));
         Api.post("purchase/complete", params, new CompleteCallback(this));
     }
 
@@ -121,7 +122,6 @@ public class RemoveAdsActivity extends BaseActivity {
         dialog.show();
         dialog.setTitle("پیغام سیستمی");
         dialog.setMessage((CharSequence) message);
-        dialog.getMessageView().setVisibility(View.GONE);
         dialog.setPositiveText("بستن");
         dialog.setOnCloseListener(new DialogCloseListener(this, dialog));
     }

@@ -29,6 +29,7 @@ public class BaseActivity extends ToolbarHelper {
     protected ApiClient appHelper = api;
     protected ApiClient common = api;
     protected ApiClient TextFormatter = api;
+    protected ApiClient Api = api;
     protected UserSession userSession = MainApplication.getUserSession();
     protected UserSession auth = userSession;
     protected Bundle extras;

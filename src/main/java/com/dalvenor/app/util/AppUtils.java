@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.dalvenor.app.utilities.Utilities;
+
 /** Device, network and time helpers of the newer screens. */
 public class AppUtils {
 
@@ -14,6 +16,10 @@ public class AppUtils {
     public static boolean isConnected(Context context) {
         NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return network != null && network.isConnected();
+    }
+
+    public static boolean isCafeBazaarInstalled(Context context) {
+        return Utilities.isBazaarInstalled(context);
     }
 
     /** The current time in seconds, as the server counts it. */
