@@ -36,7 +36,7 @@ public class AdsManager {
     private int mWidth = 0;
     private int mHeight = 0;
     
-    AdsManager(Context context) {
+    public AdsManager(Context context) {
     	mContext = context;
     	readAppToken();
     	prepareUUID();

@@ -2,9 +2,16 @@ package com.dalvenor.app;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.dalvenor.app.Adview.AdadView;
+import com.dalvenor.app.Adview.BannerView;
+import com.dalvenor.app.NewsList.InstallationAppActivity;
 
 import com.dalvenor.app.Activities.DonationActivity;
 import com.dalvenor.app.Activities.PremiumUserActivity;
@@ -24,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static com.dalvenor.app.StartTest.await;
 import static org.junit.Assert.assertEquals;
@@ -117,6 +126,40 @@ public class PurchaseTest {
         buy(screen, 0);
         assertTrue(await(() -> server.isPremium("1")));
         assertEquals("premium_month", server.completedOrders().values().iterator().next());
+    }
+
+    @Test
+    public void theAdScreenListsTenAdSlotsWhichTheAdsStandInLeavesEmpty() {
+        InstallationAppActivity screen = Robolectric.buildActivity(InstallationAppActivity.class).setup().get();
+        ListView ads = (ListView) screen.findViewById(R.id.news_list);
+        assertEquals(10 + 1, ads.getAdapter().getCount());
+        assertEquals(0, ((ViewGroup) ads.getAdapter().getView(0, null, ads)).getChildCount());
+    }
+
+    @Test
+    public void theAdBarSlidesAwayOpensTheRemovalAndTheBannerLoadsFromTheAdNetwork() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout page = new RelativeLayout(host);
+        AdadView bar = new AdadView(host);
+        page.addView(bar, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        host.setContentView(page);
+        bar.show(false);
+        int screenHeight = host.getResources().getDisplayMetrics().heightPixels;
+        assertTrue(((RelativeLayout.LayoutParams) bar.getLayoutParams()).topMargin < screenHeight);
+        bar.findViewById(R.id.close).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, bar.getVisibility());
+        assertTrue(((RelativeLayout.LayoutParams) bar.getLayoutParams()).topMargin > screenHeight);
+        bar.findViewById(R.id.remove_ads_button).performClick();
+        assertEquals(RemoveAdsActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        BannerView banner = new BannerView(host);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(banner).getLastLoadedUrl().startsWith("http://ads.adnetwork.example/adview/?deviceid="));
+        // every minute the banner loads again
+        banner.loadUrl("about:blank");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(shadowOf(banner).getLastLoadedUrl().contains("&package=com.dalvenor.app"));
     }
 
     @Test

@@ -9,9 +9,10 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.q;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.dalvenor.app.R;
-import com.dalvenor.app.utils.AppUtils;
+import com.dalvenor.app.util.AppUtils;
 
 public class AdadView extends FrameLayout {
     Context context;
@@ -45,7 +46,7 @@ public class AdadView extends FrameLayout {
         this(context, attrs, 0);
     }
 
-    private boolean shown = false;
+    boolean shown = false;
     private int height = AppUtils.toPixels(115.0F);
     private ImageButton closeButton;
     private TextView removeAdsButton;
@@ -90,15 +91,15 @@ public class AdadView extends FrameLayout {
 
     // Slides the view vertically to the given position.
     private void animate(int top, int duration, boolean show, boolean hide) {
-        q transitionAnimator = q.a(this, "y", new float[]{top});
-        transitionAnimator.a(new SlideAnimatorListener(this, hide, show, top));
-        transitionAnimator.b(duration);
-        transitionAnimator.a(new DecelerateInterpolator());
-        transitionAnimator.a();
+        ObjectAnimator transitionAnimator = ObjectAnimator.ofFloat(this, "y", new float[]{top});
+        transitionAnimator.addListener(new SlideAnimatorListener(this, hide, show, top));
+        transitionAnimator.setDuration(duration);
+        transitionAnimator.setInterpolator(new DecelerateInterpolator());
+        transitionAnimator.start();
     }
 
-    private void setTopMargin(int margin) {
-        com.c.c.a_2.e(this, 0.0F);
+    void setTopMargin(int margin) {
+        ViewHelper.setTranslationY(this, 0.0F);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
         lp.topMargin = margin;
     }

@@ -39,6 +39,8 @@ public class BannerView
 
         ws.setAppCacheEnabled(true);
         super.addJavascriptInterface(new JsBridge(this, this.context), "android");
+        setWebViewClient(webClient);
+        handler.post(refreshRunnable);
 
     }
 

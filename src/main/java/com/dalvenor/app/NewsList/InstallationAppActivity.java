@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.R;
 import com.dalvenor.app.Skeleton.Widget.ParallaxScoldListView;
@@ -28,7 +28,7 @@ public class InstallationAppActivity extends BaseActivity {
     protected ParallaxScoldListView adList;
     public AdListAdapter adAdapter;
 
-    h tracker;
+    Tracker tracker;
 
     String screenTitle = "پیشنهاد اپلیکیشن";
     private String adTitle;
@@ -60,23 +60,20 @@ public class InstallationAppActivity extends BaseActivity {
         View.OnClickListener adClickCallBack=new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                tracker.a(new e.a().a("V4").b("On Banner Click").c(screenTitle).a()
-                );
+                tracker.send(new HitBuilders.EventBuilder().setCategory("V4").setAction("On Banner Click").setLabel(screenTitle).build());
             }
         };
         View.OnClickListener videoStartCallBack=new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tracker.a(new e.a().a("V4").b("On Video Click").c(screenTitle).a()
-                );
+                tracker.send(new HitBuilders.EventBuilder().setCategory("V4").setAction("On Video Click").setLabel(screenTitle).build());
             }
         };
 
         TapsellNativeVideoAdCompletionListener videoCompleteCallBack=new TapsellNativeVideoAdCompletionListener() {
             @Override
             public void onAdShowFinished(String zoneId) {
-                tracker.a(new e.a().a("V4").b("On Ad Show Finished").c(screenTitle).a()
-                );
+                tracker.send(new HitBuilders.EventBuilder().setCategory("V4").setAction("On Ad Show Finished").setLabel(screenTitle).build());
             }
         };
         adViews=new ArrayList<>();
@@ -91,8 +88,8 @@ public class InstallationAppActivity extends BaseActivity {
         toolbarHelper = new BaseActivity.ToolbarBuilder();
         screenTitle = adTitle;
         toolbarHelper.setTitle(this.adTitle);
-        tracker.a(screenTitle);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(screenTitle);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         toolbarHelper.setCloseButton(R.drawable.ic_action_close, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,8 +135,8 @@ public class InstallationAppActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        tracker.a(screenTitle);
-        tracker.a(new e.d().a());
+        tracker.setScreenName(screenTitle);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
