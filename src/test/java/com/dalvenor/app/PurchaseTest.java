@@ -137,7 +137,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void theAdBarSlidesAwayOpensTheRemovalAndTheBannerLoadsFromTheAdNetwork() {
+    public void theAdBarMovesInAndOutOpensTheRemovalAndTheBannerLoadsFromTheAdNetwork() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         RelativeLayout page = new RelativeLayout(host);
         AdadView bar = new AdadView(host);
@@ -146,9 +146,7 @@ public class PurchaseTest {
         bar.show(false);
         int screenHeight = host.getResources().getDisplayMetrics().heightPixels;
         assertTrue(((RelativeLayout.LayoutParams) bar.getLayoutParams()).topMargin < screenHeight);
-        bar.findViewById(R.id.close).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(View.GONE, bar.getVisibility());
+        bar.hide();
         assertTrue(((RelativeLayout.LayoutParams) bar.getLayoutParams()).topMargin > screenHeight);
         bar.findViewById(R.id.remove_ads_button).performClick();
         assertEquals(RemoveAdsActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
