@@ -169,15 +169,10 @@ public class NewsParser {
 	public static ArrayList<NewsDetailModel> parseNews(String xml) {
 		ArrayList<NewsDetailModel> news = new ArrayList<NewsDetailModel>();
 		XMLParser parser = new XMLParser();
-		Document document = parser.getDomElement(xml);
-		if (document != null) {
-			NodeList nodes = document.getElementsByTagName("news");
-			for (int i = 0; i < nodes.getLength(); i++) {
-				Element element = (Element) nodes.item(i);
-				news.add(new NewsDetailModel(parser.getValue(element, "id"), parser.getValue(element, "type"),
-						parser.getValue(element, "title"), parser.getValue(element, "image"),
-						parser.getValue(element, "source"), parser.getValue(element, "date")));
-			}
+		for (Element element : parser.getElements(xml, "news")) {
+			news.add(new NewsDetailModel(parser.getValue(element, "id"), parser.getValue(element, "type"),
+					parser.getValue(element, "title"), parser.getValue(element, "image"),
+					parser.getValue(element, "source"), parser.getValue(element, "date")));
 		}
 		return news;
 	}
@@ -186,29 +181,24 @@ public class NewsParser {
 	public static ArrayList<NewsItem> parseNewsList(String xml) {
 		ArrayList<NewsItem> items = new ArrayList<NewsItem>();
 		XMLParser parser = new XMLParser();
-		Document document = parser.getDomElement(xml);
-		if (document != null) {
-			NodeList nodes = document.getElementsByTagName("news");
-			for (int i = 0; i < nodes.getLength(); i++) {
-				Element element = (Element) nodes.item(i);
-				NewsItem item = new NewsItem();
-				item.setId(parser.getValue(element, "id"));
-				item.setTitle(parser.getValue(element, "title"));
-				item.setSummary(parser.getValue(element, "summary"));
-				item.setBody(parser.getValue(element, "body"));
-				item.setSource(parser.getValue(element, "source"));
-				item.setImage(parser.getValue(element, "image"));
-				item.setType(parser.getValue(element, "type"));
-				item.setTimestamp(parser.getValue(element, "time"));
-				item.setDateCode(parser.getValue(element, "date_code"));
-				item.setFormattedDate(parser.getValue(element, "formatted_date"));
-				item.setUrl(parser.getValue(element, "link"));
-				item.setLinkAction(parser.getValue(element, "link_action"));
-				NodeList images = element.getElementsByTagName("image");
-				for (int j = 0; j < images.getLength(); j++)
-					item.addImage(parser.getElementValue(images.item(j)));
-				items.add(item);
-			}
+		for (Element element : parser.getElements(xml, "news")) {
+			NewsItem item = new NewsItem();
+			item.setId(parser.getValue(element, "id"));
+			item.setTitle(parser.getValue(element, "title"));
+			item.setSummary(parser.getValue(element, "summary"));
+			item.setBody(parser.getValue(element, "body"));
+			item.setSource(parser.getValue(element, "source"));
+			item.setImage(parser.getValue(element, "image"));
+			item.setType(parser.getValue(element, "type"));
+			item.setTimestamp(parser.getValue(element, "time"));
+			item.setDateCode(parser.getValue(element, "date_code"));
+			item.setFormattedDate(parser.getValue(element, "formatted_date"));
+			item.setUrl(parser.getValue(element, "link"));
+			item.setLinkAction(parser.getValue(element, "link_action"));
+			NodeList images = element.getElementsByTagName("image");
+			for (int j = 0; j < images.getLength(); j++)
+				item.addImage(parser.getElementValue(images.item(j)));
+			items.add(item);
 		}
 		return items;
 	}

@@ -15,9 +15,7 @@ import com.dalvenor.app.utilities.XMLParser;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -55,10 +53,7 @@ public class WidgetFragment extends Fragment {
                     return;
                 LoadingHelper.hide(rows);
                 XMLParser parser = new XMLParser();
-                Document document = parser.getDomElement(new String(response, StandardCharsets.UTF_8));
-                NodeList nodes = document == null ? null : document.getElementsByTagName("row");
-                for (int i = 0; nodes != null && i < nodes.getLength(); i++) {
-                    Element row = (Element) nodes.item(i);
+                for (Element row : parser.getElements(new String(response, StandardCharsets.UTF_8), "row")) {
                     LinearLayout line = new LinearLayout(getActivity());
                     line.addView(cell(parser.getValue(row, "name"), Gravity.START), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                     line.addView(cell(parser.getValue(row, "value"), Gravity.END));

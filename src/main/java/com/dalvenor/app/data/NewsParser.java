@@ -11,7 +11,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,18 +36,13 @@ public class NewsParser {
     public static ArrayList<DashboardItem> parseDashboardItems(String xml) {
         ArrayList<DashboardItem> items = new ArrayList<DashboardItem>();
         XMLParser parser = new XMLParser();
-        Document document = parser.getDomElement(xml);
-        if (document != null) {
-            NodeList nodes = document.getElementsByTagName("item");
-            for (int i = 0; i < nodes.getLength(); i++) {
-                Element element = (Element) nodes.item(i);
-                DashboardItem item = new DashboardItem(parser.getValue(element, "id"), parser.getValue(element, "title"),
-                        parser.getValue(element, "icon"));
-                item.setTerm(parser.getValue(element, "cover"), number(parser.getValue(element, "type")),
-                        parser.getValue(element, "description"), number(parser.getValue(element, "total_count")),
-                        number(parser.getValue(element, "today_count")), parser.getValue(element, "website"));
-                items.add(item);
-            }
+        for (Element element : parser.getElements(xml, "item")) {
+            DashboardItem item = new DashboardItem(parser.getValue(element, "id"), parser.getValue(element, "title"),
+                    parser.getValue(element, "icon"));
+            item.setTerm(parser.getValue(element, "cover"), number(parser.getValue(element, "type")),
+                    parser.getValue(element, "description"), number(parser.getValue(element, "total_count")),
+                    number(parser.getValue(element, "today_count")), parser.getValue(element, "website"));
+            items.add(item);
         }
         return items;
     }
@@ -62,20 +56,15 @@ public class NewsParser {
     public static ArrayList<NewspaperItem> parseNewspapers(String xml) {
         ArrayList<NewspaperItem> newspapers = new ArrayList<NewspaperItem>();
         XMLParser parser = new XMLParser();
-        Document document = parser.getDomElement(xml);
-        if (document != null) {
-            NodeList nodes = document.getElementsByTagName("newspaper");
-            for (int i = 0; i < nodes.getLength(); i++) {
-                Element element = (Element) nodes.item(i);
-                NewspaperItem newspaper = new NewspaperItem();
-                newspaper.setTitle(parser.getValue(element, "title"));
-                newspaper.setDescription(parser.getValue(element, "description"));
-                newspaper.setDate(parser.getValue(element, "date"));
-                newspaper.setThumbnail(parser.getValue(element, "thumbnail"));
-                newspaper.setImage(parser.getValue(element, "image"));
-                newspaper.setLink(parser.getValue(element, "link"));
-                newspapers.add(newspaper);
-            }
+        for (Element element : parser.getElements(xml, "newspaper")) {
+            NewspaperItem newspaper = new NewspaperItem();
+            newspaper.setTitle(parser.getValue(element, "title"));
+            newspaper.setDescription(parser.getValue(element, "description"));
+            newspaper.setDate(parser.getValue(element, "date"));
+            newspaper.setThumbnail(parser.getValue(element, "thumbnail"));
+            newspaper.setImage(parser.getValue(element, "image"));
+            newspaper.setLink(parser.getValue(element, "link"));
+            newspapers.add(newspaper);
         }
         return newspapers;
     }
@@ -124,19 +113,14 @@ public class NewsParser {
     public static ArrayList<Comment> parseComments(String xml) {
         ArrayList<Comment> comments = new ArrayList<Comment>();
         XMLParser parser = new XMLParser();
-        Document document = parser.getDomElement(xml);
-        if (document != null) {
-            NodeList nodes = document.getElementsByTagName("comment");
-            for (int i = 0; i < nodes.getLength(); i++) {
-                Element element = (Element) nodes.item(i);
-                Comment comment = new Comment();
-                comment.setId(number(parser.getValue(element, "id")));
-                comment.setUserId(number(parser.getValue(element, "user_id")));
-                comment.setUserName(parser.getValue(element, "user_name"));
-                comment.setTime(Long.parseLong(parser.getValue(element, "time")));
-                comment.setMessage(parser.getValue(element, "message"));
-                comments.add(comment);
-            }
+        for (Element element : parser.getElements(xml, "comment")) {
+            Comment comment = new Comment();
+            comment.setId(number(parser.getValue(element, "id")));
+            comment.setUserId(number(parser.getValue(element, "user_id")));
+            comment.setUserName(parser.getValue(element, "user_name"));
+            comment.setTime(Long.parseLong(parser.getValue(element, "time")));
+            comment.setMessage(parser.getValue(element, "message"));
+            comments.add(comment);
         }
         return comments;
     }
@@ -145,17 +129,12 @@ public class NewsParser {
     public static ArrayList<UserInfo> parseUserList(String xml) {
         ArrayList<UserInfo> users = new ArrayList<UserInfo>();
         XMLParser parser = new XMLParser();
-        Document document = parser.getDomElement(xml);
-        if (document != null) {
-            NodeList nodes = document.getElementsByTagName("user");
-            for (int i = 0; i < nodes.getLength(); i++) {
-                Element element = (Element) nodes.item(i);
-                UserInfo user = new UserInfo();
-                user.setUid(number(parser.getValue(element, "id")));
-                user.setName(parser.getValue(element, "name"));
-                user.setPictures(parser.getValue(element, "avatar"), parser.getValue(element, "cover"));
-                users.add(user);
-            }
+        for (Element element : parser.getElements(xml, "user")) {
+            UserInfo user = new UserInfo();
+            user.setUid(number(parser.getValue(element, "id")));
+            user.setName(parser.getValue(element, "name"));
+            user.setPictures(parser.getValue(element, "avatar"), parser.getValue(element, "cover"));
+            users.add(user);
         }
         return users;
     }
@@ -169,15 +148,11 @@ public class NewsParser {
     public static ArrayList<HashMap<String, String>> parseCategories(String xml) {
         ArrayList<HashMap<String, String>> categories = new ArrayList<HashMap<String, String>>();
         XMLParser parser = new XMLParser();
-        Document document = parser.getDomElement(xml);
-        if (document != null) {
-            NodeList nodes = document.getElementsByTagName("category");
-            for (int i = 0; i < nodes.getLength(); i++) {
-                HashMap<String, String> category = new HashMap<String, String>();
-                category.put("id", parser.getValue((Element) nodes.item(i), "id"));
-                category.put("title", parser.getValue((Element) nodes.item(i), "title"));
-                categories.add(category);
-            }
+        for (Element element : parser.getElements(xml, "category")) {
+            HashMap<String, String> category = new HashMap<String, String>();
+            category.put("id", parser.getValue(element, "id"));
+            category.put("title", parser.getValue(element, "title"));
+            categories.add(category);
         }
         return categories;
     }
@@ -190,16 +165,11 @@ public class NewsParser {
     public static ArrayList<HashMap<String, String>> parseSections(String xml) {
         ArrayList<HashMap<String, String>> sections = new ArrayList<HashMap<String, String>>();
         XMLParser parser = new XMLParser();
-        Document document = parser.getDomElement(xml);
-        if (document != null) {
-            NodeList nodes = document.getElementsByTagName("section");
-            for (int i = 0; i < nodes.getLength(); i++) {
-                Element element = (Element) nodes.item(i);
-                HashMap<String, String> section = new HashMap<String, String>();
-                for (String name : new String[] {"id", "title", "selected"})
-                    section.put(name, parser.getValue(element, name));
-                sections.add(section);
-            }
+        for (Element element : parser.getElements(xml, "section")) {
+            HashMap<String, String> section = new HashMap<String, String>();
+            for (String name : new String[] {"id", "title", "selected"})
+                section.put(name, parser.getValue(element, name));
+            sections.add(section);
         }
         return sections;
     }

@@ -1,50 +1,19 @@
 package com.dalvenor.app.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.dalvenor.app.R;
+import com.dalvenor.app.dialogs.MessageDialog;
 
 /** A question with a title and the buttons yes and no. */
-public class ConfirmDialog extends Dialog {
-    private final TextView title;
-    private final TextView message;
-    private final Button positive;
-    private final Button negative;
+public class ConfirmDialog extends MessageDialog {
 
     public ConfirmDialog(Context context) {
         super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.alert_dialog);
-        title = (TextView) findViewById(R.id.dialog_title);
-        message = (TextView) findViewById(R.id.message);
-        ViewGroup buttons = (ViewGroup) findViewById(R.id.buttons_wrapper);
-        positive = new Button(context);
-        positive.setText(R.string.yes);
-        buttons.addView(positive);
-        negative = new Button(context);
-        negative.setText(R.string.no);
-        buttons.addView(negative);
-    }
-
-    public void setTitle(String text) {
-        title.setText(text);
+        setPositiveText(context.getString(R.string.yes));
     }
 
     public void setMessageText(String text) {
-        message.setText(text);
-    }
-
-    public void setPositiveListener(View.OnClickListener listener) {
-        positive.setOnClickListener(listener);
-    }
-
-    public void setNegativeListener(View.OnClickListener listener) {
-        negative.setOnClickListener(listener);
+        setMessage(text);
     }
 }

@@ -1,7 +1,7 @@
 package com.dalvenor.app.dialogs;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -17,17 +17,17 @@ public class MessageDialog extends Dialog {
     private final Button button;
     private final Button cancel;
 
-    public MessageDialog(Activity activity) {
-        super(activity);
+    public MessageDialog(Context context) {
+        super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.alert_dialog);
         title = (TextView) findViewById(R.id.dialog_title);
         message = (TextView) findViewById(R.id.message);
         ViewGroup buttons = (ViewGroup) findViewById(R.id.buttons_wrapper);
-        button = new Button(activity);
+        button = new Button(context);
         button.setText(R.string.ok);
         buttons.addView(button);
-        cancel = new Button(activity);
+        cancel = new Button(context);
         cancel.setText(R.string.no);
         buttons.addView(cancel);
         cancel.setOnClickListener(new View.OnClickListener() {

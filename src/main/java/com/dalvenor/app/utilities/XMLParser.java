@@ -8,6 +8,8 @@ import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -26,6 +28,18 @@ public class XMLParser {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The elements named tag in the text's document; none when it is not well-formed XML. */
+    public List<Element> getElements(String xml, String tag) {
+        List<Element> elements = new ArrayList<Element>();
+        Document document = getDomElement(xml);
+        if (document != null) {
+            NodeList nodes = document.getElementsByTagName(tag);
+            for (int i = 0; i < nodes.getLength(); i++)
+                elements.add((Element) nodes.item(i));
+        }
+        return elements;
     }
 
     /** Text of the first element named tag below item, "" when there is none. */
