@@ -1,7 +1,6 @@
 package com.dalvenor.app;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -17,12 +16,8 @@ import com.dalvenor.app.NewsList.NewsListTermActivity;
 import com.dalvenor.app.Newspaper.NewspapersActivity;
 import com.dalvenor.app.Newspaper.NewspapersPhotoActivity;
 import com.dalvenor.app.Skeleton.util.NumberFormatter;
-import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.database.FlagHandler;
-import com.dalvenor.server.NewsServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,22 +32,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsDetailTest {
+public class NewsDetailTest extends ServerTestCase {
 
-    private NewsServer server;
-    private SharedPreferences prefs;
 
-    @Before
-    public void pointAtServer() throws Exception {
-        server = NewsServer.start(0);
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.PREFS, 0);
-        prefs.edit().putString(AppConfig.SERVER_KEY, server.root()).putBoolean("appStarted", true).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static String page(NewsDetailActivity screen) throws Exception {
         WebView web = (WebView) screen.findViewById(R.id.web_view);

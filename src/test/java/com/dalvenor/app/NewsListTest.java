@@ -2,7 +2,6 @@ package com.dalvenor.app;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +23,7 @@ import com.dalvenor.app.Common.CacheKeys;
 import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.database.DashboardHandler;
-import com.dalvenor.server.NewsServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,22 +42,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsListTest {
+public class NewsListTest extends ServerTestCase {
 
-    private NewsServer server;
-    private SharedPreferences prefs;
 
-    @Before
-    public void pointAtServer() throws Exception {
-        server = NewsServer.start(0);
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.PREFS, 0);
-        prefs.edit().putString(AppConfig.SERVER_KEY, server.root()).putBoolean("appStarted", true).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static Intent list(String id, String title) {
         return new Intent(RuntimeEnvironment.getApplication(), NewsListTermActivity.class).putExtra("id", id).putExtra("title", title);

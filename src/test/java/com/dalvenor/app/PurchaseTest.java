@@ -18,7 +18,6 @@ import com.dalvenor.app.Activities.PremiumUserActivity;
 import com.dalvenor.app.Activities.RemoveAdsActivity;
 import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.dialogs.MessageDialog;
-import com.dalvenor.server.NewsServer;
 
 import ir.cafebazaar.InAppBilling;
 
@@ -41,15 +40,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
-
-    private NewsServer server;
+public class PurchaseTest extends ServerTestCase {
 
     @Before
-    public void pointAtServerWithTheStoreInstalledAndUnpaid() throws Exception {
-        server = NewsServer.start(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.PREFS, 0).edit()
-                .putString(AppConfig.SERVER_KEY, server.root()).putBoolean("appStarted", true).commit();
+    public void installTheStoreUnpaid() {
         PackageInfo store = new PackageInfo();
         store.packageName = "com.farsitel.bazaar";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
@@ -59,9 +53,8 @@ public class PurchaseTest {
     }
 
     @After
-    public void stopServer() {
+    public void leaveTheStoreUnpaid() {
         InAppBilling.setPaid(false);
-        server.stop();
     }
 
     /** Taps the product button of the given row once the products have arrived. */

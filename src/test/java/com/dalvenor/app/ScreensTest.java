@@ -37,11 +37,8 @@ import com.dalvenor.app.Widgets.Weather.WidgetWeatherActivity;
 import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.dialog.CityPickerDialog;
 import com.dalvenor.app.model.DashboardItem;
-import com.dalvenor.server.NewsServer;
 import com.mobeta.android.dslv.DragSortListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,22 +58,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends ServerTestCase {
 
-    private NewsServer server;
-    private SharedPreferences prefs;
 
-    @Before
-    public void pointAtServer() throws Exception {
-        server = NewsServer.start(0);
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.PREFS, 0);
-        prefs.edit().putString(AppConfig.SERVER_KEY, server.root()).putBoolean("appStarted", true).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();

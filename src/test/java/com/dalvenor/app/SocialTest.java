@@ -3,7 +3,6 @@ package com.dalvenor.app;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,10 +20,7 @@ import com.dalvenor.app.model.Comment;
 import com.dalvenor.app.NewsDetail.NewsPhotoActivity;
 import com.dalvenor.app.User.LoginActivity;
 import com.dalvenor.app.common.AppConfig;
-import com.dalvenor.server.NewsServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,21 +36,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SocialTest {
+public class SocialTest extends ServerTestCase {
 
-    private NewsServer server;
 
-    @Before
-    public void pointAtServer() throws Exception {
-        server = NewsServer.start(0);
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.PREFS, 0);
-        prefs.edit().putString(AppConfig.SERVER_KEY, server.root()).putBoolean("appStarted", true).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Logs the seeded user in through the login screen. */
     static void logIn() throws Exception {

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,11 +27,7 @@ import com.dalvenor.app.dialog.InputDialog;
 import com.onesignal.OneSignal;
 import com.dalvenor.app.User.LoginActivity;
 import com.dalvenor.app.User.RegisterActivity;
-import com.dalvenor.app.common.AppConfig;
-import com.dalvenor.server.NewsServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,22 +50,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserTest {
+public class UserTest extends ServerTestCase {
 
-    private NewsServer server;
-    private SharedPreferences prefs;
 
-    @Before
-    public void pointAtServer() throws Exception {
-        server = NewsServer.start(0);
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.PREFS, 0);
-        prefs.edit().putString(AppConfig.SERVER_KEY, server.root()).putBoolean("appStarted", true).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static void type(android.app.Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
