@@ -715,7 +715,7 @@ public class NewsServer {
      * A news list, newest first, PAGE_SIZE at a time; type=loadMore with last_time gives the news
      * older than that. Type "term": the news of a category, special list (all news) or source,
      * headed by the term (an &lt;item&gt;) and its sections: "all" and the sources of its news
-     * (the categories, for a source); section=&lt;id&gt; keeps that one's news. Type "poll": the
+     * (the categories, for a source), then its widget sections; section=&lt;id&gt; keeps that one's news. Type "poll": the
      * polls, each a news whose link opens it.
      */
     private void list(HttpExchange exchange, String type, String id, Map<String, String> params) throws IOException {
@@ -765,6 +765,9 @@ public class NewsServer {
             head.append(section("", "همه", section));
             for (String other_id : sections)
                 head.append(section(other_id, find(other_id, other).get("title"), section));
+            for (Row widget : rows("widget_section"))
+                if (widget.get("term").equals(id))
+                    head.append(section(widget.get("id"), widget.get("title"), section));
         }
         news.sort((a, b) -> Long.compare(Long.parseLong(b.get("time")), Long.parseLong(a.get("time"))));
         StringBuilder page = new StringBuilder();

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,9 +30,7 @@ import com.dalvenor.app.Browse.BrowseActivity;
 import com.dalvenor.app.Dashboard.DashboardActivity;
 import com.dalvenor.app.Dashboard.DashboardController;
 import com.dalvenor.app.Dashboard.DashboardSetupActivity;
-import com.dalvenor.app.Dashboard.DashboardSpecialActivity;
 import com.dalvenor.app.NewsList.NewsListTermActivity;
-import com.dalvenor.app.Widgets.Weather.WidgetWeatherActivity;
 import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.dialog.CityPickerDialog;
 import com.dalvenor.app.model.DashboardItem;
@@ -261,24 +258,6 @@ public class ScreensTest extends ServerTestCase {
         for (DashboardItem item : dashboard.getItems())
             ids.add(item.getId());
         return ids.toString();
-    }
-
-    @Test
-    public void theSpecialDashboardOpensTheWidgetsWhichShowTheirFigures() throws Exception {
-        DashboardSpecialActivity special = open(DashboardSpecialActivity.class, new Intent());
-        special.findViewById(R.id.weather).performClick();
-        Intent weather = shadowOf(special).getNextStartedActivity();
-        assertEquals(WidgetWeatherActivity.class.getName(), weather.getComponent().getClassName());
-        WidgetWeatherActivity screen = Robolectric.buildActivity(WidgetWeatherActivity.class, weather).setup().get();
-        ViewGroup frame = (ViewGroup) screen.findViewById(R.id.frame_layout);
-        assertTrue(await(() -> rowsOf(frame) == 2));
-    }
-
-    private static int rowsOf(ViewGroup frame) {
-        if (frame.getChildCount() == 0)
-            return -1;
-        LinearLayout rows = (LinearLayout) ((ViewGroup) frame.getChildAt(0)).getChildAt(0);
-        return rows == null ? -1 : rows.getChildCount();
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.dalvenor.app.Common.AppGlobals;
 import com.dalvenor.app.R;
 import com.dalvenor.app.User.UserSession;
 import com.dalvenor.app.data.ApiClient;
@@ -61,6 +62,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppGlobals.context = this;
 
         OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)

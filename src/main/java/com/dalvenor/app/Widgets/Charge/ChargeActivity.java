@@ -7,9 +7,9 @@ import android.widget.Toast;
 import com.dalvenor.app.Common.Analytics;
 import com.dalvenor.app.Common.AppGlobals;
 import com.dalvenor.app.R;
-import com.dalvenor.app.activities.BaseActivity;
+import com.dalvenor.app.base.BaseActivity;
 import com.dalvenor.app.dialogs.MessageDialog;
-import com.dalvenor.app.utils.AppUtils;
+import com.dalvenor.app.util.AppUtils;
 
 public class ChargeActivity extends BaseActivity {
 
@@ -27,9 +27,9 @@ public class ChargeActivity extends BaseActivity {
 
         ChargeFragment fragment = new ChargeFragment();
 
-        getSupportFragmentManager().a()
-                .a(R.id.frame_layout, fragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.frame_layout, fragment)
+                .commit();
 
         Bundle extra = getIntent().getExtras();
         if (extra != null) {

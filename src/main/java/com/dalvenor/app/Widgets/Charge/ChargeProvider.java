@@ -21,17 +21,17 @@ public class ChargeProvider extends AppWidgetProvider {
 
         String phoneNumber = "*140*1#";
         Intent creditIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(phoneNumber)));
-        PendingIntent creditPendingIntent = PendingIntent.getActivity(context, 0, creditIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent creditPendingIntent = PendingIntent.getActivity(context, 0, creditIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.credit, creditPendingIntent);
 
         String phoneNumber2 = "*789*2332*1#";
         Intent buyInternetIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(phoneNumber2)));
-        PendingIntent buyInternetPendingIntent = PendingIntent.getActivity(context, 0, buyInternetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent buyInternetPendingIntent = PendingIntent.getActivity(context, 0, buyInternetIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.buy_charge, buyInternetPendingIntent);
 
         String phoneNumber3 = "*789*2332*3#";
         Intent repeatBuy = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(phoneNumber3)));
-        PendingIntent repeatBuyPendingIntent = PendingIntent.getActivity(context, 0, repeatBuy, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent repeatBuyPendingIntent = PendingIntent.getActivity(context, 0, repeatBuy, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.repeat_buy, repeatBuyPendingIntent);
 
         appWidgetManager.updateAppWidget(provider, remoteViews);
