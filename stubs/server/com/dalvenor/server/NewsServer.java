@@ -256,6 +256,10 @@ public class NewsServer {
             purchases(exchange, path, params);
         } else if (path.startsWith("admin/")) {
             admin(exchange, path.split("/"), params);
+        } else if (path.matches("(get|set)/poll/[^/]+") && find(path.split("/")[2], "poll") != null) {
+            poll(exchange, find(path.split("/")[2], "poll"), path.startsWith("set/"), params);
+        } else if (path.matches("play/audio/[^/]+/\\d+") && find(path.split("/")[2], "news") != null) {
+            send(exchange, 200, "audio/wav", audio(path.split("/")[2]));
         } else if (path.startsWith("get/widget/")) {
             StringBuilder rows = new StringBuilder();
             for (Row row : rows("widget"))
@@ -707,6 +711,69 @@ public class NewsServer {
                 commentModes.put(id, action);
         }
         xml(exchange, 200, "<result><status>ok</status>" + element("message", "انجام شد: " + action + " " + id) + "</result>");
+    }
+
+    /** Who voted in a poll: poll id -> user id -> the order of the option chosen. */
+    private final Map<String, Map<String, String>> pollVoters = new HashMap<String, Map<String, String>>();
+
+    public synchronized int pollVotes(String poll, String order) {
+        for (Row option : rows("poll_option"))
+            if (option.get("poll").equals(poll) && option.get("order").equals(order))
+                return Integer.parseInt(option.get("votes"));
+        return -1;
+    }
+
+    /**
+     * A poll with its tallies and the order the user chose (empty before a vote). set/poll counts
+     * the vote "value", an option's order, and refuses a vote without one or a logged-in user's
+     * second vote.
+     */
+    private synchronized void poll(HttpExchange exchange, Row poll, boolean vote, Map<String, String> params) throws IOException {
+        Row user = loggedIn(params);
+        Map<String, String> voters = pollVoters.computeIfAbsent(poll.get("id"), key -> new HashMap<String, String>());
+        String userVote = user == null ? "" : voters.getOrDefault(user.get("id"), "");
+        List<Row> options = new ArrayList<Row>();
+        Row chosen = null;
+        for (Row option : rows("poll_option"))
+            if (option.get("poll").equals(poll.get("id"))) {
+                options.add(option);
+                if (option.get("order").equals(params.get("value")))
+                    chosen = option;
+            }
+        if (vote) {
+            String refusal = chosen == null ? "گزینه‌ای انتخاب نشده است" : !userVote.isEmpty() ? "شما پیش از این رای داده‌اید" : null;
+            if (refusal != null) {
+                xml(exchange, 200, "<poll><status>error</status>" + element("message", refusal) + "</poll>");
+                return;
+            }
+            chosen.fields.put("votes", String.valueOf(Integer.parseInt(chosen.get("votes")) + 1));
+            userVote = chosen.get("order");
+            if (user != null)
+                voters.put(user.get("id"), userVote);
+        }
+        int total = 0;
+        for (Row option : options)
+            total += Integer.parseInt(option.get("votes"));
+        StringBuilder reply = new StringBuilder("<poll><status>ok</status>").append(element("description", poll.get("title")))
+                .append(element("user_vote", userVote)).append(element("total_votes", String.valueOf(total)));
+        for (Row option : options)
+            reply.append("<option>").append(element("order", option.get("order"))).append(element("title", option.get("title")))
+                    .append(element("percent", String.valueOf(total == 0 ? 0 : Integer.parseInt(option.get("votes")) * 100 / total)))
+                    .append("</option>");
+        xml(exchange, 200, reply + "</poll>");
+    }
+
+    /** A news read aloud: one second of 8-bit mono WAV, a tone whose pitch comes from the news id. */
+    static byte[] audio(String id) {
+        int rate = 8000;
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + rate).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + rate).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(rate);
+        double pitch = 200 + Math.abs(id.hashCode()) % 600;
+        for (int i = 0; i < rate; i++)
+            wav.put((byte) (128 + 60 * Math.sin(2 * Math.PI * pitch * i / rate)));
+        return wav.array();
     }
 
     static final int PAGE_SIZE = 10;

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.ah;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.dalvenor.app.Activities.SystemMessageActivity;
@@ -137,23 +136,23 @@ public class GcmIntentService extends IntentService {
 				else if (googlePlay != null && googlePlay.equals("true"))
 					openIntent = MainApplication.getInstance().getGooglePlayIntent();
 
-				mBuilder.a(true).b(1).setWhen(System.currentTimeMillis()).a("خبرگردی").b("نسخه جدید خبرگردی را دریافت کنید!").a(PendingIntent.getActivity(this, 0, openIntent, 0)).a(R.drawable.ic_notif_dalvenor).c("نسخه جدید خبرگردی رسید!");
+				mBuilder.setAutoCancel(true).setDefaults(1).setWhen(System.currentTimeMillis()).setContentTitle("خبرگردی").setContentText("نسخه جدید خبرگردی را دریافت کنید!").setContentIntent(PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_IMMUTABLE)).setSmallIcon(R.drawable.ic_notif_dalvenor).setTicker("نسخه جدید خبرگردی رسید!");
 
 				long[] vibrate = new long[] { 0, 150 };
 				mBuilder.setVibrate(vibrate);
 
 				int apiVersion = android.os.Build.VERSION.SDK_INT;
 				if (apiVersion > 16)
-					mBuilder.c(1);
+					mBuilder.setPriority(1);
 
 				if (seeMore != null && !seeMore.equals(""))
-					mBuilder.addAction(R.drawable.ic_notif_changelog, "مشاهده تغییرات", PendingIntent.getActivity(this, 0, MainApplication.getInstance().getViewIntent(seeMore), 0));
+					mBuilder.addAction(R.drawable.ic_notif_changelog, "مشاهده تغییرات", PendingIntent.getActivity(this, 0, MainApplication.getInstance().getViewIntent(seeMore), PendingIntent.FLAG_IMMUTABLE));
 				if (cafeBazaar != null && cafeBazaar.equals("true") && AppUtils.isCafeBazaarInstalled(this))
-					mBuilder.addAction(R.drawable.ic_notif_cafebazaar, "دریافت از کافه بازار", PendingIntent.getActivity(this, 0, MainApplication.getInstance().getCafeBazaarIntent(), 0));
+					mBuilder.addAction(R.drawable.ic_notif_cafebazaar, "دریافت از کافه بازار", PendingIntent.getActivity(this, 0, MainApplication.getInstance().getCafeBazaarIntent(), PendingIntent.FLAG_IMMUTABLE));
 				else if (googlePlay != null && googlePlay.equals("true"))
-					mBuilder.addAction(R.drawable.ic_notif_googleplay, "دریافت از گوگل پلی", PendingIntent.getActivity(this, 0, MainApplication.getInstance().getGooglePlayIntent(), 0));
+					mBuilder.addAction(R.drawable.ic_notif_googleplay, "دریافت از گوگل پلی", PendingIntent.getActivity(this, 0, MainApplication.getInstance().getGooglePlayIntent(), PendingIntent.FLAG_IMMUTABLE));
 
-				Notification notification = new ah(mBuilder).b("همین حالا دریافت کنید").a("نسخه جدید").c(message).build();
+				Notification notification = new NotificationCompat.BigTextStyle(mBuilder).setSummaryText("همین حالا دریافت کنید").setBigContentTitle("نسخه جدید").bigText(message).build();
 				mNotificationManager.notify(1038, notification);
 			}
 		} catch (Exception e) {
@@ -217,19 +216,19 @@ public class GcmIntentService extends IntentService {
 				Intent resultIntent = new Intent("android.intent.action.VIEW");
 				resultIntent.setData(Uri.parse(intentUrl));
 
-				mBuilder.a(true).b(1).setWhen(System.currentTimeMillis()).a(title).b(summary).a(PendingIntent.getActivity(this, 0, resultIntent, 0)).c(ticker);
+				mBuilder.setAutoCancel(true).setDefaults(1).setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(summary).setContentIntent(PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE)).setTicker(ticker);
 
 				if (icon != null && !icon.equals(""))
-					mBuilder.a(getResources().getIdentifier(icon, "drawable", getPackageName()));
+					mBuilder.setSmallIcon(getResources().getIdentifier(icon, "drawable", getPackageName()));
 				else
-					mBuilder.a(android.R.color.transparent);
+					mBuilder.setSmallIcon(android.R.color.transparent);
 
 				long[] vibrate = new long[] { 0, 150 };
 				mBuilder.setVibrate(vibrate);
 
 				int apiVersion = android.os.Build.VERSION.SDK_INT;
 				if (apiVersion > 16) {
-					mBuilder.c(1);
+					mBuilder.setPriority(1);
 				}
 
 				int icon1 = android.R.color.transparent;
@@ -247,23 +246,23 @@ public class GcmIntentService extends IntentService {
 					Intent actionIntent = new Intent("android.intent.action.VIEW");
 					actionIntent.setData(Uri.parse(actionIntentUrl1));
 
-					mBuilder.addAction(icon1, actionText1, PendingIntent.getActivity(this, 0, actionIntent, 0));
+					mBuilder.addAction(icon1, actionText1, PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE));
 				}
 				if (actionText2 != null && !actionText2.equals("")) {
 					Intent actionIntent = new Intent("android.intent.action.VIEW");
 					actionIntent.setData(Uri.parse(actionIntentUrl2));
 
-					mBuilder.addAction(icon2, actionText2, PendingIntent.getActivity(this, 0, actionIntent, 0));
+					mBuilder.addAction(icon2, actionText2, PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE));
 				}
 				if (actionText3 != null && !actionText3.equals("")) {
 					Intent actionIntent = new Intent("android.intent.action.VIEW");
 					actionIntent.setData(Uri.parse(actionIntentUrl3));
 
-					mBuilder.addAction(icon3, actionText3, PendingIntent.getActivity(this, 0, actionIntent, 0));
+					mBuilder.addAction(icon3, actionText3, PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE));
 				}
 
-				ah notificationBuilder = new ah(mBuilder);
-				Notification notification = notificationBuilder.a(bigTitle).c(message).build();
+				NotificationCompat.BigTextStyle notificationBuilder = new NotificationCompat.BigTextStyle(mBuilder);
+				Notification notification = notificationBuilder.setBigContentTitle(bigTitle).bigText(message).build();
 				mNotificationManager.notify(Integer.parseInt(nid), notification);
 			}
 		} catch (Exception e) {

@@ -18,6 +18,7 @@ import com.dalvenor.app.NewsDetail.NewsDetailActivity;
 import com.dalvenor.app.NewsDetail.NewsDetailEditActivity;
 import com.dalvenor.app.model.Comment;
 import com.dalvenor.app.NewsDetail.NewsPhotoActivity;
+import com.dalvenor.app.Poll.PollActivity;
 import com.dalvenor.app.User.LoginActivity;
 import com.dalvenor.app.common.AppConfig;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dalvenor.app.StartTest.await;
@@ -149,5 +151,41 @@ public class SocialTest extends ServerTestCase {
         assertFalse(input.isEnabled());
         assertEquals("نظرات بسته است.", input.getHint().toString());
         assertEquals(screen.getString(R.string.no_comment), text(screen, R.id.comments_count));
+    }
+
+    @Test
+    public void aVoteChangesTheTalliesAndShowsTheResults() throws Exception {
+        logIn();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dalvenor://poll?id=501&title=x"));
+        link.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        link.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.getComponentName());
+        PollActivity poll = Robolectric.buildActivity(PollActivity.class, link).setup().get();
+        ViewGroup options = (ViewGroup) poll.findViewById(R.id.radios);
+        assertTrue(await(() -> options.getChildCount() == 3));
+
+        // no option chosen: the server refuses and counts nothing
+        poll.findViewById(R.id.submit).performClick();
+        assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(5 + 3 + 2, server.pollVotes("501", "1") + server.pollVotes("501", "2") + server.pollVotes("501", "3"));
+
+        options.getChildAt(1).performClick();
+        poll.findViewById(R.id.submit).performClick();
+        ViewGroup results = (ViewGroup) poll.findViewById(R.id.results);
+        assertTrue(await(() -> results.getChildCount() == 3 * 2 + 1));
+        assertEquals(4, server.pollVotes("501", "2"));
+        assertTrue(text(results.getChildAt(2)).endsWith("(رای شما)"));
+        assertTrue(text(results.getChildAt(6)).contains("۱۱"));
+        boolean sent = false;
+        for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("GAv4"))
+            sent |= hit.msg.contains("شرکت در نظرسنجی");
+        assertTrue(sent);
+
+        // opened again, the poll shows the results
+        PollActivity again = Robolectric.buildActivity(PollActivity.class, link).setup().get();
+        assertTrue(await(() -> ((ViewGroup) again.findViewById(R.id.results)).getChildCount() == 7));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 }

@@ -2,6 +2,8 @@ package com.dalvenor.app.Application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.adjust.sdk.Adjust;
@@ -10,6 +12,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.app.Common.AppGlobals;
 import com.dalvenor.app.R;
+import com.dalvenor.app.utilities.Utilities;
 import com.dalvenor.app.User.UserSession;
 import com.dalvenor.app.data.ApiClient;
 import com.dalvenor.app.data.ApiUrls;
@@ -47,8 +50,45 @@ public class MainApplication extends Application {
         return apiClient;
     }
 
+    public static ApiClient getStyle() {
+        return apiClient;
+    }
+
     public static DataCache getCache() {
         return cache;
+    }
+
+    public static ApiClient getApi() {
+        return apiClient;
+    }
+
+    public int getVersionCode() {
+        return Utilities.getAppVersionCode(this);
+    }
+
+    public Intent getViewIntent(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    public Intent getCafeBazaarIntent() {
+        return getViewIntent("bazaar://details?id=" + getPackageName());
+    }
+
+    public Intent getGooglePlayIntent() {
+        return getViewIntent("market://details?id=" + getPackageName());
+    }
+
+    /** The push switches, on unless the preferences turn them off. */
+    public boolean isNotificationEnabled() {
+        return apiClient.getPreferences().getBoolean("notification", true);
+    }
+
+    public boolean isNewsNotificationEnabled() {
+        return apiClient.getPreferences().getBoolean("newsNotification", true);
+    }
+
+    public boolean isGeneralNotificationEnabled() {
+        return apiClient.getPreferences().getBoolean("generalNotification", true);
     }
 
     synchronized public Tracker getTracker() {

@@ -17,11 +17,11 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dalvenor.app.Common.AppConfig;
+import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.Dashboard.DashboardActivity;
 import com.dalvenor.app.Model.NewsItem;
 import com.dalvenor.app.R;
-import com.dalvenor.app.utils.AppUtils;
+import com.dalvenor.app.util.AppUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,10 +32,10 @@ public class AudioService extends Service implements OnCompletionListener,
     private ArrayList<NewsItem> newsItems = new ArrayList<NewsItem>();
     private int currentIndex = 0;
 
-    private PlaybackState state = PlaybackState.Stopped;
+    PlaybackState state = PlaybackState.Stopped;
     private Notification notification = null;
     private NotificationManager notificationManager = null;
-    private MediaPlayer mediaPlayer = null;
+    MediaPlayer mediaPlayer = null;
 
     void prepareMediaPlayer() {
         if (mediaPlayer == null) {
@@ -288,9 +288,9 @@ public class AudioService extends Service implements OnCompletionListener,
     void showNotification(String message) {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(
-                getApplicationContext(), DashboardActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                getApplicationContext(), DashboardActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        notification.setLatestEventInfo(
+        setLatestEventInfo(
                 getApplicationContext(),
                 "خبرگردی",
                 message,
@@ -301,19 +301,30 @@ public class AudioService extends Service implements OnCompletionListener,
     void startForegroundNotification(String message) {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(
-                getApplicationContext(), DashboardActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                getApplicationContext(), DashboardActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notification = new Notification();
         notification.tickerText = message;
         notification.icon = R.drawable.ic_launcher;
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
-        notification.setLatestEventInfo(
+        setLatestEventInfo(
                 getApplicationContext(),
                 "خبرگردی",
                 message,
                 pendingIntent);
         startForeground(notificationId, notification);
+    }
+
+    // Notification.setLatestEventInfo is gone from the SDK: a builder sets the same icon, ticker, texts and intent
+    private void setLatestEventInfo(Context context, String title, String message, PendingIntent intent) {
+        Notification.Builder builder = new Notification.Builder(context);
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new android.app.NotificationChannel("audio", title, NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId("audio");
+        }
+        notification = builder.setSmallIcon(notification.icon).setTicker(notification.tickerText).setOngoing(true)
+                .setContentTitle(title).setContentText(message).setContentIntent(intent).build();
     }
 
     @Override

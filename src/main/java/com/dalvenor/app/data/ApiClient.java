@@ -141,9 +141,7 @@ public class ApiClient {
     }
 
     public int getUserStatus() {
-        if (!getPreferences().getBoolean("appStarted", false))
-            return UserStatus.NEW_USER;
-        return MainApplication.getUserSession().isLoggedIn() ? UserStatus.REGISTERED : UserStatus.GUEST;
+        return new UserStatus(context).getStatus();
     }
 
     private RequestParams params(Map<String, String> params) {

@@ -21,6 +21,18 @@ public class AppUtils {
         return Math.round(dp * android.content.res.Resources.getSystem().getDisplayMetrics().density);
     }
 
+    public static int dpToPx(int dp) {
+        return toPixels(dp);
+    }
+
+    /** The index of the news with the same id in a list, or -1. */
+    public static int indexOf(java.util.List<com.dalvenor.app.Model.NewsItem> items, com.dalvenor.app.Model.NewsItem item) {
+        for (int i = 0; i < items.size(); i++)
+            if (items.get(i).getId().equals(item.getId()))
+                return i;
+        return -1;
+    }
+
     public static boolean isConnected(Context context) {
         NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return network != null && network.isConnected();
@@ -33,5 +45,9 @@ public class AppUtils {
     /** The current time in seconds, as the server counts it. */
     public static long serverTime() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    public static long getCurrentTimestamp() {
+        return serverTime();
     }
 }
