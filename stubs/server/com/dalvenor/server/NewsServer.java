@@ -260,6 +260,21 @@ public class NewsServer {
             poll(exchange, find(path.split("/")[2], "poll"), path.startsWith("set/"), params);
         } else if (path.matches("play/audio/[^/]+/\\d+") && find(path.split("/")[2], "news") != null) {
             send(exchange, 200, "audio/wav", audio(path.split("/")[2]));
+        } else if (path.matches("get/news_count/\\d+")) {
+            // how many published news came after the given time (seconds)
+            int count = 0;
+            for (Row news : rows("news"))
+                if (published(news) && Long.parseLong(news.get("time")) > Long.parseLong(path.substring("get/news_count/".length())))
+                    count++;
+            json(exchange, 200, "\"status\":\"ok\",\"count\":" + count);
+        } else if (path.equals("report/crash")) {
+            // a crash report, kept when it holds a stack trace; the app reads the plain reply "true"
+            boolean kept = !params.getOrDefault("stacktrace", "").isEmpty();
+            if (kept)
+                synchronized (this) {
+                    crashReports.add(new HashMap<String, String>(params));
+                }
+            send(exchange, 200, "text/plain", String.valueOf(kept).getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("get/widget/")) {
             StringBuilder rows = new StringBuilder();
             for (Row row : rows("widget"))
@@ -711,6 +726,13 @@ public class NewsServer {
                 commentModes.put(id, action);
         }
         xml(exchange, 200, "<result><status>ok</status>" + element("message", "انجام شد: " + action + " " + id) + "</result>");
+    }
+
+    /** The crash reports the app sent, each its form fields. */
+    private final List<Map<String, String>> crashReports = new ArrayList<Map<String, String>>();
+
+    public synchronized List<Map<String, String>> crashReports() {
+        return new ArrayList<Map<String, String>>(crashReports);
     }
 
     /** Who voted in a poll: poll id -> user id -> the order of the option chosen. */

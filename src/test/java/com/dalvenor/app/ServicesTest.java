@@ -1,5 +1,7 @@
 package com.dalvenor.app;
 
+import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,20 +15,26 @@ import com.dalvenor.app.AudioPlayer.AudioService;
 import com.dalvenor.app.AudioPlayer.PlaybackState;
 import com.dalvenor.app.Dashboard.DashboardActivity;
 import com.dalvenor.app.Model.NewsItem;
+import com.dalvenor.app.Skeleton.CrashHandler.CrashHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +127,69 @@ public class ServicesTest extends ServerTestCase {
 
         push("type", "intent", "nid", "6", "intentUrl", "dalvenor://poll?id=501");
         assertEquals("dalvenor://poll?id=501", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    /** The idle-day reminder after the app was last opened that many days ago, or null when none is posted. */
+    private Notification reminderAfter(double idleDays) throws Exception {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        prefs.edit().putLong("lastAppView", System.currentTimeMillis() / 1000 - (long) (idleDays * 24 * 3600)).commit();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("dalvenor.intent.action.NOTIFICATION_NOW")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        StartTest.await(() -> shadowOf(manager).size() > 0, 1500);
+        return shadowOf(manager).getNotification(0x3F2);
+    }
+
+    @Test
+    public void theReminderComesDailyAfterFourIdleDaysAndAtFiveOnlyWithNews() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        assertEquals("dalvenor.intent.action.NOTIFICATION_NOW", shadowOf(alarm.operation).getSavedIntent().getAction());
+
+        assertNull(reminderAfter(3.5));
+        Intent opens = shadowOf(reminderAfter(4.5).contentIntent).getSavedIntent();
+        assertEquals(SystemMessageActivity.class.getName(), opens.getComponent().getClassName());
+        assertNotNull(reminderAfter(5.5));
+        prefs.edit().putLong("lastNewsTime", System.currentTimeMillis() / 1000).commit();
+        assertNull(reminderAfter(5.5));
+        assertNotNull(reminderAfter(6.5));
+    }
+
+    @Test
+    public void aThrownExceptionOpensTheCrashScreenWhoseReportReachesTheServer() throws Exception {
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        SecurityManager noExit = new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+        };
+        System.setSecurityManager(noExit);
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+            fail("the handler goes on after exit");
+        } catch (SecurityException exit) {
+            assertEquals("exit 1", exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        Intent crash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CrashHandler.class.getName(), crash.getComponent().getClassName());
+
+        CrashHandler screen = Robolectric.buildActivity(CrashHandler.class, crash).setup().get();
+        screen.findViewById(R.id.report).performClick();
+        assertTrue(StartTest.await(screen::isFinishing));
+        assertTrue(server.crashReports().get(0).get("stacktrace").contains("boom"));
+        assertEquals(screen.getString(R.string.crash_report_successful), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -8,8 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.ah;
-import android.support.v4.app.ai;
+import android.support.v4.app.NotificationCompat;
 
 import com.dalvenor.app.Activities.SystemMessageActivity;
 import com.dalvenor.app.Application.MainApplication;
@@ -76,7 +75,7 @@ public class LoyaltyBroadcastReceiver extends BroadcastReceiver {
     @SuppressWarnings("deprecation")
     final void showNotification(Context context, String msg) {
         NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        ai builder = new ai(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Intent intent = new Intent(context, SystemMessageActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -89,21 +88,21 @@ public class LoyaltyBroadcastReceiver extends BroadcastReceiver {
         initData.put("time", String.valueOf(AppUtils.currentTime()));
         intent.putExtra("message", initData);
 
-        builder.a(true)
-                .b(Notification.DEFAULT_ALL)
-                .a(System.currentTimeMillis())
-                .a("آوانو")
-                .b(Localizer.localize("1 پیغام جدید دارید!"))
-                .a(PendingIntent.getActivity(context, 0x64, intent, 0))
-                .a(R.drawable.ic_notif_dalvenor)
-                .c("پیغام جدید");
+        builder.setAutoCancel(true)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle("آوانو")
+                .setContentText(Localizer.localize("1 پیغام جدید دارید!"))
+                .setContentIntent(PendingIntent.getActivity(context, 0x64, intent, PendingIntent.FLAG_IMMUTABLE))
+                .setSmallIcon(R.drawable.ic_notif_dalvenor)
+                .setTicker("پیغام جدید");
         if (Build.VERSION.SDK_INT > 16) {
-            builder.c(1);
+            builder.setPriority(1);
         }
 
-        notifyMgr.notify(0x3F2, new ah(builder)
-                .a("آوانو")
-                .c(Localizer.localize("1 پیغام جدید دارید!")).a());
+        notifyMgr.notify(0x3F2, new NotificationCompat.BigTextStyle(builder)
+                .setBigContentTitle("آوانو")
+                .bigText(Localizer.localize("1 پیغام جدید دارید!")).build());
     }
 
     public void scheduleNotification(Context context) {
@@ -117,7 +116,7 @@ public class LoyaltyBroadcastReceiver extends BroadcastReceiver {
 
         Intent intentAlarm = new Intent(context, LoyaltyBroadcastReceiver.class);
         intentAlarm.setAction(notificationAction);
-        PendingIntent recurringUpdate = PendingIntent.getBroadcast(context, 0, intentAlarm, 0);
+        PendingIntent recurringUpdate = PendingIntent.getBroadcast(context, 0, intentAlarm, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarms.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, recurringUpdate);
     }
@@ -126,7 +125,7 @@ public class LoyaltyBroadcastReceiver extends BroadcastReceiver {
         // Find the scheduled alarm and remove it
         Intent intentAlarm = new Intent(context, LoyaltyBroadcastReceiver.class);
         intentAlarm.setAction(notificationAction);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentAlarm, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentAlarm, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }

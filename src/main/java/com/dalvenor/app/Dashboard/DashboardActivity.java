@@ -13,6 +13,7 @@ import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.data.NewsParser;
 import com.dalvenor.app.User.UserStatus;
 import com.dalvenor.app.R;
+import com.dalvenor.app.Skeleton.CrashHandler.CrashHandler;
 import com.dalvenor.app.Start.StartActivity;
 import com.dalvenor.app.Utilities.ScreenUtils;
 import com.dalvenor.app.dashboard.DashboardFragment;
@@ -46,6 +47,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.main);
 
         super.onCreate(savedInstanceState);
+        CrashHandler.install(this);
 
         int state = settings.getUserStatus();
         // New users go through the start screen first

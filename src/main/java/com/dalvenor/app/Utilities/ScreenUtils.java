@@ -11,6 +11,10 @@ import com.dalvenor.app.utilities.Utilities;
 /** Screen, time and device helpers of the newer screens. */
 public class ScreenUtils {
 
+    public static boolean isNetworkAvailable(android.content.Context context) {
+        return com.dalvenor.app.util.AppUtils.isConnected(context);
+    }
+
     public static int getScreenWidth(Activity activity) {
         return activity.getResources().getDisplayMetrics().widthPixels;
     }

@@ -38,6 +38,10 @@ public class AppUtils {
         return network != null && network.isConnected();
     }
 
+    public static boolean isOnline(Context context) {
+        return isConnected(context);
+    }
+
     public static boolean isCafeBazaarInstalled(Context context) {
         return Utilities.isBazaarInstalled(context);
     }
@@ -45,6 +49,10 @@ public class AppUtils {
     /** The current time in seconds, as the server counts it. */
     public static long serverTime() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    public static long currentTime() {
+        return serverTime();
     }
 
     public static long getCurrentTimestamp() {

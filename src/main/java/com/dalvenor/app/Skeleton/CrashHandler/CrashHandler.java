@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.dalvenor.app.R;
 import com.dalvenor.app.Utilities.ScreenUtils;
-import com.dalvenor.app.api.ApiClient;
+import com.dalvenor.app.data.ApiClient;
 import com.dalvenor.app.common.AppConfig;
 
 import java.io.File;
@@ -44,6 +44,13 @@ import org.apache.http.util.EntityUtils;
 public class CrashHandler extends Activity {
 
     String stackTrace;
+
+    /** From now on an uncaught exception opens this screen, started from the given activity. */
+    public static void install(Activity activity) {
+        CrashHandlerClosure closure = new CrashHandlerClosure();
+        closure.activity = activity;
+        closure.run();
+    }
 
     private long availableBytes(StatFs stat) {
 
