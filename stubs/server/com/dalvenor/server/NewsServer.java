@@ -304,6 +304,40 @@ public class NewsServer {
                     + element("time", news.get("time")) + element("taxonomyName", source.get("title"))
                     + element("body", "<p>" + news.get("body") + "</p>")
                     + element("image", root() + "api/pro/v3/get/image/" + news.get("category")) + "</item></items>");
+        } else if (path.isEmpty() && "version".equals(params.get("page"))) {
+            // the newest version; an upgrade is forced while the client is older than min_version
+            int client = Integer.parseInt(params.getOrDefault("version_code", "0"));
+            xml(exchange, 200, "<version>" + element("versionCode", option("latest_version"))
+                    + element("versionName", option("latest_version_name")) + element("title", "نسخه " + option("latest_version_name"))
+                    + element("message", option("latest_version_message"))
+                    + element("forceToUpgrade", String.valueOf(client < Integer.parseInt(option("min_version"))))
+                    + element("directDownload", "false") + element("downloadUrl", "") + element("cafeBazaar", "true")
+                    + element("googlePlay", "true") + element("seeMore", "") + "</version>");
+        } else if (path.isEmpty() && "list".equals(params.get("page")) && params.getOrDefault("id", "").matches("__def__(category|province|special|source|dashboard)")) {
+            // the stored topic lists; the default dashboard is the special lists
+            String kind = params.get("id").substring("__def__".length());
+            StringBuilder items = new StringBuilder();
+            for (Row topic : rows(kind.equals("dashboard") ? "special" : kind))
+                items.append("<item>").append(element("id", topic.get("id"))).append(element("title", topic.get("title")))
+                        .append(element("icon", root() + "api/pro/v3/get/image/" + topic.get("id"))).append("</item>");
+            xml(exchange, 200, "<items>" + items + "</items>");
+        } else if (path.isEmpty() && "list".equals(params.get("page")) && "18990".equals(params.get("id"))) {
+            StringBuilder items = new StringBuilder();
+            for (Row message : rows("message"))
+                items.append("<item>").append(element("id", message.get("id"))).append(element("title", message.get("title")))
+                        .append(element("time", message.get("time"))).append(element("body", message.get("body"))).append("</item>");
+            xml(exchange, 200, "<items>" + items + "</items>");
+        } else if (path.isEmpty() && "message".equals(params.get("page")) && "system".equals(params.get("id"))) {
+            // the system messages newer than the client's last check
+            StringBuilder items = new StringBuilder();
+            for (Row message : rows("system_message"))
+                if (Long.parseLong(message.get("time")) > Long.parseLong(params.getOrDefault("last_system_message_check", "0"))) {
+                    items.append("<item>");
+                    for (String field : new String[] {"time", "title", "text", "button", "action", "url"})
+                        items.append(element(field, message.fields.getOrDefault(field, "")));
+                    items.append("</item>");
+                }
+            xml(exchange, 200, "<items>" + items + "</items>");
         } else {
             xml(exchange, 404, "<result><status>error</status><message>unknown request</message></result>");
         }
@@ -726,6 +760,20 @@ public class NewsServer {
                 commentModes.put(id, action);
         }
         xml(exchange, 200, "<result><status>ok</status>" + element("message", "انجام شد: " + action + " " + id) + "</result>");
+    }
+
+    private synchronized String option(String name) {
+        for (Row option : rows("option"))
+            if (option.get("name").equals(name))
+                return option.get("value");
+        return "";
+    }
+
+    /** Sets one of the seed's options, as an operator would. */
+    public synchronized void setOption(String name, String value) {
+        for (Row option : rows("option"))
+            if (option.get("name").equals(name))
+                option.fields.put("value", value);
     }
 
     /** The crash reports the app sent, each its form fields. */

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalvenor.app.Dashboard.DashboardActivity;
 import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.server.NewsServer;
 
@@ -25,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start, with Robolectric as its host: starts the replacement server
- * (stubs/server), points the app at it, opens the launcher screen (and the screen it
+ * (stubs/server), points the app at it, opens the launcher screen, or the one that -Dscreen
+ * names under com.dalvenor.app (and the screen it
  * hands over to), prints the texts it shows and writes its picture to target/start.png.
  * Run by the README's start command; not part of the test run.
  */
@@ -39,7 +39,8 @@ public class AppStart {
         System.out.println("Server: " + server.root());
         RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.PREFS, 0).edit()
                 .putString(AppConfig.SERVER_KEY, server.root()).commit();
-        Activity screen = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        String start = System.getProperty("screen", "Dashboard.DashboardActivity");
+        Activity screen = Robolectric.buildActivity(Class.forName("com.dalvenor.app." + start).asSubclass(Activity.class)).setup().get();
         Intent next = shadowOf(screen).getNextStartedActivity();
         if (next != null)
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
