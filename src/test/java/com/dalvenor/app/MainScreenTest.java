@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -62,6 +63,17 @@ public class MainScreenTest extends ServerTestCase {
         while (message != null && !SystemMessageActivity.class.getName().equals(message.getComponent() == null ? null : message.getComponent().getClassName()))
             message = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("پیام سیستم", ((HashMap<?, ?>) message.getSerializableExtra("message")).get("title"));
+    }
+
+    @Test
+    public void anUpgradeShowsWhatIsNewAndRegistersAgain() throws Exception {
+        prefs.edit().putBoolean("isFirstRun", false).putInt("appVersionCode", 0).putBoolean("registered", true).commit();
+        MainActivity main = open();
+        android.app.Dialog notes = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) notes.findViewById(R.id.dialog_title)).getText().toString().startsWith("تازه در خبرگردی"));
+        assertEquals(1, prefs.getInt("appVersionCode", 0));
+        String uuid = new Api(main).uuid();
+        assertTrue(await(() -> server.registrations(uuid) == 1));
     }
 
     @Test
@@ -120,5 +132,135 @@ public class MainScreenTest extends ServerTestCase {
         assertFalse(main.isFinishing());
         main.onKeyDown(back.getKeyCode(), back);
         assertTrue(main.isFinishing());
+    }
+
+    /** The side menu's row of an item id. */
+    private static int row(ListView menu, String id) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (id.equals(((HashMap<?, ?>) menu.getAdapter().getItem(i)).get("id")))
+                return i;
+        return -1;
+    }
+
+    @Test
+    public void theSideMenuGreetsShowsBadgesRefusesLoginOnlyItemsAndOpensItsTargets() throws Exception {
+        prefs.edit().putInt("newMessagesCount", 2).commit();
+        MainActivity main = open();
+        android.view.View behind = main.dashboardBehindFragment.getView();
+        assertEquals("مهمان عزیز خوش آمدید! ", ((TextView) behind.findViewById(R.id.user_name)).getText().toString());
+        ListView menu = (ListView) behind.findViewById(R.id.behind_list);
+        assertEquals(-1, row(menu, "account"));
+
+        menu.getAdapter().getView(row(menu, "messages"), null, menu);
+        assertEquals("2", com.dalvenor.app.common.Common.messagesBadgeView.getText().toString());
+        assertEquals(android.view.View.VISIBLE, com.dalvenor.app.common.Common.messagesBadgeView.getVisibility());
+
+        // a login-only item is dimmed and refused
+        android.view.View bookmarks = menu.getAdapter().getView(row(menu, "bookmarks"), null, menu);
+        assertEquals(android.graphics.Color.parseColor("#777777"), ((TextView) bookmarks.findViewById(R.id.title)).getCurrentTextColor());
+        shadowOf(menu).performItemClick(row(menu, "bookmarks"));
+        assertEquals(main.getString(R.string.service_need_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(android.view.View.VISIBLE, main.dashboardWrapper.getVisibility());
+
+        shadowOf(menu).performItemClick(row(menu, "add_topic"));
+        assertEquals(1, main.mPager.getCurrentItem());
+        shadowOf(menu).performItemClick(row(menu, "signin"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("content") instanceof com.dalvenor.app.user.LoginFragment);
+    }
+
+    /** Presses a key on the main screen. */
+    private static void press(MainActivity main, int key) {
+        main.onKeyDown(key, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the settings popup with the MENU key and taps its item. */
+    private static void popup(MainActivity main, String id) {
+        press(main, android.view.KeyEvent.KEYCODE_MENU);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView items = (ListView) popup.getContentView().findViewById(R.id.submenu_list);
+        shadowOf(items).performItemClick(row(items, id));
+        assertFalse(popup.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theSettingsPopupSwitchesTheDashboardAndNightModeAndSearchKeyOpensSearch() throws Exception {
+        MainActivity main = open();
+        // a pager's id counts the wall-clock second it is built in, and a rebuild in the same
+        // second finds the old pages under the same tags
+        Thread.sleep(1100);
+        popup(main, "dashboard_mode_switch");
+        assertEquals(1, prefs.getInt("dashboard_type", 2));
+        assertNotNull(page(main, 0).findViewById(R.id.topics_list));
+        popup(main, "night_mode");
+        assertTrue(prefs.getBoolean("night_mode", false));
+        int volume = android.view.KeyEvent.KEYCODE_VOLUME_UP;
+        assertFalse(main.onKeyDown(volume, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, volume)));
+        press(main, android.view.KeyEvent.KEYCODE_SEARCH);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("content") instanceof com.dalvenor.app.search.SearchFragment);
+    }
+
+    @Test
+    public void theDashboardSetupSortsByDragRemovesByClickAndBackRebuildsTheDashboard() throws Exception {
+        MainActivity main = open();
+        ListView menu = (ListView) main.dashboardBehindFragment.getView().findViewById(R.id.behind_list);
+        shadowOf(menu).performItemClick(row(menu, "customize_dashboard"));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View setup = main.getSupportFragmentManager().findFragmentByTag("content").getView();
+        ListView list = (ListView) setup.findViewById(R.id.drag_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ScreensTest.touch(list, list.getChildAt(1).findViewById(R.id.drag_handle), 1);
+        DashboardHandler dashboard = new DashboardHandler(main);
+        assertEquals("popular latest", ids(dashboard));
+        ScreensTest.touch(list, list.getChildAt(0).findViewById(R.id.click_remove), -1);
+        assertEquals("latest", ids(dashboard));
+
+        setup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, main.dashboardWrapper.getVisibility());
+        assertEquals(1 + 1, ((GridView) page(main, 0).findViewById(R.id.dashboard_grid)).getAdapter().getCount());
+    }
+
+    /** The hint on show over a screen, or null. */
+    private static com.github.espiandev.showcaseview.ShowcaseView hint(android.view.View view) {
+        if (view instanceof com.github.espiandev.showcaseview.ShowcaseView && view.getVisibility() == android.view.View.VISIBLE)
+            return (com.github.espiandev.showcaseview.ShowcaseView) view;
+        if (view instanceof ViewGroup)
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--)
+                if (hint(((ViewGroup) view).getChildAt(i)) != null)
+                    return hint(((ViewGroup) view).getChildAt(i));
+        return null;
+    }
+
+    private static String hintTitle(MainActivity main) {
+        com.github.espiandev.showcaseview.ShowcaseView hint = hint(main.getWindow().getDecorView());
+        return hint == null ? null : ((TextView) ((ViewGroup) hint.getChildAt(0)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void theHintsShowOnceUntilTheTourRestartsAndTheErrorViewOpensNetworkSettings() throws Exception {
+        MainActivity main = open();
+        assertEquals("به خبرگردی خوش آمدید !", hintTitle(main));
+        ViewGroup welcome = hint(main.getWindow().getDecorView());
+        welcome.getChildAt(1).performClick();
+        assertEquals("پیشخوان", hintTitle(main));
+        assertTrue(main.getSharedPreferences("showcase_internal", 0).getBoolean("hasShot1", false));
+        assertNull(hintTitle(open()));
+
+        ListView menu = (ListView) main.dashboardBehindFragment.getView().findViewById(R.id.behind_list);
+        shadowOf(menu).performItemClick(row(menu, "tour"));
+        assertFalse(main.getSharedPreferences("showcase_internal", 0).getBoolean("hasShot1", false));
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertEquals("به خبرگردی خوش آمدید !", hintTitle(open()));
+
+        main.enableWireless(null);
+        assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        main.enableData(null);
+        assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 }

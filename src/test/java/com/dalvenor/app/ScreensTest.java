@@ -236,14 +236,19 @@ public class ScreensTest extends ServerTestCase {
         DashboardSetupActivity setup = open(DashboardSetupActivity.class, new Intent());
         DragSortListView list = (DragSortListView) setup.findViewById(R.id.drag_list);
         // drag the second tile by its handle above the first
-        View handle = list.getChildAt(1).findViewById(R.id.drag_handle);
-        Rect at = new Rect(0, 0, handle.getWidth(), handle.getHeight());
-        list.offsetDescendantRectToMyCoords(handle, at);
+        touch(list, list.getChildAt(1).findViewById(R.id.drag_handle), 1);
+        assertEquals("[politics, latest]", ids(dashboard));
+    }
+
+    /** Touches a part of a list's row and lifts the finger at height toY, or where it went down when toY is -1. */
+    static void touch(ListView list, View part, int toY) {
+        Rect at = new Rect(0, 0, part.getWidth(), part.getHeight());
+        list.offsetDescendantRectToMyCoords(part, at);
+        int upY = toY < 0 ? at.centerY() : toY;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, at.centerX(), 1, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.centerX(), 1, 0));
-        assertEquals("[politics, latest]", ids(dashboard));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, at.centerX(), upY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.centerX(), upY, 0));
     }
 
     /** The list of a pager's page, once its fragment has its view. */

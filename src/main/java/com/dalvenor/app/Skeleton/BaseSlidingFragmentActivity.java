@@ -216,11 +216,11 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is passed to SharedMenu with the action bar and mainMenu, and true is returned
-		// for all keys, so the framework's default key handling does not run.
+		// Every key is passed to SharedMenu with the action bar and mainMenu; the keys it does not
+		// handle go on to the framework's default key handling.
 		if (!sharedMenu.onKeyDown(keyCode, event, this, getSupportActionBar(),
 				mainMenu))
-			;
+			return super.onKeyDown(keyCode, event);
 
 		return true;
 	}

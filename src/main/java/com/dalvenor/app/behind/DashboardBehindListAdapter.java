@@ -126,6 +126,7 @@ public class DashboardBehindListAdapter extends BaseAdapter {
             if (!iconFile.equals("")) {
                 int resId = parent.getResources().getIdentifier(iconFile, "drawable", "com.dalvenor.app");
                 holder.icon.setImageResource(resId);
+                holder.icon.setVisibility(View.VISIBLE);
 
                 if ((item.get("needLogin").equals("true")) && !isLoggedIn) {
                     holder.icon.setAlpha(50); // 50/255

@@ -439,6 +439,8 @@ public class MainActivity extends MainBaseActivity {
 			}
 
 			
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 
 		return true;
