@@ -327,6 +327,31 @@ public class NewsServer {
                 items.append("<item>").append(element("id", message.get("id"))).append(element("title", message.get("title")))
                         .append(element("time", message.get("time"))).append(element("body", message.get("body"))).append("</item>");
             xml(exchange, 200, "<items>" + items + "</items>");
+        } else if (path.isEmpty() && "list".equals(params.get("page")) && find(params.getOrDefault("id", ""), "category", "province", "special", "source") != null) {
+            // a topic's news for the older lists, newest first, PAGE_SIZE at a time: type=loadMore
+            // gives those older than last_time, type=loadNew those newer than first_time
+            Row term = find(params.get("id"), "category", "province", "special", "source");
+            String field = term.kind.equals("source") ? "source" : "category";
+            List<Row> news = new ArrayList<Row>();
+            for (Row row : rows("news"))
+                if (published(row) && (term.kind.equals("special") || term.get("id").equals(row.get(field))))
+                    news.add(row);
+            news.sort((a, b) -> Long.compare(Long.parseLong(b.get("time")), Long.parseLong(a.get("time"))));
+            StringBuilder items = new StringBuilder();
+            int count = 0;
+            for (Row row : news) {
+                long time = Long.parseLong(row.get("time"));
+                String type = params.getOrDefault("type", "");
+                if (count < PAGE_SIZE && (!type.equals("loadMore") || time < Long.parseLong(params.get("last_time")))
+                        && (!type.equals("loadNew") || time > Long.parseLong(params.get("first_time")))) {
+                    items.append("<item>").append(element("id", row.get("id"))).append(element("title", row.get("title")))
+                            .append(element("time", row.get("time"))).append(element("taxonomyName", find(row.get("source"), "source").get("title")))
+                            .append(element("body", row.get("body"))).append(element("icon", root() + "api/pro/v3/get/image/" + row.get("category")))
+                            .append("</item>");
+                    count++;
+                }
+            }
+            xml(exchange, 200, "<items>" + element("title", term.get("title")) + items + "</items>");
         } else if (path.isEmpty() && "message".equals(params.get("page")) && "system".equals(params.get("id"))) {
             // the system messages newer than the client's last check
             StringBuilder items = new StringBuilder();

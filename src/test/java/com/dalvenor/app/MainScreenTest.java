@@ -125,6 +125,11 @@ public class MainScreenTest extends ServerTestCase {
         shadowOf(grid).performItemClick(0);
         assertEquals(android.view.View.GONE, main.dashboardWrapper.getVisibility());
         assertEquals(android.view.View.VISIBLE, main.newsListWrapper.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        com.dalvenor.app.news_list.NewsListFragment list = (com.dalvenor.app.news_list.NewsListFragment)
+                main.getSupportFragmentManager().findFragmentByTag("list");
+        assertTrue(await(() -> list.data.size() == 10));
+        assertEquals("انتخابات شوراها", list.data.get(0).get("title"));
         main.findViewById(R.id.actionbar_title_wrapper).performClick();
         assertEquals(android.view.View.VISIBLE, main.dashboardWrapper.getVisibility());
         android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
