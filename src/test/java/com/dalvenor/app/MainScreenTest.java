@@ -268,4 +268,23 @@ public class MainScreenTest extends ServerTestCase {
         main.enableData(null);
         assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
+
+    /** Opens a dashboard tile's news list in the main screen and waits for its news. */
+    private static com.dalvenor.app.news_list.NewsListFragment openTile(MainActivity main, int tile) throws Exception {
+        shadowOf((GridView) page(main, 0).findViewById(R.id.dashboard_grid)).performItemClick(tile);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.dalvenor.app.news_list.NewsListFragment list = (com.dalvenor.app.news_list.NewsListFragment)
+                main.getSupportFragmentManager().findFragmentByTag("list");
+        await(() -> list.data.size() > 0, 3000);
+        return list;
+    }
+
+    @Test
+    public void aNewsListShownAgainWithinFiveMinutesComesFromTheCache() throws Exception {
+        MainActivity main = open();
+        assertEquals(10, openTile(main, 0).data.size());
+        main.backToHome();
+        prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, "http://127.0.0.1:1/").commit();
+        assertEquals(10, openTile(main, 0).data.size());
+    }
 }
