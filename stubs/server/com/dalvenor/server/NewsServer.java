@@ -331,11 +331,7 @@ public class NewsServer {
             // a topic's news for the older lists, newest first, PAGE_SIZE at a time: type=loadMore
             // gives those older than last_time, type=loadNew those newer than first_time
             Row term = find(params.get("id"), "category", "province", "special", "source");
-            String field = term.kind.equals("source") ? "source" : "category";
-            List<Row> news = new ArrayList<Row>();
-            for (Row row : rows("news"))
-                if (published(row) && (term.kind.equals("special") || term.get("id").equals(row.get(field))))
-                    news.add(row);
+            List<Row> news = termNews(term);
             news.sort((a, b) -> Long.compare(Long.parseLong(b.get("time")), Long.parseLong(a.get("time"))));
             StringBuilder items = new StringBuilder();
             int count = 0;
@@ -906,16 +902,15 @@ public class NewsServer {
             String section = params.getOrDefault("section", "");
             List<String> sections = new ArrayList<String>();
             int total = 0, today = 0;
-            for (Row row : rows("news"))
-                if (published(row) && (term.kind.equals("special") || id.equals(row.get(field)))) {
-                    total++;
-                    if (Long.parseLong(row.get("time")) > System.currentTimeMillis() / 1000 - 86400)
-                        today++;
-                    if (!sections.contains(row.get(other)))
-                        sections.add(row.get(other));
-                    if (section.isEmpty() || section.equals(row.get(other)))
-                        news.add(row);
-                }
+            for (Row row : termNews(term)) {
+                total++;
+                if (Long.parseLong(row.get("time")) > System.currentTimeMillis() / 1000 - 86400)
+                    today++;
+                if (!sections.contains(row.get(other)))
+                    sections.add(row.get(other));
+                if (section.isEmpty() || section.equals(row.get(other)))
+                    news.add(row);
+            }
             // a source shows its statistics and website (type 1), any other term its description (2)
             String image = root() + "api/pro/v3/get/image/" + id;
             head.append("<item>").append(element("id", id)).append(element("title", term.get("title")))
@@ -941,6 +936,16 @@ public class NewsServer {
                 count++;
             }
         xml(exchange, 200, "<list><status>ok</status>" + head + page + "</list>");
+    }
+
+    /** The published news of a term in seed order: all of them for a special list, else those of the category or source. */
+    private List<Row> termNews(Row term) {
+        String field = term.kind.equals("source") ? "source" : "category";
+        List<Row> news = new ArrayList<Row>();
+        for (Row row : rows("news"))
+            if (published(row) && (term.kind.equals("special") || term.get("id").equals(row.get(field))))
+                news.add(row);
+        return news;
     }
 
     private static String section(String id, String title, String selected) {

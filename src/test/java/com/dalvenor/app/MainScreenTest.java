@@ -122,13 +122,10 @@ public class MainScreenTest extends ServerTestCase {
 
         // a tile opens its news list; the title goes home; back twice leaves
         main.mPager.setCurrentItem(0);
-        shadowOf(grid).performItemClick(0);
+        com.dalvenor.app.news_list.NewsListFragment list = openTile(main, 0);
         assertEquals(android.view.View.GONE, main.dashboardWrapper.getVisibility());
         assertEquals(android.view.View.VISIBLE, main.newsListWrapper.getVisibility());
-        shadowOf(Looper.getMainLooper()).idle();
-        com.dalvenor.app.news_list.NewsListFragment list = (com.dalvenor.app.news_list.NewsListFragment)
-                main.getSupportFragmentManager().findFragmentByTag("list");
-        assertTrue(await(() -> list.data.size() == 10));
+        assertEquals(10, list.data.size());
         assertEquals("انتخابات شوراها", list.data.get(0).get("title"));
         main.findViewById(R.id.actionbar_title_wrapper).performClick();
         assertEquals(android.view.View.VISIBLE, main.dashboardWrapper.getVisibility());

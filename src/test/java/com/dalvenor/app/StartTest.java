@@ -1,7 +1,6 @@
 package com.dalvenor.app;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -12,9 +11,7 @@ import com.dalvenor.app.Skeleton.Widget.ViewPagerParallax;
 import com.dalvenor.app.Start.StartActivity;
 import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.database.DashboardHandler;
-import com.dalvenor.server.NewsServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +33,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends ServerTestCase {
 
-    private NewsServer server;
-    private SharedPreferences prefs;
-
+    /** A fresh install: the intro not passed yet, no options loaded. */
     @Before
-    public void pointAtServer() throws Exception {
-        server = NewsServer.start(0);
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.PREFS, 0);
-        prefs.edit().putString(AppConfig.SERVER_KEY, server.root()).commit();
+    public void freshInstall() {
+        prefs.edit().remove("appStarted").commit();
         AppConfig.options = new HashMap<String, String>();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Runs the main looper until the app's background requests have answered, or 5 seconds. */

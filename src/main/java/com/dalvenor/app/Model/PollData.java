@@ -22,8 +22,9 @@ public class PollData {
         description = parser.getValue(poll, "description");
         userVote = parser.getValue(poll, "user_vote");
         totalVotes = parser.getValue(poll, "total_votes");
-        for (int i = 0; i < poll.getElementsByTagName("option").getLength(); i++) {
-            Element option = (Element) poll.getElementsByTagName("option").item(i);
+        org.w3c.dom.NodeList optionElements = poll.getElementsByTagName("option");
+        for (int i = 0; i < optionElements.getLength(); i++) {
+            Element option = (Element) optionElements.item(i);
             HashMap<String, String> fields = new HashMap<String, String>();
             for (String field : new String[]{"order", "title", "percent"})
                 fields.put(field, parser.getValue(option, field));
