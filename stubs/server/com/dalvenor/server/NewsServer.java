@@ -321,17 +321,13 @@ public class NewsServer {
                 items.append("<item>").append(element("id", topic.get("id"))).append(element("title", topic.get("title")))
                         .append(element("icon", root() + "api/pro/v3/get/image/" + topic.get("id"))).append("</item>");
             xml(exchange, 200, "<items>" + items + "</items>");
-        } else if (path.isEmpty() && "list".equals(params.get("page")) && "18990".equals(params.get("id"))) {
-            StringBuilder items = new StringBuilder();
-            for (Row message : rows("message"))
-                items.append("<item>").append(element("id", message.get("id"))).append(element("title", message.get("title")))
-                        .append(element("time", message.get("time"))).append(element("body", message.get("body"))).append("</item>");
-            xml(exchange, 200, "<items>" + items + "</items>");
-        } else if (path.isEmpty() && "list".equals(params.get("page")) && find(params.getOrDefault("id", ""), "category", "province", "special", "source") != null) {
-            // a topic's news for the older lists, newest first, PAGE_SIZE at a time: type=loadMore
+        } else if (path.isEmpty() && "list".equals(params.get("page")) && ("18990".equals(params.get("id"))
+                || find(params.getOrDefault("id", ""), "category", "province", "special", "source") != null)) {
+            // a topic's news for the older lists, or the messages (list 18990), newest first, PAGE_SIZE
+            // at a time, a topic's first page with the ads after its third news: type=loadMore
             // gives those older than last_time, type=loadNew those newer than first_time
             Row term = find(params.get("id"), "category", "province", "special", "source");
-            List<Row> news = termNews(term);
+            List<Row> news = term == null ? rows("message") : termNews(term);
             news.sort((a, b) -> Long.compare(Long.parseLong(b.get("time")), Long.parseLong(a.get("time"))));
             StringBuilder items = new StringBuilder();
             int count = 0;
@@ -341,13 +337,21 @@ public class NewsServer {
                 if (count < PAGE_SIZE && (!type.equals("loadMore") || time < Long.parseLong(params.get("last_time")))
                         && (!type.equals("loadNew") || time > Long.parseLong(params.get("first_time")))) {
                     items.append("<item>").append(element("id", row.get("id"))).append(element("title", row.get("title")))
-                            .append(element("time", row.get("time"))).append(element("taxonomyName", find(row.get("source"), "source").get("title")))
-                            .append(element("body", row.get("body"))).append(element("icon", root() + "api/pro/v3/get/image/" + row.get("category")))
-                            .append("</item>");
+                            .append(element("time", row.get("time"))).append(element("body", row.get("body")));
+                    if (term != null)
+                        items.append(element("taxonomyName", find(row.get("source"), "source").get("title")))
+                                .append(element("icon", root() + "api/pro/v3/get/image/" + row.get("category")));
+                    items.append("</item>");
                     count++;
+                    if (count == 3 && type.isEmpty() && term != null)
+                        for (Row ad : rows("ad"))
+                            items.append("<item>").append(element("type", "ads")).append(element("id", ad.get("id")))
+                                    .append(element("title", ad.get("title"))).append(element("description", ad.get("description")))
+                                    .append(element("site", ad.get("site"))).append(element("tel", ad.get("tel")))
+                                    .append(element("link", ad.get("link"))).append("</item>");
                 }
             }
-            xml(exchange, 200, "<items>" + element("title", term.get("title")) + items + "</items>");
+            xml(exchange, 200, "<items>" + element("title", term == null ? "پیام ها" : term.get("title")) + items + "</items>");
         } else if (path.isEmpty() && "message".equals(params.get("page")) && "system".equals(params.get("id"))) {
             // the system messages newer than the client's last check
             StringBuilder items = new StringBuilder();

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends ServerTestCase {
 
-    private static MainActivity open() {
+    static MainActivity open() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -89,7 +89,7 @@ public class MainScreenTest extends ServerTestCase {
     }
 
     /** The view of a pager page's fragment. */
-    private static android.view.View page(MainActivity main, int position) {
+    static android.view.View page(MainActivity main, int position) {
         android.support.v4.app.Fragment page = main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + main.mPager.getId() + ":" + position);
         return page == null ? null : page.getView();
@@ -125,7 +125,7 @@ public class MainScreenTest extends ServerTestCase {
         com.dalvenor.app.news_list.NewsListFragment list = openTile(main, 0);
         assertEquals(android.view.View.GONE, main.dashboardWrapper.getVisibility());
         assertEquals(android.view.View.VISIBLE, main.newsListWrapper.getVisibility());
-        assertEquals(10, list.data.size());
+        assertEquals(11, list.data.size());
         assertEquals("انتخابات شوراها", list.data.get(0).get("title"));
         main.findViewById(R.id.actionbar_title_wrapper).performClick();
         assertEquals(android.view.View.VISIBLE, main.dashboardWrapper.getVisibility());
@@ -137,7 +137,7 @@ public class MainScreenTest extends ServerTestCase {
     }
 
     /** The side menu's row of an item id. */
-    private static int row(ListView menu, String id) {
+    static int row(ListView menu, String id) {
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
             if (id.equals(((HashMap<?, ?>) menu.getAdapter().getItem(i)).get("id")))
                 return i;
@@ -267,7 +267,7 @@ public class MainScreenTest extends ServerTestCase {
     }
 
     /** Opens a dashboard tile's news list in the main screen and waits for its news. */
-    private static com.dalvenor.app.news_list.NewsListFragment openTile(MainActivity main, int tile) throws Exception {
+    static com.dalvenor.app.news_list.NewsListFragment openTile(MainActivity main, int tile) throws Exception {
         shadowOf((GridView) page(main, 0).findViewById(R.id.dashboard_grid)).performItemClick(tile);
         shadowOf(Looper.getMainLooper()).idle();
         com.dalvenor.app.news_list.NewsListFragment list = (com.dalvenor.app.news_list.NewsListFragment)
@@ -279,9 +279,9 @@ public class MainScreenTest extends ServerTestCase {
     @Test
     public void aNewsListShownAgainWithinFiveMinutesComesFromTheCache() throws Exception {
         MainActivity main = open();
-        assertEquals(10, openTile(main, 0).data.size());
+        assertEquals(11, openTile(main, 0).data.size());
         main.backToHome();
         prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, "http://127.0.0.1:1/").commit();
-        assertEquals(10, openTile(main, 0).data.size());
+        assertEquals(11, openTile(main, 0).data.size());
     }
 }

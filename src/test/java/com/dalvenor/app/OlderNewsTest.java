@@ -1,0 +1,176 @@
+package com.dalvenor.app;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.dalvenor.app.common.Common;
+import com.dalvenor.app.main.MainActivity;
+import com.dalvenor.app.news_list.NewsListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static com.dalvenor.app.MainScreenTest.open;
+import static com.dalvenor.app.MainScreenTest.openTile;
+import static com.dalvenor.app.StartTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older news lists and detail pager inside the older main screen, and the older standalone screens. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderNewsTest extends ServerTestCase {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A pull from the top of a pull-to-refresh list, as its own touch handling sees it. */
+    static void pull(android.view.ViewGroup view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.onInterceptTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        view.onInterceptTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, 100, 60, 0));
+        view.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, 100, 70, 0));
+        view.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, 100, 600, 0));
+        view.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
+    }
+
+    @Test
+    public void aListRefreshesLoadsMoreOpensAdsInTheBrowserAndRowsInTheDetailPager() throws Exception {
+        MainActivity main = open();
+        NewsListFragment list = openTile(main, 0);
+        assertEquals(11, list.data.size());
+        assertEquals("ads", list.data.get(3).get("type"));
+
+        // pulled down, the news newer than the first row come on top
+        list.data.remove(0);
+        list.adapter.notifyDataSetChanged();
+        pull(list.prlv);
+        assertTrue(await(() -> list.data.size() == 11));
+        assertEquals("انتخابات شوراها", list.data.get(0).get("title"));
+
+        // scrolled to the end, the next page is added
+        for (int i = 0; i < 4; i++)
+            list.lv.scrollListBy(list.lv.getHeight());
+        idle();
+        await(() -> list.data.size() == 21);
+        assertTrue(await(() -> list.data.size() == 21));
+
+        // the ad row opens its link; a news row opens the detail pager at its position
+        ListView rows = list.lv;
+        rows.performItemClick(null, 4, 4);
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals("http://www.example.com/books", browser.getDataString());
+        rows.performItemClick(null, 2, 2);
+        idle();
+        assertEquals("detail", main.mode);
+        assertEquals(21, main.newsDetailAdapter.getCount());
+        assertEquals("2", ((android.widget.TextView) main.findViewById(R.id.news_current)).getText().toString());
+    }
+
+    @Test
+    public void theMessagesListClearsTheMessagesBadge() throws Exception {
+        prefs.edit().putInt("newMessagesCount", 2).commit();
+        MainActivity main = open();
+        ListView menu = (ListView) main.dashboardBehindFragment.getView().findViewById(R.id.behind_list);
+        menu.getAdapter().getView(MainScreenTest.row(menu, "messages"), null, menu);
+        shadowOf(menu).performItemClick(MainScreenTest.row(menu, "messages"));
+        idle();
+        NewsListFragment messages = (NewsListFragment) main.getSupportFragmentManager().findFragmentByTag("list");
+        assertTrue(await(() -> messages.data.size() == 2));
+        assertEquals("0", Common.messagesBadgeView.getText().toString());
+        assertEquals(0, prefs.getInt("newMessagesCount", -1));
+        assertTrue(prefs.getLong("lastViewMessagesTime", 0) > 0);
+    }
+
+    @Test
+    public void aSwipedRowGoesToReadLaterUntilItsUndo() throws Exception {
+        new com.dalvenor.app.user.SessionManager(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).create().get()).createUser(7, "reader@example.com", "خواننده");
+        prefs.edit().putInt("loggedInUser", 7).commit();
+        MainActivity main = open();
+        ListView menu = (ListView) main.dashboardBehindFragment.getView().findViewById(R.id.behind_list);
+        menu.getAdapter().getView(MainScreenTest.row(menu, "readitlater"), null, menu);
+        NewsListFragment list = openTile(main, 0);
+        idle();
+        String id = list.data.get(1).get("id");
+        android.view.View row = list.lv.getChildAt(2 - list.lv.getFirstVisiblePosition());
+        int y = row.getTop() + row.getHeight() / 2, width = list.lv.getWidth();
+        long now = android.os.SystemClock.uptimeMillis();
+        list.lv.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, width - 10, y, 0));
+        list.lv.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, width - 60, y, 0));
+        list.lv.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+        list.lv.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        idle();
+        assertEquals(10, list.data.size());
+        assertTrue(list.flagHandler.isFlaged(id, 2));
+
+        android.widget.PopupWindow undo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.view.ViewGroup) undo.getContentView()).getChildAt(1).performClick();
+        assertEquals(11, list.data.size());
+        assertEquals(id, list.data.get(1).get("id"));
+        assertFalse(list.flagHandler.isFlaged(id, 2));
+    }
+
+    /** The detail page of a list's row, once its page has loaded. */
+    private static com.dalvenor.app.news_detail.NewsDetailFragment detail(MainActivity main, NewsListFragment list, int row) throws Exception {
+        list.lv.performItemClick(null, row + 1, row + 1);
+        idle();
+        com.dalvenor.app.news_detail.NewsDetailFragment page = (com.dalvenor.app.news_detail.NewsDetailFragment) main.newsDetailAdapter.getFragment(row);
+        await(() -> shadowOf((android.webkit.WebView) page.getView().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL() != null);
+        return page;
+    }
+
+    private static String html(com.dalvenor.app.news_detail.NewsDetailFragment page) {
+        return shadowOf((android.webkit.WebView) page.getView().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Whether a view under the given one shows the text. */
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text))
+            return true;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    @Test
+    public void aDetailPageComesFromTheServerThenItsSavedCopyItsStarNeedsLoginAndItsImagesOpenTheViewer() throws Exception {
+        prefs.edit().putBoolean("night_mode", true).putInt("fontSize", 5).commit();
+        MainActivity main = open();
+        NewsListFragment list = openTile(main, 0);
+        com.dalvenor.app.news_detail.NewsDetailFragment page = detail(main, list, 0);
+        assertTrue(html(page).contains("زمان‌بندی انتخابات شوراها اعلام شد."));
+        assertTrue(html(page).contains("class=\"night_mode\""));
+        assertTrue(html(page).contains("font-size:" + new Common(main).getFontSize() + "em;"));
+
+        // the page's bridge opens an image in the photo viewer
+        ((com.dalvenor.app.news_detail.NewsDetailFragment.JavaScriptInterface) shadowOf((android.webkit.WebView)
+                page.getView().findViewById(R.id.web_view)).getJavascriptInterface("android")).openImage(server.root() + "api/pro/v3/get/image/politics");
+        Intent photos = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.dalvenor.app.news_detail.images.PhotoViewActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals(1, photos.getStringArrayListExtra("images").size());
+
+        // the star asks a guest to log in; a logged-in user's star keeps a saved copy
+        android.view.View star = page.getView().findViewById(R.id.news_detail_fav);
+        star.performClick();
+        idle();
+        assertTrue(shows(main.getWindow().getDecorView(), main.getString(R.string.bookmark_need_login)));
+        assertFalse(new com.dalvenor.app.database.FlagHandler(main).isFlaged("1022", 1));
+        prefs.edit().putInt("loggedInUser", 7).commit();
+        star.performClick();
+        assertTrue(new com.dalvenor.app.database.FlagHandler(main).isFlaged("1022", 1));
+
+        new java.io.File(main.getCacheDir(), "cache/" + page.cacheFileName()).delete();
+        prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, "http://127.0.0.1:1/").commit();
+        main.setMode("list");
+        assertTrue(html(detail(main, list, 0)).contains("زمان‌بندی انتخابات شوراها اعلام شد."));
+    }
+}
