@@ -324,7 +324,8 @@ public class NewsServer {
         } else if (path.isEmpty() && "list".equals(params.get("page")) && ("18990".equals(params.get("id"))
                 || find(params.getOrDefault("id", ""), "category", "province", "special", "source") != null)) {
             // a topic's news for the older lists, or the messages (list 18990), newest first, PAGE_SIZE
-            // at a time, a topic's first page with the ads after its third news: type=loadMore
+            // at a time (with the page's title and time for the older list screens), a topic's first
+            // page with the ads after its third news: type=loadMore
             // gives those older than last_time, type=loadNew those newer than first_time
             Row term = find(params.get("id"), "category", "province", "special", "source");
             List<Row> news = term == null ? rows("message") : termNews(term);
@@ -343,7 +344,7 @@ public class NewsServer {
                                 .append(element("icon", root() + "api/pro/v3/get/image/" + row.get("category")));
                     items.append("</item>");
                     count++;
-                    if (count == 3 && type.isEmpty() && term != null)
+                    if (count == 3 && term != null && (type.isEmpty() || type.equals("loadList")))
                         for (Row ad : rows("ad"))
                             items.append("<item>").append(element("type", "ads")).append(element("id", ad.get("id")))
                                     .append(element("title", ad.get("title"))).append(element("description", ad.get("description")))
@@ -351,7 +352,9 @@ public class NewsServer {
                                     .append(element("link", ad.get("link"))).append("</item>");
                 }
             }
-            xml(exchange, 200, "<items>" + element("title", term == null ? "پیام ها" : term.get("title")) + items + "</items>");
+            String title = term == null ? "پیام ها" : term.get("title");
+            xml(exchange, 200, "<items>" + element("title", title) + element("pageTitle", title)
+                    + element("pageCreated", String.valueOf(System.currentTimeMillis() / 1000)) + items + "</items>");
         } else if (path.isEmpty() && "message".equals(params.get("page")) && "system".equals(params.get("id"))) {
             // the system messages newer than the client's last check
             StringBuilder items = new StringBuilder();

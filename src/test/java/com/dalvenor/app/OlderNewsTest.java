@@ -173,4 +173,87 @@ public class OlderNewsTest extends ServerTestCase {
         main.setMode("list");
         assertTrue(html(detail(main, list, 0)).contains("زمان‌بندی انتخابات شوراها اعلام شد."));
     }
+
+    /** The action button at the index in an older screen's in-layout action bar. */
+    private static android.view.View action(android.app.Activity screen, int index) {
+        android.view.ViewGroup bar = (android.view.ViewGroup) screen.findViewById(R.id.actionbar);
+        return ((android.view.ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(index);
+    }
+
+    @Test
+    public void theOlderListScreensShowATopicAndOpenRowsWithTheirOwnFields() throws Exception {
+        for (Class<? extends android.app.Activity> kind : java.util.Arrays.asList(
+                com.dalvenor.app.news_list.NewsListActivity.class, com.dalvenor.app.news_list.NewsListActivity1.class)) {
+            android.app.Activity screen = org.robolectric.Robolectric.buildActivity(kind,
+                    new Intent().putExtra("id", "latest")).setup().get();
+            ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.news_list)).getRefreshableView();
+            assertTrue(await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 11));
+            rows.performItemClick(null, 1, 1);
+            Intent detail = shadowOf(screen).getNextStartedActivity();
+            assertEquals(com.dalvenor.app.news_detail.NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals("1022", detail.getStringExtra("id"));
+            assertEquals("انتخابات شوراها", detail.getStringExtra("title"));
+        }
+        android.app.Activity list = org.robolectric.Robolectric.buildActivity(com.dalvenor.app.news_list.NewsListActivity.class,
+                new Intent().putExtra("id", "latest")).setup().get();
+        ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.news_list)).getRefreshableView();
+        assertTrue(await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 11));
+        assertEquals("آخرین اخبار", ((android.widget.TextView) list.findViewById(R.id.actionbar_title)).getText().toString());
+        rows.performItemClick(null, 4, 4);
+        assertEquals("http://www.example.com/books", shadowOf(list).getNextStartedActivity().getDataString());
+    }
+
+    /**
+     * The detail screen prepares itself when Thread.getStackTrace()[3] is its onCreate, which on
+     * Android (where the trace starts with VMStack and Thread frames) is prepareNewsDetail's caller's
+     * caller. On the JVM the trace has one frame less; this screen adds one, as Android's does.
+     */
+    public static class DeviceStackDetail extends com.dalvenor.app.news_detail.NewsDetailActivity {
+        @Override
+        public void setContentView(int layout) {
+            super.setContentView(layout);
+            prepareNewsDetail();
+        }
+    }
+
+    @Test
+    public void theOlderDetailScreenSavesForOfflineReadingStarsIntoFavouritesAndSharesTheApp() throws Exception {
+        Intent extras = new Intent().putExtra("id", "1022").putExtra("title", "انتخابات شوراها").putExtra("time", "").putExtra("taxonomy_name", "");
+        com.dalvenor.app.news_detail.NewsDetailActivity screen = org.robolectric.Robolectric.buildActivity(DeviceStackDetail.class, extras).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) screen.findViewById(R.id.web_view);
+        assertTrue(await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("زمان‌بندی انتخابات شوراها اعلام شد."));
+
+        com.dalvenor.app.database.DatabaseHandler db = new com.dalvenor.app.database.DatabaseHandler(screen);
+        action(screen, 2).performClick();
+        assertTrue(db.isSaved(1022));
+        screen.findViewById(R.id.news_detail_fav).performClick();
+        assertTrue(db.isFav(1022));
+
+        // the saved copy opens without the server; the favourites list opens it again
+        prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, "http://127.0.0.1:1/").commit();
+        screen = org.robolectric.Robolectric.buildActivity(DeviceStackDetail.class, extras).setup().get();
+        android.webkit.WebView saved = (android.webkit.WebView) screen.findViewById(R.id.web_view);
+        assertTrue(await(() -> shadowOf(saved).getLastLoadDataWithBaseURL() != null));
+        action(screen, 2).performClick();
+        assertFalse(db.isSaved(1022));
+        android.app.Activity favs = org.robolectric.Robolectric.buildActivity(com.dalvenor.app.news_list.NewsFavActivity.class).setup().get();
+        ((ListView) favs.findViewById(R.id.fav_list)).performItemClick(null, 0, 0);
+        assertEquals("1022", shadowOf(favs).getNextStartedActivity().getStringExtra("id"));
+
+        // the options menu of the older screens
+        shadowOf(favs).clickMenuItem(R.id.menu_preferences);
+        assertEquals(com.dalvenor.app.fragments.SettingsActivity.class.getName(), shadowOf(favs).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(favs).clickMenuItem(R.id.menu_share);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(favs).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void anAdScreenShowsTheAdsText() throws Exception {
+        android.app.Activity ad = org.robolectric.Robolectric.buildActivity(com.dalvenor.app.news_detail.AdsDetailActivity.class,
+                new Intent().putExtra("id", "9001").putExtra("title", "فروشگاه کتاب").putExtra("description", "تخفیف ویژه")
+                        .putExtra("time", "").putExtra("taxonomy_name", "")).setup().get();
+        assertEquals("فروشگاه کتاب", ((android.widget.TextView) ad.findViewById(R.id.news_detail_title)).getText().toString());
+        assertEquals("تخفیف ویژه", ((android.widget.TextView) ad.findViewById(R.id.news_description)).getText().toString());
+    }
 }

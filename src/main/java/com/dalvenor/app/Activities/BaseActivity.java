@@ -8,6 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.dalvenor.app.R;
+import com.dalvenor.app.Activities.AboutActivity;
+import com.dalvenor.app.fragments.SettingsActivity;
 import com.markupartist.android.widget.ActionBar;
 
 /**
@@ -51,7 +53,7 @@ public class BaseActivity extends Activity {
 
 		case R.id.menu_preferences:
 			// Launch preferences
-			Intent prefIn = new Intent(this, PrefsActivity.class);
+			Intent prefIn = new Intent(this, SettingsActivity.class);
 			startActivity(prefIn);
 			break;
 

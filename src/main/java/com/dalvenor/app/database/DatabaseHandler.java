@@ -1,16 +1,23 @@
 package com.dalvenor.app.database;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.dalvenor.app.user.SessionManager;
 import com.dalvenor.app.utilities.Utilities;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 public class DatabaseHandler extends SQLiteOpenHelper {
 
-	private static final int DATABASE_VERSION = 13;
+	private static final int DATABASE_VERSION = 14;
 	public static final String DATABASE_NAME = "dalvenor";
 
 	public static final String TABLE_BOOKMARKS = "bookmarks";
@@ -33,7 +40,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 							+ "news_type TEXT,"
 							+ "type INTEGER,"
 							+ "read INTEGER,"
-							+ "sync INTEGER"
+							+ "sync INTEGER,"
+							+ "saved INTEGER DEFAULT 0"
 							+ ")";
 		db.execSQL(CREATE_FAV_TABLE);
 
@@ -119,7 +127,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE " + TABLE_BOOKMARKS + " ADD COLUMN news_type TEXT");
 		}
 		
-		if (oldVersion > 10 && newVersion == 13) {
+		if (oldVersion > 3 && oldVersion < 14) {
+			db.execSQL("ALTER TABLE " + TABLE_BOOKMARKS + " ADD COLUMN saved INTEGER DEFAULT 0");
+		}
+
+		if (oldVersion > 10 && oldVersion < 13) {
 			
 			ContentValues values = new ContentValues();
 	        values.put("id", "election");
@@ -148,6 +160,98 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return isFavorite;
 	}
 	
+	/** Whether the news is among the favourites (bookmarks of type 1). */
+	public boolean isFav(int nid) {
+		SQLiteDatabase db = this.getReadableDatabase();
+		Cursor cursor = db.rawQuery("SELECT 1 FROM " + TABLE_BOOKMARKS + " WHERE nid = ? AND type = 1", new String[] { String.valueOf(nid) });
+		boolean isFav = cursor.moveToFirst();
+		cursor.close();
+		db.close();
+		return isFav;
+	}
+
+	/** Adds the news to the favourites of the logged-in user (0 for a guest). */
+	public void setFav(Activity activity, int nid, String title, int time, String taxonomyName) {
+		SQLiteDatabase db = this.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("nid", nid);
+		values.put("uid", new SessionManager(activity).getUserID());
+		values.put("title", title);
+		values.put("time", time);
+		values.put("taxonomy_name", taxonomyName);
+		values.put("type", 1);
+		values.put("read", 1);
+		values.put("sync", 0);
+		db.insert(TABLE_BOOKMARKS, null, values);
+		db.close();
+	}
+
+	public void delFav(Activity activity, int nid) {
+		SQLiteDatabase db = this.getWritableDatabase();
+		db.delete(TABLE_BOOKMARKS, "nid = ? AND type = 1", new String[] { String.valueOf(nid) });
+		db.close();
+	}
+
+	/** The favourites, newest first, as list rows. */
+	public ArrayList<HashMap<String, String>> getAllFavs() {
+		ArrayList<HashMap<String, String>> favs = new ArrayList<HashMap<String, String>>();
+		SQLiteDatabase db = this.getReadableDatabase();
+		Cursor cursor = db.rawQuery("SELECT nid, title, time, taxonomy_name, news_type FROM " + TABLE_BOOKMARKS + " WHERE type = 1 ORDER BY _id DESC", null);
+		while (cursor.moveToNext()) {
+			HashMap<String, String> fav = new HashMap<String, String>();
+			fav.put("id", cursor.getString(0));
+			fav.put("title", cursor.getString(1));
+			fav.put("time", Utilities.humanTime(cursor.getString(2)));
+			fav.put("timestamp", cursor.getString(2));
+			fav.put("taxonomyName", cursor.getString(3));
+			fav.put("newsType", cursor.getString(4));
+			favs.add(fav);
+		}
+		cursor.close();
+		db.close();
+		return favs;
+	}
+
+	/** Keeps the news' detail for offline reading: its reply in the cache file, its row marked saved. */
+	public void save(Activity activity, int nid, String title, int time, String taxonomyName, String xml, String cacheFileName) {
+		try {
+			Utilities.writeFile(new File(activity.getCacheDir(), cacheFileName), xml);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
+		SQLiteDatabase db = this.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("saved", 1);
+		if (db.update(TABLE_BOOKMARKS, values, "nid = ?", new String[] { String.valueOf(nid) }) == 0) {
+			values.put("nid", nid);
+			values.put("uid", new SessionManager(activity).getUserID());
+			values.put("title", title);
+			values.put("time", time);
+			values.put("taxonomy_name", taxonomyName);
+			values.put("type", 0);
+			values.put("read", 1);
+			values.put("sync", 0);
+			db.insert(TABLE_BOOKMARKS, null, values);
+		}
+		db.close();
+	}
+
+	/** Drops the offline copy of the news. */
+	public void remove(Activity activity, int nid, String cacheFileName) {
+		new File(activity.getCacheDir(), cacheFileName).delete();
+		SQLiteDatabase db = this.getWritableDatabase();
+		db.delete(TABLE_BOOKMARKS, "nid = ? AND type = 0", new String[] { String.valueOf(nid) });
+		ContentValues values = new ContentValues();
+		values.put("saved", 0);
+		db.update(TABLE_BOOKMARKS, values, "nid = ?", new String[] { String.valueOf(nid) });
+		db.close();
+	}
+
+	public void read(Activity activity, int nid) {
+		read(String.valueOf(nid));
+	}
+
 	public boolean isReaded(int nid) {return isReaded(nid, false);}
 	public boolean isReaded(int nid, boolean inTransaction) {
 		SQLiteDatabase db = this.getReadableDatabase();

@@ -10,6 +10,7 @@
 package com.dalvenor.app.main;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -54,6 +55,11 @@ public class MainActivity extends MainBaseActivity {
 	/** Int for multiple tab pagers to have different IDs **/
 	int vpID;
 	
+	/** The intent of the older screens' home action: back to the main screen, over them. */
+	public static Intent createIntent(Context context) {
+		return new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	}
+
 	/** needToRecreateDashboard flag is to determine whether or not dashboard needs to be recreated **/
 	public boolean needToRecreateDashboard = false;
 	

@@ -269,7 +269,7 @@ public class NewsDetailActivity extends BaseActivity {
                         customCss += "img{max-width:100%;}";
                     }
 
-                    html = html.replaceAll("BODY_CONTENT", newsBodyValue);
+                    html = html.replace("BODY_CONTENT", newsBodyValue);
                     html = html.replaceAll("CUSTOM_CSS", customCss);
                     html = html.replaceAll("CUSTOM_JS_FIRST", customJsFirst);
                     html = html.replaceAll("CUSTOM_JS_LAST", customJsLast);

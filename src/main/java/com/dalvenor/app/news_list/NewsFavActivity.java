@@ -48,12 +48,11 @@ public class NewsFavActivity extends BaseActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The extras are read back from the row's text views, so each row layout must
-                // contain these four ids or findViewById returns null and this line throws.
-                String newsId = ((TextView) view.findViewById(R.id.news_id)).getText().toString();
-                String newsTitle = ((TextView) view.findViewById(R.id.news_title)).getText().toString();
-                String newsTime = ((TextView) view.findViewById(R.id.news_time)).getText().toString();
-                String newsCategory = ((TextView) view.findViewById(R.id.news_taxonomy_name)).getText().toString();
+                HashMap<String, String> item = listItems.get(position);
+                String newsId = item.get("id");
+                String newsTitle = item.get("title");
+                String newsTime = item.get("time");
+                String newsCategory = item.get("taxonomyName");
 
                 Intent in = new Intent(getApplicationContext(), NewsDetailActivity.class);
                 in.putExtra("id", newsId);

@@ -135,22 +135,22 @@ public class NewsListActivity extends BaseActivity {
                 // reads the adapter's static list, not this activity's field.
                 HashMap<String, String> item = NewsListAdapter.data.get(position - 1);
 
-                String newsId = ((TextView) view.findViewById(R.id.news_id)).getText().toString();
-                String newsTitle = ((TextView) view.findViewById(R.id.news_title)).getText().toString();
-                String newsTime = ((TextView) view.findViewById(R.id.news_time)).getText().toString();
-                String newsCategory = ((TextView) view.findViewById(R.id.news_taxonomy_name)).getText().toString();
+                String newsId = item.get("id");
+                String newsTitle = item.get("title");
+                String newsTime = item.get("time");
+                String newsCategory = item.get("taxonomyName");
 
                 if (item.get("type").equals("ads")) {
-                    // An ad with a non-empty url opens in a browser; an ad with an empty url is
+                    // An ad with a non-empty link opens in a browser; an ad with an empty link is
                     // shown as text in the ads screen.
-                    if (!item.get("url").equals("")) {
+                    if (!item.get("link").equals("")) {
                         /** Show Ads WebPage */
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(item.get("url")));
+                        i.setData(Uri.parse(item.get("link")));
                         startActivity(i);
                     } else {
                         /** Show Ads Text */
-                        String newsDescription = ((TextView) view.findViewById(R.id.news_description)).getText().toString();
+                        String newsDescription = item.get("description");
 
                         Intent in = new Intent(getApplicationContext(), AdsDetailActivity.class);
                         in.putExtra("id", newsId);
@@ -297,7 +297,7 @@ public class NewsListActivity extends BaseActivity {
                             // An empty result also hides the spinner and shows the error message,
                             // so paging stops.
                             if (loadType.equals("loadList"))
-                                prlv.removeIndicatorViews();
+                                prlv.setShowIndicator(false);
                             loadMoreImage.setVisibility(View.GONE);
                             TextView newsListMessage = (TextView) findViewById(R.id.news_list_message);
                             newsListMessage.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class NewsListActivity extends BaseActivity {
                 });
             } else {
                 if (loadType.equals("loadList")) {
-                    prlv.removeIndicatorViews();
+                    prlv.setShowIndicator(false);
                     TextView newsListMessage = (TextView) findViewById(R.id.news_list_message);
                     newsListMessage.setVisibility(View.VISIBLE);
                     newsListMessage.setText(Utilities.reshape(getString(R.string.no_connection)));

@@ -116,10 +116,11 @@ public class NewsListActivity1 extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
                 // Read the clicked item's fields
-                String news_id = ((TextView) v.findViewById(R.id.news_id)).getText().toString();
-                String news_title = ((TextView) v.findViewById(R.id.news_title)).getText().toString();
-                String news_time = ((TextView) v.findViewById(R.id.news_time)).getText().toString();
-                String news_category = ((TextView) v.findViewById(R.id.news_taxonomy_name)).getText().toString();
+                HashMap<String, String> item = NewsListAdapter.data.get(position - 1);
+                String news_id = item.get("id");
+                String news_title = item.get("title");
+                String news_time = item.get("time");
+                String news_category = item.get("taxonomyName");
 
                 Intent in = new Intent(getApplicationContext(), NewsDetailActivity.class);
                 in.putExtra("id", news_id);
@@ -251,7 +252,7 @@ public class NewsListActivity1 extends BaseActivity {
                 // A failed first load shows a full-screen message; later failures only show a
                 // toast.
                 if (loadType.equals("loadList")) {
-                    prlv.removeIndicatorViews();
+                    prlv.setShowIndicator(false);
                     TextView news_list_message = (TextView) findViewById(R.id.news_list_message);
                     news_list_message.setVisibility(View.VISIBLE);
                     news_list_message.setText(Utilities.reshape(getString(R.string.no_connection)));

@@ -246,7 +246,7 @@ public class Utilities {
         }
     }
 
-    static void writeFile(File file, String content) throws IOException {
+    public static void writeFile(File file, String content) throws IOException {
         file.getParentFile().mkdirs();
         OutputStream out = new FileOutputStream(file);
         try {
