@@ -322,11 +322,11 @@ public class NewsServer {
                         .append(element("icon", root() + "api/pro/v3/get/image/" + topic.get("id"))).append("</item>");
             xml(exchange, 200, "<items>" + items + "</items>");
         } else if (path.isEmpty() && "list".equals(params.get("page")) && ("18990".equals(params.get("id"))
-                || find(params.getOrDefault("id", ""), "category", "province", "special", "source") != null)) {
+                || find(params.getOrDefault("id", ""), "category", "province", "special", "source", "candidate") != null)) {
             // a topic's news for the older lists, or the messages (list 18990), newest first, PAGE_SIZE
             // at a time, a topic's first page with the ads after its third news: type=loadMore
             // gives those older than last_time, type=loadNew those newer than first_time
-            Row term = find(params.get("id"), "category", "province", "special", "source");
+            Row term = find(params.get("id"), "category", "province", "special", "source", "candidate");
             List<Row> news = term == null ? rows("message") : termNews(term);
             news.sort((a, b) -> Long.compare(Long.parseLong(b.get("time")), Long.parseLong(a.get("time"))));
             StringBuilder items = new StringBuilder();
@@ -351,7 +351,18 @@ public class NewsServer {
                                     .append(element("link", ad.get("link"))).append("</item>");
                 }
             }
-            xml(exchange, 200, "<items>" + element("title", term == null ? "پیام ها" : term.get("title")) + items + "</items>");
+            xml(exchange, 200, "<items>" + element("title", term == null ? "پیام ها"
+                    : term.fields.getOrDefault("title", term.get("firstName") + " " + term.get("lastName"))) + items + "</items>");
+        } else if (path.equals("get/election/list")) {
+            // the election page: its state, banner and message, then the candidates
+            Row election = rows("election").get(0);
+            StringBuilder items = new StringBuilder();
+            for (Row candidate : rows("candidate"))
+                items.append("<item>").append(element("id", candidate.get("id"))).append(element("firstName", candidate.get("firstName")))
+                        .append(element("lastName", candidate.get("lastName"))).append(element("image", root() + "api/pro/v3/get/image/" + candidate.get("id")))
+                        .append(element("description", candidate.get("description"))).append(element("winner", candidate.get("winner"))).append("</item>");
+            xml(exchange, 200, "<election><info>" + element("state", election.get("state")) + element("image", root() + "api/pro/v3/get/image/" + election.get("id"))
+                    + element("message", election.get("message")) + "</info>" + items + "</election>");
         } else if (path.isEmpty() && "message".equals(params.get("page")) && "system".equals(params.get("id"))) {
             // the system messages newer than the client's last check
             StringBuilder items = new StringBuilder();
@@ -942,9 +953,9 @@ public class NewsServer {
         xml(exchange, 200, "<list><status>ok</status>" + head + page + "</list>");
     }
 
-    /** The published news of a term in seed order: all of them for a special list, else those of the category or source. */
+    /** The published news of a term in seed order: all of them for a special list, else those of the category, source or candidate. */
     private List<Row> termNews(Row term) {
-        String field = term.kind.equals("source") ? "source" : "category";
+        String field = term.kind.equals("source") || term.kind.equals("candidate") ? term.kind : "category";
         List<Row> news = new ArrayList<Row>();
         for (Row row : rows("news"))
             if (published(row) && (term.kind.equals("special") || term.get("id").equals(row.get(field))))
@@ -979,9 +990,9 @@ public class NewsServer {
         return "<" + name + ">" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + name + ">";
     }
 
-    /** The picture of a topic, source or section: a placeholder in a colour of its own. */
+    /** The picture of a topic, source, section or candidate, or the election banner: a placeholder in a colour of its own. */
     private void image(HttpExchange exchange, String id) throws IOException {
-        if (find(id, "category", "province", "special", "source", "newspaper") == null) {
+        if (find(id, "category", "province", "special", "source", "newspaper", "election", "candidate") == null) {
             send(exchange, 404, "text/plain", "no such item".getBytes(StandardCharsets.UTF_8));
             return;
         }

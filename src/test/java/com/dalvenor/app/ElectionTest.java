@@ -1,0 +1,115 @@
+package com.dalvenor.app;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvenor.app.common.AppConfig;
+import com.dalvenor.app.database.DashboardHandler;
+import com.dalvenor.app.database.DatabaseHandler;
+import com.dalvenor.app.election.ElectionFragment;
+import com.dalvenor.app.main.MainActivity;
+import com.dalvenor.app.news_list.NewsListFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static com.dalvenor.app.MainScreenTest.open;
+import static com.dalvenor.app.MainScreenTest.page;
+import static com.dalvenor.app.StartTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElectionTest extends ServerTestCase {
+
+    /** An install with database version 12, whose upgrade puts the election tile first on the dashboard. */
+    @Before
+    public void installVersion12() {
+        Application app = RuntimeEnvironment.getApplication();
+        File path = app.getDatabasePath(DatabaseHandler.DATABASE_NAME);
+        path.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
+        new DatabaseHandler(app).onCreate(db);
+        db.setVersion(12);
+        db.close();
+    }
+
+    /** Taps the election tile and waits for its candidates. */
+    private static ListView openElection(MainActivity main) throws Exception {
+        shadowOf((GridView) page(main, 0).findViewById(R.id.dashboard_grid)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View election = ((ElectionFragment) main.getSupportFragmentManager().findFragmentByTag("content")).getView();
+        ListView candidates = (ListView) election.findViewById(R.id.candidate_list);
+        await(() -> candidates.getAdapter() != null, 3000);
+        return candidates;
+    }
+
+    private static int background(ListView candidates, int position) {
+        return ((ColorDrawable) candidates.getAdapter().getView(position, null, candidates).getBackground()).getColor();
+    }
+
+    @Test
+    public void theElectionTileShowsBannerMessageAndCandidatesWithTheWinnerMarked() throws Exception {
+        MainActivity main = open();
+        ListView candidates = openElection(main);
+        View page = (View) candidates.getParent();
+        assertEquals("نتیجه انتخابات اعلام شد.", ((TextView) page.findViewById(R.id.message)).getText().toString());
+        ImageView banner = (ImageView) page.findViewById(R.id.banner);
+        assertTrue(await(() -> banner.getDrawable() != null));
+        assertEquals(2, candidates.getAdapter().getCount());
+        View row = candidates.getAdapter().getView(1, null, candidates);
+        assertEquals("مریم کریمی", ((TextView) row.findViewById(R.id.candidate_title)).getText().toString());
+        assertEquals("نامزد حزب دو", ((TextView) row.findViewById(R.id.candidate_description)).getText().toString());
+        // the results are out: the winner's row is white, the others grey
+        assertEquals(Color.parseColor("#ffffff"), background(candidates, 0));
+        assertEquals(Color.parseColor("#efefef"), background(candidates, 1));
+    }
+
+    @Test
+    public void theElectionPageShownAgainWithinThreeMinutesComesFromTheCache() throws Exception {
+        MainActivity main = open();
+        assertEquals(2, openElection(main).getAdapter().getCount());
+        main.backToHome();
+        prefs.edit().putString(AppConfig.SERVER_KEY, "http://127.0.0.1:1/").commit();
+        assertEquals(2, openElection(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void aCandidateOpensItsNewsList() throws Exception {
+        MainActivity main = open();
+        shadowOf(openElection(main)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        NewsListFragment list = (NewsListFragment) main.getSupportFragmentManager().findFragmentByTag("list");
+        assertTrue(await(() -> list.data.size() == 2));
+        assertEquals("انتخابات شوراها", list.data.get(0).get("title"));
+        assertEquals(View.VISIBLE, main.newsListWrapper.getVisibility());
+    }
+
+    @Test
+    public void aCandidateIsAddedToTheDashboardAndRemovedAgain() throws Exception {
+        MainActivity main = open();
+        ListView candidates = openElection(main);
+        View button = candidates.getAdapter().getView(1, null, candidates).findViewById(R.id.candidate_button);
+        DashboardHandler dashboard = new DashboardHandler(main);
+        button.performClick();
+        assertTrue(dashboard.isDashboardItem("7002"));
+        assertTrue(main.needToRecreateDashboard);
+        button.performClick();
+        assertFalse(dashboard.isDashboardItem("7002"));
+    }
+}
