@@ -256,4 +256,16 @@ public class OlderNewsTest extends ServerTestCase {
         assertEquals("فروشگاه کتاب", ((android.widget.TextView) ad.findViewById(R.id.news_detail_title)).getText().toString());
         assertEquals("تخفیف ویژه", ((android.widget.TextView) ad.findViewById(R.id.news_description)).getText().toString());
     }
+
+    @Test
+    public void theLatestListFragmentOpensATappedRowsList() throws Exception {
+        android.support.v4.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.dalvenor.app.other.NewsListFragment()).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        ListView rows = (ListView) host.findViewById(R.id.main_list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent list = shadowOf(host).getNextStartedActivity();
+        assertEquals("1022", list.getStringExtra("id"));
+        assertEquals("انتخابات شوراها", list.getStringExtra("title"));
+    }
 }

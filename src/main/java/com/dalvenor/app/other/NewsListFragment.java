@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.dalvenor.app.R;
 import com.dalvenor.app.news_list.NewsFavActivity;
 import com.dalvenor.app.news_list.NewsListActivity;
-import com.dalvenor.app.news_list.NewsListAdapter;
+import com.dalvenor.app.main.MainListAdapter;
 import com.dalvenor.app.utilities.Api;
 import com.dalvenor.app.utilities.Utilities;
 
@@ -56,7 +56,7 @@ public final class NewsListFragment extends Fragment {
         // A null or empty reply leaves the list without an adapter and only shows a toast.
         if (xmlCache != null && !xmlCache.equals("")) {
             ArrayList<HashMap<String, String>> menuItems = Utilities.newsListXmlToArray(xmlCache);
-            NewsListAdapter adapter = new NewsListAdapter(getActivity(), menuItems);
+            MainListAdapter adapter = new MainListAdapter(getActivity(), menuItems);
             ListView lv = (ListView) main_fragment.findViewById(R.id.main_list);
             lv.setAdapter(adapter);
 
