@@ -178,7 +178,7 @@ public class MainScreenTest extends ServerTestCase {
     }
 
     /** Opens the settings popup with the MENU key and taps its item. */
-    private static void popup(MainActivity main, String id) {
+    static void popup(MainActivity main, String id) {
         press(main, android.view.KeyEvent.KEYCODE_MENU);
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());

@@ -268,4 +268,15 @@ public class OlderNewsTest extends ServerTestCase {
         assertEquals("1022", list.getStringExtra("id"));
         assertEquals("انتخابات شوراها", list.getStringExtra("title"));
     }
+
+    @Test
+    public void nightModeRebuildsTheShownListAsTheSameList() throws Exception {
+        MainActivity main = open();
+        NewsListFragment popular = openTile(main, 1);
+        MainScreenTest.popup(main, "night_mode");
+        NewsListFragment rebuilt = (NewsListFragment) main.getSupportFragmentManager().findFragmentByTag("list");
+        assertTrue(rebuilt != popular);
+        assertEquals("popular", main.getPageID());
+        assertEquals(popular.data.size(), rebuilt.data.size());
+    }
 }

@@ -532,10 +532,9 @@ public class MainActivity extends MainBaseActivity {
 
 		
 	 	ArrayList<HashMap<String, String>> data = list.data;
-	 	int stackRecycles = 1;
-	 	// The replacement list reuses the old data and scroll position, is marked as already
-	 	// loaded, and is shown with the current title through switchToNews.
-	 	NewsListFragment test = new NewsListFragment("latest", data, list.position, stackRecycles);
+	 	// The replacement list reuses the old list's id (the page id it set), data, scroll position
+	 	// and page, is marked as already loaded, and is shown with the current title through switchToNews.
+	 	NewsListFragment test = new NewsListFragment(getPageID(), data, list.position, list.current_page);
 	 	test.setDataLoaded(true);
 
 	 	switchToNews(test, newsListTitle, true);
