@@ -352,6 +352,16 @@ public class NewsServer {
                 }
             }
             xml(exchange, 200, "<items>" + element("title", term == null ? "پیام ها" : term.get("title")) + items + "</items>");
+        } else if (path.isEmpty() && "search".equals(params.get("page")) && "suggestion".equals(params.get("id"))) {
+            // the topics whose title holds the query, with the count of their news; an id opens a page=list
+            String query = params.getOrDefault("search_query", "").trim();
+            StringBuilder items = new StringBuilder();
+            for (String kind : new String[] {"category", "province", "special", "source"})
+                for (Row topic : rows(kind))
+                    if (query.length() >= 2 && topic.get("title").contains(query))
+                        items.append("<item>").append(element("id", topic.get("id"))).append(element("title", topic.get("title")))
+                                .append(element("count", String.valueOf(termNews(topic).size()))).append("</item>");
+            xml(exchange, 200, "<items>" + items + "</items>");
         } else if (path.isEmpty() && "message".equals(params.get("page")) && "system".equals(params.get("id"))) {
             // the system messages newer than the client's last check
             StringBuilder items = new StringBuilder();

@@ -172,7 +172,7 @@ public class MainScreenTest extends ServerTestCase {
     }
 
     /** Presses a key on the main screen. */
-    private static void press(MainActivity main, int key) {
+    static void press(MainActivity main, int key) {
         main.onKeyDown(key, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
         shadowOf(Looper.getMainLooper()).idle();
     }
