@@ -365,6 +365,16 @@ public class NewsServer {
                         .append(element("description", candidate.get("description"))).append(element("winner", candidate.get("winner"))).append("</item>");
             xml(exchange, 200, "<election><info>" + element("state", election.get("state")) + element("image", root() + "api/pro/v3/get/image/" + election.get("id"))
                     + element("message", election.get("message")) + "</info>" + items + "</election>");
+        } else if (path.isEmpty() && "search".equals(params.get("page")) && "suggestion".equals(params.get("id"))) {
+            // the topics whose title holds the query, with the count of their news; an id opens a page=list
+            String query = params.getOrDefault("search_query", "").trim();
+            StringBuilder items = new StringBuilder();
+            for (String kind : new String[] {"category", "province", "special", "source"})
+                for (Row topic : rows(kind))
+                    if (query.length() >= 2 && topic.get("title").contains(query))
+                        items.append("<item>").append(element("id", topic.get("id"))).append(element("title", topic.get("title")))
+                                .append(element("count", String.valueOf(termNews(topic).size()))).append("</item>");
+            xml(exchange, 200, "<items>" + items + "</items>");
         } else if (path.isEmpty() && "message".equals(params.get("page")) && "system".equals(params.get("id"))) {
             // the system messages newer than the client's last check
             StringBuilder items = new StringBuilder();
