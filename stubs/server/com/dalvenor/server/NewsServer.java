@@ -297,13 +297,16 @@ public class NewsServer {
             image(exchange, path.substring("get/image/".length()));
         } else if (path.isEmpty() && "detail".equals(params.get("page")) && find(params.get("id"), "news") != null
                 && published(find(params.get("id"), "news"))) {
-            // the default endpoint, request chosen by the form field "page": a news with its body and pictures
+            // the default endpoint, request chosen by the form field "page": a news with its body and
+            // pictures (a photo news, newsType image, has its source's picture too)
             Row news = find(params.get("id"), "news");
             Row source = find(news.get("source"), "source");
             xml(exchange, 200, "<items><item>" + element("id", news.get("id")) + element("title", news.get("title"))
                     + element("time", news.get("time")) + element("taxonomyName", source.get("title"))
                     + element("body", "<p>" + news.get("body") + "</p>")
-                    + element("image", root() + "api/pro/v3/get/image/" + news.get("category")) + "</item></items>");
+                    + element("image", root() + "api/pro/v3/get/image/" + news.get("category"))
+                    + ("image".equals(news.get("newsType")) ? element("image", root() + "api/pro/v3/get/image/" + news.get("source")) : "")
+                    + "</item></items>");
         } else if (path.isEmpty() && "version".equals(params.get("page"))) {
             // the newest version; an upgrade is forced while the client is older than min_version
             int client = Integer.parseInt(params.getOrDefault("version_code", "0"));
@@ -341,7 +344,8 @@ public class NewsServer {
                             .append(element("time", row.get("time"))).append(element("body", row.get("body")));
                     if (term != null)
                         items.append(element("taxonomyName", find(row.get("source"), "source").get("title")))
-                                .append(element("icon", root() + "api/pro/v3/get/image/" + row.get("category")));
+                                .append(element("icon", root() + "api/pro/v3/get/image/" + row.get("category")))
+                                .append(element("newsType", row.fields.getOrDefault("newsType", "")));
                     items.append("</item>");
                     count++;
                     if (count == 3 && term != null && (type.isEmpty() || type.equals("loadList")))

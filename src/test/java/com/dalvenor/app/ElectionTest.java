@@ -44,6 +44,9 @@ public class ElectionTest extends ServerTestCase {
         File path = app.getDatabasePath(DatabaseHandler.DATABASE_NAME);
         path.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
+        // bookmarks as version 12 had it, before the column saved; the other tables as they are
+        db.execSQL("CREATE TABLE bookmarks (_id INTEGER PRIMARY KEY AUTOINCREMENT, nid INTEGER, uid INTEGER, title TEXT,"
+                + " time INTEGER, taxonomy_name TEXT, news_type TEXT, type INTEGER, read INTEGER, sync INTEGER)");
         new DatabaseHandler(app).onCreate(db);
         db.setVersion(12);
         db.close();

@@ -279,4 +279,16 @@ public class OlderNewsTest extends ServerTestCase {
         assertEquals("popular", main.getPageID());
         assertEquals(popular.data.size(), rebuilt.data.size());
     }
+
+    @Test
+    public void aPhotoNewsShowsThumbnailsThatOpenTheViewer() throws Exception {
+        MainActivity main = open();
+        com.dalvenor.app.news_detail.NewsDetailFragment page = detail(main, openTile(main, 0), 2);
+        android.view.ViewGroup thumbnails = (android.view.ViewGroup) page.getView().findViewById(R.id.images_wrapper);
+        assertEquals(2, thumbnails.getChildCount());
+        thumbnails.getChildAt(1).performClick();
+        Intent photos = shadowOf(main).getNextStartedActivity();
+        assertEquals(2, photos.getStringArrayListExtra("images").size());
+        assertEquals(1, photos.getIntExtra("position", 0));
+    }
 }
