@@ -152,11 +152,19 @@ public class OlderNewsTest extends ServerTestCase {
         assertTrue(html(page).contains("font-size:" + new Common(main).getFontSize() + "em;"));
 
         // the page's bridge opens an image in the photo viewer
-        ((com.dalvenor.app.news_detail.NewsDetailFragment.JavaScriptInterface) shadowOf((android.webkit.WebView)
-                page.getView().findViewById(R.id.web_view)).getJavascriptInterface("android")).openImage(server.root() + "api/pro/v3/get/image/politics");
+        com.dalvenor.app.news_detail.NewsDetailFragment.JavaScriptInterface bridge = (com.dalvenor.app.news_detail.NewsDetailFragment.JavaScriptInterface)
+                shadowOf((android.webkit.WebView) page.getView().findViewById(R.id.web_view)).getJavascriptInterface("android");
+        bridge.openImage(server.root() + "api/pro/v3/get/image/politics");
         Intent photos = shadowOf(main).getNextStartedActivity();
         assertEquals(com.dalvenor.app.news_detail.images.PhotoViewActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals(1, photos.getStringArrayListExtra("images").size());
+        // a link opens the browser; a medium, without the player app, asks first and then opens as a link
+        bridge.openIntent("http://www.example.com/report");
+        assertEquals("http://www.example.com/report", shadowOf(main).getNextStartedActivity().getDataString());
+        bridge.openMedia("http://www.example.com/clip.mp4");
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("http://www.example.com/clip.mp4", shadowOf(main).getNextStartedActivity().getDataString());
 
         // the star asks a guest to log in; a logged-in user's star keeps a saved copy
         android.view.View star = page.getView().findViewById(R.id.news_detail_fav);
