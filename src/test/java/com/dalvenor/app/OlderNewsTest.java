@@ -233,8 +233,22 @@ public class OlderNewsTest extends ServerTestCase {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("زمان‌بندی انتخابات شوراها اعلام شد."));
 
         com.dalvenor.app.database.DatabaseHandler db = new com.dalvenor.app.database.DatabaseHandler(screen);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("img{max-width:100%;}"));
         action(screen, 2).performClick();
         assertTrue(db.isSaved(1022));
+
+        // the page's picture actions: copy its address, share it, save it to storage
+        com.dalvenor.app.news_detail.NewsDetailActivity.JavaScriptInterface bridge =
+                (com.dalvenor.app.news_detail.NewsDetailActivity.JavaScriptInterface) shadowOf(page).getJavascriptInterface("android");
+        String picture = server.root() + "api/pro/v3/get/image/politics";
+        bridge.copyImageLocation(picture);
+        assertEquals(picture, ((android.content.ClipboardManager) screen.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
+        bridge.shareImage(picture);
+        assertEquals(picture, shadowOf(screen).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        bridge.saveImage(picture);
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "dalvenor/images");
+        assertTrue(await(() -> folder.list() != null && folder.list().length == 1));
         screen.findViewById(R.id.news_detail_fav).performClick();
         assertTrue(db.isFav(1022));
 

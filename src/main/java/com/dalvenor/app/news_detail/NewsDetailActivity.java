@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -310,15 +311,18 @@ public class NewsDetailActivity extends BaseActivity {
             mContext = c;
         }
 
+        @JavascriptInterface
         public void loadURL(String url) {
             newsDetailWebView.loadUrl(url);
         }
 
+        @JavascriptInterface
         public boolean copyImageLocation(String url) {
             Utilities.copyToClipboard(NewsDetailActivity.this, url);
             return true;
         }
 
+        @JavascriptInterface
         public boolean shareImage(String url) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -328,11 +332,13 @@ public class NewsDetailActivity extends BaseActivity {
             return true;
         }
 
+        @JavascriptInterface
         public boolean saveImage(String url) {
             new SaveImageAsync(url).execute();
             return true;
         }
 
+        @JavascriptInterface
         public void openIntent(String url) {
             if(url == null || url.length() == 0)
                 return;
@@ -346,6 +352,7 @@ public class NewsDetailActivity extends BaseActivity {
             }
         }
 
+        @JavascriptInterface
         public void showToast(String toast) {
             Toast.makeText(mContext, Utilities.reshape(toast), Toast.LENGTH_LONG).show();
         }
