@@ -23,10 +23,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -167,6 +170,10 @@ public class NewsServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = params(exchange);
+        // the older client sends no token; it keeps the session cookie its login set
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookie != null && cookie.contains("token="))
+            params.putIfAbsent("token", cookie.replaceAll(".*token=([^;]*).*", "$1"));
         if (path.startsWith("/api/v5/"))
             handleJson(exchange, path.substring("/api/v5/".length()), params);
         else if (path.startsWith("/api/pro/v3/"))
@@ -307,6 +314,41 @@ public class NewsServer {
                     + element("image", root() + "api/pro/v3/get/image/" + news.get("category"))
                     + ("image".equals(news.get("newsType")) ? element("image", root() + "api/pro/v3/get/image/" + news.get("source")) : "")
                     + "</item></items>");
+        } else if (path.isEmpty() && "user".equals(params.get("page")) && params.getOrDefault("id", "").matches("login|register")) {
+            // the older login and register, answered as the newer ones (JSON); the login's token
+            // is set as a session cookie too
+            user(exchange, params.get("id"), params);
+        } else if (path.isEmpty() && "user".equals(params.get("page")) && "flags_id".equals(params.get("id"))
+                || path.matches("flag|unflag|flags")) {
+            // a logged-in user's flags (type 1 bookmarks, 2 read later): flags_id lists their news
+            // ids, comma-separated; flag and unflag set or clear one (nid), flags sets several (nids)
+            Row user = loggedIn(params);
+            if (user == null) {
+                send(exchange, 403, "text/plain", "login required".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Set<String> userFlags;
+            synchronized (this) {
+                userFlags = flags.computeIfAbsent(user.get("id") + ":" + params.getOrDefault("type", ""), key -> new LinkedHashSet<String>());
+                if (path.equals("flag"))
+                    userFlags.add(params.getOrDefault("nid", ""));
+                else if (path.equals("unflag"))
+                    userFlags.remove(params.getOrDefault("nid", ""));
+                else if (path.equals("flags"))
+                    userFlags.addAll(Arrays.asList(params.getOrDefault("nids", "").split(",")));
+            }
+            send(exchange, 200, "text/plain", (path.isEmpty() ? String.join(",", userFlags) : "ok").getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("get/list/nids")) {
+            // the given news (nids) in the older list form
+            StringBuilder items = new StringBuilder();
+            for (String id : params.getOrDefault("nids", "").split(",")) {
+                Row row = find(id, "news");
+                if (row != null && published(row))
+                    items.append("<item>").append(element("id", row.get("id"))).append(element("title", row.get("title")))
+                            .append(element("time", row.get("time"))).append(element("taxonomyName", find(row.get("source"), "source").get("title")))
+                            .append(element("newsType", row.fields.getOrDefault("newsType", ""))).append("</item>");
+            }
+            xml(exchange, 200, "<items>" + items + "</items>");
         } else if (path.isEmpty() && "version".equals(params.get("page"))) {
             // the newest version; an upgrade is forced while the client is older than min_version
             int client = Integer.parseInt(params.getOrDefault("version_code", "0"));
@@ -441,10 +483,19 @@ public class NewsServer {
         return id == null ? null : find(id, "user");
     }
 
-    private synchronized String login(Row user) {
+    private synchronized String login(HttpExchange exchange, Row user) {
         String token = java.util.UUID.randomUUID().toString();
         tokens.put(token, user.get("id"));
+        exchange.getResponseHeaders().add("Set-Cookie", "token=" + token + "; Path=/");
         return token;
+    }
+
+    /** The older client's flags: "user id:type" -> news ids. */
+    private final Map<String, Set<String>> flags = new HashMap<String, Set<String>>();
+
+    /** A user's flags of a type (1 bookmarks, 2 read later), as the server keeps them. */
+    public synchronized Set<String> flags(String userId, int type) {
+        return new LinkedHashSet<String>(flags.getOrDefault(userId + ":" + type, new LinkedHashSet<String>()));
     }
 
     /** Avatars users uploaded: user id -> picture bytes. */
@@ -507,14 +558,14 @@ public class NewsServer {
                 rows.add(user);
             }
             json(exchange, 200, "\"status\":\"success\",\"message\":" + json("ثبت نام انجام شد.") + ",\"uid\":" + user.get("id")
-                    + ",\"token\":" + json(login(user)));
+                    + ",\"token\":" + json(login(exchange, user)));
         } else if (action.equals("login")) {
             Row user = userByEmail(email);
             if (user == null || !user.get("hash").equals(hash(user.get("salt"), password)))
                 json(exchange, 200, "\"status\":\"error\",\"message\":" + json("ایمیل یا کلمه عبور نادرست است."));
             else
                 json(exchange, 200, "\"status\":\"success\",\"message\":" + json("خوش آمدید " + user.get("name")) + ",\"uid\":" + user.get("id")
-                        + ",\"token\":" + json(login(user)) + ",\"name\":" + json(user.get("name")));
+                        + ",\"token\":" + json(login(exchange, user)) + ",\"name\":" + json(user.get("name")));
         } else if (action.equals("account") || action.startsWith("set/") || action.equals("change_password") || action.equals("upload/avatar")) {
             account(exchange, action, params);
         } else if (action.equals("forget_password")) {

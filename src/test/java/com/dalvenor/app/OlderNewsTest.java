@@ -131,7 +131,7 @@ public class OlderNewsTest extends ServerTestCase {
     }
 
     /** Whether a view under the given one shows the text. */
-    private static boolean shows(android.view.View view, String text) {
+    static boolean shows(android.view.View view, String text) {
         if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text))
             return true;
         if (view instanceof android.view.ViewGroup)

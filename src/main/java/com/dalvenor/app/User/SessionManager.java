@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dalvenor.app.common.Common;
 import com.dalvenor.app.database.DatabaseHandler;
+import com.dalvenor.app.main.MainActivity;
 import com.dalvenor.app.utilities.Utilities;
 
 import java.util.HashMap;
@@ -28,22 +29,15 @@ public class SessionManager {
 
     /**
      * Check login method checks user login status.
-     * If the user is logged in it starts the login screen and returns false,
+     * If the user is not logged in it shows the login screen in the main screen and returns false,
      * otherwise it returns true.
      * */
     public boolean checkLogin(){
         boolean roturnValue = true;
     	// Check login status
-    	if(this.isLoggedIn()){
-            Intent i = new Intent(context, LoginFragment.class);
-            // Closing all the Activities
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-             
-            // Add new Flag to start new Activity
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-             
-            // Staring Login Activity
-            context.startActivity(i);
+    	if(!this.isLoggedIn()){
+            // Showing the login screen as the main screen's content
+            ((MainActivity) context).switchContent(new LoginFragment(), "ورود");
             roturnValue = false;
     	}
     	

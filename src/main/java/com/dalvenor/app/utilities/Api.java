@@ -7,7 +7,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.R;
+import com.dalvenor.app.User.UserSession;
 import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.data.ApiClient;
 import com.dalvenor.app.common.NewsParser;
@@ -63,8 +65,13 @@ public class Api {
         post(getAbsoluteUrl(""), params, handler);
     }
 
+    /** A form post; a user logged in through the newer login sends its token too (the older login's session cookie names the user otherwise). */
     public void post(String url, Map<String, String> params, AsyncHttpResponseHandler handler) {
-        requests.add(client.post(url, new RequestParams(params), ApiClient.onMainThread(handler)));
+        RequestParams requestParams = new RequestParams(params);
+        UserSession session = MainApplication.getUserSession();
+        if (session.isLoggedIn() && session.getUser().getToken() != null)
+            requestParams.put("token", session.getUser().getToken());
+        requests.add(client.post(url, requestParams, ApiClient.onMainThread(handler)));
     }
 
     /**

@@ -1,0 +1,79 @@
+package com.dalvenor.app;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvenor.app.Application.MainApplication;
+import com.dalvenor.app.main.MainActivity;
+import com.dalvenor.app.user.SessionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.dalvenor.app.MainScreenTest.open;
+import static com.dalvenor.app.MainScreenTest.row;
+import static com.dalvenor.app.StartTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older user, bookmarks, sync and sources screens of the older main screen's side menu. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderUserTest extends ServerTestCase {
+
+    private static ListView menu(MainActivity main) {
+        return (ListView) main.dashboardBehindFragment.getView().findViewById(R.id.behind_list);
+    }
+
+    /** Opens a side-menu item and returns the view of the content it shows. */
+    static android.view.View item(MainActivity main, String id) {
+        shadowOf(menu(main)).performItemClick(row(menu(main), id));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag("content").getView();
+    }
+
+    /** Logs in through the older login of the side menu. */
+    static void logIn(MainActivity main, String password) {
+        android.view.View login = item(main, "signin");
+        ((EditText) login.findViewById(R.id.loginEmail)).setText("sara@example.com");
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    @Test
+    public void theOlderLoginLogsInOnBothSidesAndAWrongPasswordIsRefused() throws Exception {
+        MainActivity main = open();
+        logIn(main, "wrong");
+        assertTrue(await(() -> shows(main, "ایمیل یا کلمه عبور نادرست است.")));
+        assertFalse(new SessionManager(main).isLoggedIn());
+
+        logIn(main, "secret1");
+        assertTrue(await(() -> new SessionManager(main).isLoggedIn()));
+        assertTrue(MainApplication.getUserSession().isLoggedIn());
+        assertEquals("سارا رضایی", MainApplication.getUserSession().getUser().getName());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        MainActivity again = open();
+        assertEquals("سارا رضایی عزیز خوش آمدید! ", ((TextView) again.dashboardBehindFragment.getView().findViewById(R.id.user_name)).getText().toString());
+    }
+
+    @Test
+    public void theNewerLoginIsALoginOfTheOlderScreensAndTheOlderLogoutLogsOutBoth() throws Exception {
+        SocialTest.logIn();
+        MainActivity main = open();
+        assertTrue(new SessionManager(main).isLoggedIn());
+        android.view.View account = item(main, "account");
+        assertEquals("سارا رضایی", ((TextView) account.findViewById(R.id.user_name)).getText().toString());
+        account.findViewById(R.id.logout_button).performClick();
+        assertFalse(MainApplication.getUserSession().isLoggedIn());
+    }
+
+    static boolean shows(MainActivity main, String text) {
+        return OlderNewsTest.shows(main.getWindow().getDecorView(), text);
+    }
+}
