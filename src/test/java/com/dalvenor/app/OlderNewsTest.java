@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OlderNewsTest extends ServerTestCase {
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -89,6 +89,24 @@ public class OlderNewsTest extends ServerTestCase {
         assertTrue(prefs.getLong("lastViewMessagesTime", 0) > 0);
     }
 
+    /** Swipes a list's row at the position to the left, past a third of the list's width. */
+    static void swipe(ListView list, int position) {
+        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        int y = row.getTop() + row.getHeight() / 2, width = list.getWidth();
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, width - 10, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, width - 60, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        idle();
+    }
+
+    /** Taps the undo bar's button. */
+    static void undo() {
+        android.widget.PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.view.ViewGroup) bar.getContentView()).getChildAt(1).performClick();
+    }
+
     @Test
     public void aSwipedRowGoesToReadLaterUntilItsUndo() throws Exception {
         new com.dalvenor.app.user.SessionManager(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).create().get()).createUser(7, "reader@example.com", "خواننده");
@@ -99,26 +117,18 @@ public class OlderNewsTest extends ServerTestCase {
         NewsListFragment list = openTile(main, 0);
         idle();
         String id = list.data.get(1).get("id");
-        android.view.View row = list.lv.getChildAt(2 - list.lv.getFirstVisiblePosition());
-        int y = row.getTop() + row.getHeight() / 2, width = list.lv.getWidth();
-        long now = android.os.SystemClock.uptimeMillis();
-        list.lv.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, width - 10, y, 0));
-        list.lv.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, width - 60, y, 0));
-        list.lv.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
-        list.lv.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 10, y, 0));
-        idle();
+        swipe(list.lv, 2);
         assertEquals(10, list.data.size());
         assertTrue(list.flagHandler.isFlaged(id, 2));
 
-        android.widget.PopupWindow undo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((android.view.ViewGroup) undo.getContentView()).getChildAt(1).performClick();
+        undo();
         assertEquals(11, list.data.size());
         assertEquals(id, list.data.get(1).get("id"));
         assertFalse(list.flagHandler.isFlaged(id, 2));
     }
 
     /** The detail page of a list's row, once its page has loaded. */
-    private static com.dalvenor.app.news_detail.NewsDetailFragment detail(MainActivity main, NewsListFragment list, int row) throws Exception {
+    static com.dalvenor.app.news_detail.NewsDetailFragment detail(MainActivity main, NewsListFragment list, int row) throws Exception {
         list.lv.performItemClick(null, row + 1, row + 1);
         idle();
         com.dalvenor.app.news_detail.NewsDetailFragment page = (com.dalvenor.app.news_detail.NewsDetailFragment) main.newsDetailAdapter.getFragment(row);

@@ -34,7 +34,8 @@ public class OlderUserTest extends ServerTestCase {
     static android.view.View item(MainActivity main, String id) {
         shadowOf(menu(main)).performItemClick(row(menu(main), id));
         shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentByTag("content").getView();
+        android.support.v4.app.Fragment content = main.getSupportFragmentManager().findFragmentByTag("content");
+        return content == null ? null : content.getView();
     }
 
     /** Logs in through the older login of the side menu. */
@@ -71,6 +72,46 @@ public class OlderUserTest extends ServerTestCase {
         assertEquals("سارا رضایی", ((TextView) account.findViewById(R.id.user_name)).getText().toString());
         account.findViewById(R.id.logout_button).performClick();
         assertFalse(MainApplication.getUserSession().isLoggedIn());
+    }
+
+    /** The main screen after the older login, with the side menu's badge rows drawn. */
+    private MainActivity loggedIn() throws Exception {
+        logIn(open(), "secret1");
+        assertTrue(await(() -> MainApplication.getUserSession().isLoggedIn()));
+        MainActivity main = open();
+        for (String id : new String[] {"bookmarks", "readitlater"})
+            menu(main).getAdapter().getView(row(menu(main), id), null, menu(main));
+        return main;
+    }
+
+    @Test
+    public void aStarAndAReadLaterReachTheServerAndTheirListsAndReadLaterRemovesWithUndo() throws Exception {
+        MainActivity main = loggedIn();
+        com.dalvenor.app.news_list.NewsListFragment latest = MainScreenTest.openTile(main, 0);
+        OlderNewsTest.detail(main, latest, 0).getView().findViewById(R.id.news_detail_fav).performClick();
+        assertTrue(await(() -> server.flags("1", 1).contains("1022")));
+        OlderNewsTest.swipe(latest.lv, 2);
+        assertTrue(await(() -> server.flags("1", 2).contains("1021")));
+        assertEquals("1", com.dalvenor.app.database.FlagHandler.readItLaterBadgeView.getText().toString());
+
+        main.backToHome();
+        item(main, "bookmarks");
+        com.dalvenor.app.news_list.NewsListFragment bookmarks = (com.dalvenor.app.news_list.NewsListFragment)
+                main.getSupportFragmentManager().findFragmentByTag("list");
+        assertEquals("1022", bookmarks.data.get(0).get("id"));
+
+        main.backToHome();
+        item(main, "readitlater");
+        com.dalvenor.app.news_list.NewsListFragment later = (com.dalvenor.app.news_list.NewsListFragment)
+                main.getSupportFragmentManager().findFragmentByTag("list");
+        assertEquals("1021", later.data.get(0).get("id"));
+        OlderNewsTest.idle();
+        OlderNewsTest.swipe(later.lv, 1);
+        assertEquals(0, later.data.size());
+        assertTrue(await(() -> !server.flags("1", 2).contains("1021")));
+        OlderNewsTest.undo();
+        assertEquals(1, later.data.size());
+        assertTrue(await(() -> server.flags("1", 2).contains("1021")));
     }
 
     static boolean shows(MainActivity main, String text) {
