@@ -114,6 +114,34 @@ public class OlderUserTest extends ServerTestCase {
         assertTrue(await(() -> server.flags("1", 2).contains("1021")));
     }
 
+    private static java.util.HashMap<String, String> news(String id) {
+        java.util.HashMap<String, String> item = new java.util.HashMap<String, String>();
+        item.put("id", id);
+        item.put("title", "خبر " + id);
+        item.put("timestamp", "1766100000");
+        return item;
+    }
+
+    @Test
+    public void aSyncSendsTheFlagsSetOfflineAndFetchesTheServersOnes() throws Exception {
+        MainActivity main = loggedIn();
+        com.dalvenor.app.database.FlagHandler flags = new com.dalvenor.app.database.FlagHandler(main);
+        flags.add(news("1021"), 2);
+        assertTrue(await(() -> server.flags("1", 2).contains("1021")));
+        new com.dalvenor.app.database.DatabaseHandler(main).getWritableDatabase().delete("bookmarks", "nid = ?", new String[] {"1021"});
+        String root = prefs.getString(com.dalvenor.app.common.AppConfig.SERVER_KEY, "");
+        prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, "http://127.0.0.1:1/").commit();
+        flags.add(news("1022"), 1);
+        prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, root).commit();
+        assertFalse(await(() -> server.flags("1", 1).contains("1022"), 500));
+
+        main.dashboardBehindFragment.getView().findViewById(R.id.sync_icon).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.view.ViewGroup) dialog.findViewById(R.id.buttons_wrapper)).getChildAt(0).performClick();
+        assertTrue(await(() -> server.flags("1", 1).contains("1022") && flags.isFlaged("1021", 2)));
+        assertTrue(await(() -> new SessionManager(main).getCurrentUser().get("last_sync") != null));
+    }
+
     static boolean shows(MainActivity main, String text) {
         return OlderNewsTest.shows(main.getWindow().getDecorView(), text);
     }

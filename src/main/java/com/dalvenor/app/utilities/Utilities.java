@@ -96,11 +96,11 @@ public class Utilities {
         return joined.toString();
     }
 
-    /** The items of a that are not in b. */
+    /** The items of b that are not in a (Sync: arrayDiff(server, local) are the local ones to send). */
     public static String[] arrayDiff(String[] a, String[] b) {
-        List<String> others = Arrays.asList(b);
+        List<String> others = Arrays.asList(a);
         List<String> diff = new ArrayList<String>();
-        for (String item : a) {
+        for (String item : b) {
             if (!others.contains(item)) {
                 diff.add(item);
             }
