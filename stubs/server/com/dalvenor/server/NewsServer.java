@@ -338,6 +338,17 @@ public class NewsServer {
                     userFlags.addAll(Arrays.asList(params.getOrDefault("nids", "").split(",")));
             }
             send(exchange, 200, "text/plain", (path.isEmpty() ? String.join(",", userFlags) : "ok").getBytes(StandardCharsets.UTF_8));
+        } else if (path.isEmpty() && "user".equals(params.get("page")) && "save_sources".equals(params.get("id"))) {
+            // the sources a logged-in user chose (sources, comma-separated)
+            Row user = loggedIn(params);
+            if (user == null) {
+                send(exchange, 403, "text/plain", "login required".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            synchronized (this) {
+                sources.put(user.get("id"), Arrays.asList(params.getOrDefault("sources", "").split(",\\s*")));
+            }
+            send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("get/list/nids")) {
             // the given news (nids) in the older list form
             StringBuilder items = new StringBuilder();
@@ -492,6 +503,13 @@ public class NewsServer {
 
     /** The older client's flags: "user id:type" -> news ids. */
     private final Map<String, Set<String>> flags = new HashMap<String, Set<String>>();
+
+    /** The sources each user chose in the older screens: user id -> source ids. */
+    private final Map<String, List<String>> sources = new HashMap<String, List<String>>();
+
+    public synchronized List<String> sources(String userId) {
+        return sources.get(userId);
+    }
 
     /** A user's flags of a type (1 bookmarks, 2 read later), as the server keeps them. */
     public synchronized Set<String> flags(String userId, int type) {

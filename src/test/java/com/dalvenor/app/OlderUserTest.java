@@ -142,6 +142,28 @@ public class OlderUserTest extends ServerTestCase {
         assertTrue(await(() -> new SessionManager(main).getCurrentUser().get("last_sync") != null));
     }
 
+    @Test
+    public void droppingASourceAsksBeforeLeavingAndSavesTheChoiceOnTheServer() throws Exception {
+        MainActivity main = loggedIn();
+        android.view.View page = item(main, "customize_source");
+        ListView sources = (ListView) page.findViewById(R.id.sources_list);
+        OlderNewsTest.idle();
+        int first = 0;
+        while ("HEADER".equals(((java.util.HashMap<?, ?>) sources.getAdapter().getItem(first)).get("id")))
+            first++;
+        Object dropped = ((java.util.HashMap<?, ?>) sources.getAdapter().getItem(first)).get("id");
+        shadowOf(sources).performItemClick(first);
+
+        page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.change_not_saved), ((TextView) ask.findViewById(R.id.message)).getText().toString());
+        ((android.view.ViewGroup) ask.findViewById(R.id.buttons_wrapper)).getChildAt(0).performClick();
+        assertTrue(await(() -> server.sources("1") != null));
+        assertFalse(server.sources("1").contains(dropped));
+        assertEquals(sources.getAdapter().getCount() - first - 1, server.sources("1").size());
+        assertTrue(await(() -> !new com.dalvenor.app.database.SourceHandler(main).getAllSources().contains(dropped)));
+    }
+
     static boolean shows(MainActivity main, String text) {
         return OlderNewsTest.shows(main.getWindow().getDecorView(), text);
     }

@@ -103,7 +103,7 @@ public class SourceHandler extends DatabaseHandler{
     public void setAllSources(ArrayList<String> sources) {
 
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("sources", null, null);
+        db.delete("sources", "uid = ?", new String[]{String.valueOf(sessionManager.getUserID())});
 
         for (String id : sources){
 
