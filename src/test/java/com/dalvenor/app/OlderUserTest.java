@@ -64,6 +64,24 @@ public class OlderUserTest extends ServerTestCase {
     }
 
     @Test
+    public void theOlderRegisterRefusesATakenEmailAndLogsTheNewUserIn() throws Exception {
+        MainActivity main = open();
+        item(main, "signin").findViewById(R.id.btnLinkToRegisterScreen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View register = main.getSupportFragmentManager().findFragmentByTag("content").getView();
+        EditText email = (EditText) register.findViewById(R.id.register_email);
+        ((EditText) register.findViewById(R.id.register_name)).setText("نیما");
+        ((EditText) register.findViewById(R.id.register_password)).setText("secret2");
+        email.setText("sara@example.com");
+        register.findViewById(R.id.btn_register).performClick();
+        assertTrue(await(() -> "این ایمیل پیش از این ثبت شده است.".equals(String.valueOf(email.getError()))));
+        email.setText("nima@example.com");
+        register.findViewById(R.id.btn_register).performClick();
+        assertTrue(await(() -> new SessionManager(main).isLoggedIn()));
+        assertEquals("نیما", MainApplication.getUserSession().getUser().getName());
+    }
+
+    @Test
     public void theNewerLoginIsALoginOfTheOlderScreensAndTheOlderLogoutLogsOutBoth() throws Exception {
         SocialTest.logIn();
         MainActivity main = open();
