@@ -59,10 +59,14 @@ public class MainScreenTest extends ServerTestCase {
         assertTrue(await(() -> prefs.getInt("newMessagesCount", -1) == 2 && prefs.getInt("latestVersion", 0) == 2
                 && new File(main.getFilesDir(), "__def__dashboard.xml").exists()));
         assertEquals(1, server.registrations(uuid));
-        Intent message = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (message != null && !SystemMessageActivity.class.getName().equals(message.getComponent() == null ? null : message.getComponent().getClassName()))
-            message = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("پیام سیستم", ((HashMap<?, ?>) message.getSerializableExtra("message")).get("title"));
+        Intent[] message = new Intent[1];
+        assertTrue(await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && SystemMessageActivity.class.getName().equals(next.getComponent().getClassName()))
+                message[0] = next;
+            return message[0] != null;
+        }));
+        assertEquals("پیام سیستم", ((HashMap<?, ?>) message[0].getSerializableExtra("message")).get("title"));
     }
 
     @Test

@@ -49,6 +49,7 @@ public class OlderUserTest extends ServerTestCase {
     @Test
     public void theOlderLoginLogsInOnBothSidesAndAWrongPasswordIsRefused() throws Exception {
         MainActivity main = open();
+        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
         logIn(main, "wrong");
         assertTrue(await(() -> shows(main, "ایمیل یا کلمه عبور نادرست است.")));
         assertFalse(new SessionManager(main).isLoggedIn());
