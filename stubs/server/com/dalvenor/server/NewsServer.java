@@ -219,14 +219,7 @@ public class NewsServer {
         } else if (path.startsWith("user/")) {
             user(exchange, path.substring("user/".length()), params);
         } else if (path.equals("post/contact/form")) {
-            // a message to the app's team: name, email and message are needed
-            boolean complete = !params.getOrDefault("name", "").isEmpty() && !params.getOrDefault("email", "").isEmpty()
-                    && !params.getOrDefault("message", "").isEmpty();
-            if (complete)
-                synchronized (this) {
-                    contactMessages.add(new HashMap<String, String>(params));
-                }
-            xml(exchange, complete ? 200 : 400, "<result><status>" + (complete ? "ok" : "error") + "</status></result>");
+            contact(exchange, params);
         } else if (path.startsWith("get/search/")) {
             // topics whose title holds the query (form-encoded in the path)
             String query = path.substring("get/search/".length()).replace('+', ' ').trim();
@@ -390,6 +383,8 @@ public class NewsServer {
                     items.append("</item>");
                 }
             xml(exchange, 200, "<items>" + items + "</items>");
+        } else if (path.equals("post/form/contact")) {
+            contact(exchange, params);
         } else {
             xml(exchange, 404, "<result><status>error</status><message>unknown request</message></result>");
         }
@@ -469,6 +464,17 @@ public class NewsServer {
 
     public synchronized List<Map<String, String>> contactMessages() {
         return new ArrayList<Map<String, String>>(contactMessages);
+    }
+
+    /** A message to the app's team (post/contact/form, and post/form/contact of the older API): name, email and message are needed. */
+    private void contact(HttpExchange exchange, Map<String, String> params) throws IOException {
+        boolean complete = !params.getOrDefault("name", "").isEmpty() && !params.getOrDefault("email", "").isEmpty()
+                && !params.getOrDefault("message", "").isEmpty();
+        if (complete)
+            synchronized (this) {
+                contactMessages.add(new HashMap<String, String>(params));
+            }
+        xml(exchange, complete ? 200 : 400, "<result><status>" + (complete ? "ok" : "error") + "</status></result>");
     }
 
     public synchronized List<String> resetRequests() {

@@ -38,7 +38,6 @@ public class PersianCheckBoxPreference extends CheckBoxPreference {
     @Override
     protected void onClick() {
         super.onClick();
-        setChecked(!isChecked());
     }
 
     @Override

@@ -1,0 +1,141 @@
+package com.dalvenor.app;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvenor.app.activities.WhatsNewActivity;
+import com.dalvenor.app.fragments.SettingsActivity;
+import com.dalvenor.app.main.MainActivity;
+import com.dalvenor.app.utilities.Api;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Map;
+
+import static com.dalvenor.app.MainScreenTest.open;
+import static com.dalvenor.app.MainScreenTest.row;
+import static com.dalvenor.app.StartTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoScreensTest extends ServerTestCase {
+
+    /** Taps a side-menu item of the main screen and returns the view of the fragment it shows. */
+    private static View item(MainActivity main, String id) {
+        ListView menu = (ListView) main.dashboardBehindFragment.getView().findViewById(R.id.behind_list);
+        shadowOf(menu).performItemClick(row(menu, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment content = main.getSupportFragmentManager().findFragmentByTag("content");
+        return content == null ? null : content.getView();
+    }
+
+    @Test
+    public void aboutChangelogAndDonateOpenFromTheSideMenu() throws Exception {
+        MainActivity main = open();
+        assertEquals("نسخه 1.0", ((TextView) item(main, "about").findViewById(R.id.app_version)).getText().toString());
+        assertTrue(((TextView) item(main, "changelog").findViewById(R.id.changelog_text)).getText().toString().startsWith("تازه‌های این نسخه"));
+
+        View donate = item(main, "donate");
+        assertEquals(main.getString(R.string.donate_text), ((TextView) donate.findViewById(R.id.donate_text)).getText().toString());
+        donate.findViewById(R.id.donate_button).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://pay.sample.example?uid=0&uuid=" + new Api(main).uuid(), page.getDataString());
+    }
+
+    @Test
+    public void contactRefusesEmptyFieldsAndSendsAFilledForm() throws Exception {
+        MainActivity main = open();
+        View form = item(main, "contact");
+        EditText name = (EditText) form.findViewById(R.id.EditTextName);
+        form.findViewById(R.id.ButtonSendFeedback).performClick();
+        assertNotNull(name.getError());
+        assertNotNull(((EditText) form.findViewById(R.id.EditTextFeedbackBody)).getError());
+
+        name.setText("مریم");
+        ((EditText) form.findViewById(R.id.EditTextEmail)).setText("maryam@mail.example");
+        ((EditText) form.findViewById(R.id.EditTextFeedbackBody)).setText("سلام");
+        form.findViewById(R.id.ButtonSendFeedback).performClick();
+        assertTrue(await(() -> server.contactMessages().size() == 1 && main.contentFrame.getVisibility() != View.VISIBLE));
+        Map<String, String> sent = server.contactMessages().get(0);
+        assertEquals("مریم maryam@mail.example سلام 0", sent.get("name") + " " + sent.get("email") + " " + sent.get("message") + " " + sent.get("type"));
+        assertEquals("مریم", prefs.getString("user_name", ""));
+    }
+
+    @Test
+    public void settingsTogglesAPreferenceOncePerTapAndClearsTheCache() throws Exception {
+        MainActivity main = open();
+        item(main, "settings");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        ListView list = (ListView) settings.findViewById(android.R.id.list);
+
+        // a tap on the row, then a press on the selected row (the preference's own click)
+        View nightMode = list.getAdapter().getView(0, null, list);
+        nightMode.performClick();
+        assertTrue(prefs.getBoolean("night_mode", false));
+        shadowOf(list).performItemClick(0);
+        assertFalse(prefs.getBoolean("night_mode", true));
+        assertFalse(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox)).isChecked());
+
+        File cache = new File(Environment.getExternalStorageDirectory(), "dalvenor/cache/list.cache");
+        cache.getParentFile().mkdirs();
+        assertTrue(cache.createNewFile());
+        settings.getSharedPreferences("images", 0).edit().putString("a", "b").commit();
+        ((LinearLayout) settings.findViewById(R.id.clear_cache)).performClick();
+        assertFalse(cache.getParentFile().exists());
+        assertTrue(settings.getSharedPreferences("images", 0).getAll().isEmpty());
+        assertEquals(settings.getString(R.string.cache_cleared), ShadowToast.getTextOfLatestToast());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void whatIsNewShowsOnceAfterAnUpgrade() throws Exception {
+        prefs.edit().putBoolean("isFirstRun", false).putInt("appVersionCode", 0).putBoolean("registered", true).commit();
+        open();
+        Dialog notes = ShadowDialog.getLatestDialog();
+        assertNotNull(notes);
+        ShadowDialog.reset();
+        open();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theWhatsNewScreenShowsOncePerVersion() throws Exception {
+        MainActivity main = open();
+        // the main screen's first run stored this version under the same key
+        assertFalse(WhatsNewActivity.showWhatsNewIfNeeded(main, false, R.drawable.ic_launcher, R.array.what_is_new));
+        prefs.edit().putInt("appVersionCode", 0).commit();
+        assertTrue(WhatsNewActivity.showWhatsNewIfNeeded(main, false, R.drawable.ic_launcher, R.array.what_is_new));
+        assertTrue(await(() -> server.registrations(new Api(main).uuid()) == 2));
+        assertFalse(WhatsNewActivity.showWhatsNewIfNeeded(main, false, R.drawable.ic_launcher, R.array.what_is_new));
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        WhatsNewActivity screen = Robolectric.buildActivity(WhatsNewActivity.class, intent).setup().get();
+        LinearLayout rows = (LinearLayout) screen.findViewById(R.id.bazaarutils_whats_new_notes);
+        assertEquals(main.getResources().getStringArray(R.array.what_is_new).length, rows.getChildCount());
+        screen.findViewById(R.id.bazaarutils_whats_new_ok_button).performClick();
+        assertTrue(screen.isFinishing());
+    }
+}
