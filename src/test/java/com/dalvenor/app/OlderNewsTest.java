@@ -217,6 +217,7 @@ public class OlderNewsTest extends ServerTestCase {
         ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.news_list)).getRefreshableView();
         assertTrue(await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 11));
         assertEquals("آخرین اخبار", ((android.widget.TextView) list.findViewById(R.id.actionbar_title)).getText().toString());
+        assertTrue(list.findViewById(R.id.actionbar).isShown());
         rows.performItemClick(null, 4, 4);
         assertEquals("http://www.example.com/books", shadowOf(list).getNextStartedActivity().getDataString());
     }
