@@ -30,6 +30,7 @@ import static com.dalvenor.app.MainScreenTest.open;
 import static com.dalvenor.app.MainScreenTest.press;
 import static com.dalvenor.app.StartTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,7 @@ public class SearchAndPhotosTest extends ServerTestCase {
         EditText query = (EditText) search.findViewById(R.id.search_edit_query);
         ListView suggestions = (ListView) search.findViewById(R.id.search_suggestion);
         assertTrue(query.isShown() && suggestions.isShown());
+        assertFalse(search.findViewById(R.id.search).isShown());
 
         query.setText("خ");
         await(() -> false, 500);
