@@ -173,17 +173,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/** Adds the news to the favourites of the logged-in user (0 for a guest). */
 	public void setFav(Activity activity, int nid, String title, int time, String taxonomyName) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		ContentValues values = new ContentValues();
+		db.insert(TABLE_BOOKMARKS, null, bookmark(new ContentValues(), activity, nid, title, time, taxonomyName, 1));
+		db.close();
+	}
+
+	/** A read, unsynced bookmarks row of the type, for the logged-in user (0 for a guest), added to values. */
+	private static ContentValues bookmark(ContentValues values, Activity activity, int nid, String title, int time, String taxonomyName, int type) {
 		values.put("nid", nid);
 		values.put("uid", new SessionManager(activity).getUserID());
 		values.put("title", title);
 		values.put("time", time);
 		values.put("taxonomy_name", taxonomyName);
-		values.put("type", 1);
+		values.put("type", type);
 		values.put("read", 1);
 		values.put("sync", 0);
-		db.insert(TABLE_BOOKMARKS, null, values);
-		db.close();
+		return values;
 	}
 
 	public void delFav(Activity activity, int nid) {
@@ -224,15 +228,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("saved", 1);
 		if (db.update(TABLE_BOOKMARKS, values, "nid = ?", new String[] { String.valueOf(nid) }) == 0) {
-			values.put("nid", nid);
-			values.put("uid", new SessionManager(activity).getUserID());
-			values.put("title", title);
-			values.put("time", time);
-			values.put("taxonomy_name", taxonomyName);
-			values.put("type", 0);
-			values.put("read", 1);
-			values.put("sync", 0);
-			db.insert(TABLE_BOOKMARKS, null, values);
+			db.insert(TABLE_BOOKMARKS, null, bookmark(values, activity, nid, title, time, taxonomyName, 0));
 		}
 		db.close();
 	}

@@ -69,8 +69,9 @@ public class Api {
     public void post(String url, Map<String, String> params, AsyncHttpResponseHandler handler) {
         RequestParams requestParams = new RequestParams(params);
         UserSession session = MainApplication.getUserSession();
-        if (session.isLoggedIn() && session.getUser().getToken() != null)
-            requestParams.put("token", session.getUser().getToken());
+        String token = session.isLoggedIn() ? session.getUser().getToken() : null;
+        if (token != null)
+            requestParams.put("token", token);
         requests.add(client.post(url, requestParams, ApiClient.onMainThread(handler)));
     }
 
