@@ -1,7 +1,8 @@
-// Stand-in for the Tapsell ads SDK, which is not served: keeps the app key and debug flag; no ad is ever loaded, and a native-ad request hears so.
+// Stand-in for the Tapsell ads SDK, which is not served: keeps the app key and debug flag; no ad is ever loaded, and a native-ad request hears so (and goes to the log).
 package ir.tapsell.sdk;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.ViewGroup;
 
 public class Tapsell {
@@ -25,6 +26,7 @@ public class Tapsell {
 
     /** Asks for a native ad of the zone; none ever loads here. */
     public static void requestNativeAd(Context context, String zoneId, NativeAdListener listener) {
+        Log.d("Tapsell", "native ad request " + zoneId);
         listener.onNoAdAvailable(zoneId);
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,6 +105,11 @@ public class NewsListTest extends ServerTestCase {
         // header + 10 news + one ad slot at row 10, and the footer
         assertEquals(12 + 1, rows.getCount());
         assertNull(rows.getItem(10));
+        // its slot asks the ads SDK for an ad of the first zone, then of the second
+        ShadowLog.clear();
+        rows.getView(10, null, list);
+        assertEquals("native ad request YOUR_AD_ID_1", ShadowLog.getLogsForTag("Tapsell").get(0).msg);
+        assertEquals("native ad request YOUR_AD_ID_2", ShadowLog.getLogsForTag("Tapsell").get(1).msg);
         // scrolled to its end, the list asks for the next page: 10 news more, with a second ad slot,
         // then the last 2
         AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
@@ -191,6 +197,50 @@ public class NewsListTest extends ServerTestCase {
         assertEquals(View.GONE, menu.getVisibility());
         assertEquals("روزنامه سه", title(screen));
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 6 + 1));
+    }
+
+    /** Opens the title's term menu and taps the term at the given row. */
+    private static void switchTerm(NewsListTermActivity screen, int row) {
+        screen.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title_wrapper).performClick();
+        ViewGroup menu = (ViewGroup) screen.findViewById(R.id.toolbar_menu);
+        shadowOf((ListView) ((ViewGroup) menu.getChildAt(0)).getChildAt(0)).performItemClick(row);
+    }
+
+    /** The id of the first news under the page's header, or "" while the list has none. */
+    private static String firstNews(ListView list) {
+        return list.getAdapter() == null || list.getAdapter().getCount() < 3 ? "" : ((NewsItem) list.getAdapter().getItem(1)).getId();
+    }
+
+    private static void tapSection(NewsListTermActivity screen, String title) {
+        ViewGroup sections = (ViewGroup) screen.findViewById(R.id.sections);
+        for (int i = 0; i < sections.getChildCount(); i++)
+            if (((TextView) sections.getChildAt(i)).getText().toString().equals(title))
+                sections.getChildAt(i).performClick();
+    }
+
+    @Test
+    public void aTermSwitchShowsOnlyTheNewTermsPageAndWidgetSectionsReplaceEachOther() throws Exception {
+        NewsListTermActivity screen = open(NewsListTermActivity.class, list("science", "علمی"));
+        ListView list = newsList(screen);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // economy: header, its 4 news and the footer, with no stale page of science appended
+        switchTerm(screen, 1);
+        assertTrue(await(() -> firstNews(list).equals("1020")));
+        assertFalse(await(() -> list.getAdapter().getCount() != 1 + 4 + 1, 1000));
+
+        ViewGroup widgets = (ViewGroup) screen.findViewById(R.id.list_fragment);
+        tapSection(screen, "قیمت خودرو");
+        tapSection(screen, "بورس");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, widgets.getChildCount());
+        assertEquals(View.GONE, list.getVisibility());
+
+        // politics, from a widget section: the list shows again
+        switchTerm(screen, 0);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, widgets.getVisibility());
+        assertTrue(await(() -> firstNews(list).equals("1022")));
     }
 
     @Test

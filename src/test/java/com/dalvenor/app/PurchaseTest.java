@@ -100,9 +100,27 @@ public class PurchaseTest extends ServerTestCase {
         InAppBilling.setPaid(true);
         InAppBilling.purchase("donate_small", "");
         Robolectric.buildActivity(DonationActivity.class).setup().get();
-        assertEquals("خطای امنیتی در هنگام خرید رخ داده است!", ShadowToast.getTextOfLatestToast());
+        assertTrue(await(() -> "خطای امنیتی در هنگام خرید رخ داده است!".equals(ShadowToast.getTextOfLatestToast())));
         await(() -> false);
         assertTrue(server.completedOrders().isEmpty());
+    }
+
+    @Test
+    public void eachPurchaseScreenTakesOnlyItsOwnProductsFromTheStore() throws Exception {
+        SocialTest.logIn();
+        InAppBilling.setPaid(true);
+        for (String sku : new String[]{"premium_month", "remove_ads", "donate_small"})
+            InAppBilling.purchase(sku, "payload-" + sku);
+        Robolectric.buildActivity(DonationActivity.class).setup();
+        assertTrue(await(() -> server.completedOrders().size() == 1));
+        assertEquals("donate_small", server.completedOrders().values().iterator().next());
+        assertEquals(2, InAppBilling.getPurchases().size());
+
+        Robolectric.buildActivity(PremiumUserActivity.class).setup();
+        assertTrue(await(() -> server.completedOrders().size() == 2));
+        assertTrue(server.completedOrders().containsValue("premium_month"));
+        assertFalse(await(() -> server.completedOrders().containsValue("remove_ads"), 1000));
+        assertEquals(2, InAppBilling.getPurchases().size());
     }
 
     @Test

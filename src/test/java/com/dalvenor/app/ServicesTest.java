@@ -157,7 +157,9 @@ public class ServicesTest extends ServerTestCase {
         assertNotNull(reminderAfter(5.5));
         prefs.edit().putLong("lastNewsTime", System.currentTimeMillis() / 1000).commit();
         assertNull(reminderAfter(5.5));
-        assertNotNull(reminderAfter(6.5));
+        // each reminder opens its own text, not the first one's
+        Intent later = shadowOf(reminderAfter(6.5).contentIntent).getSavedIntent();
+        assertTrue(((HashMap<?, ?>) later.getSerializableExtra("message")).get("text").toString().contains("کمبودی"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalvenor.app;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.dalvenor.app.Dashboard.DashboardActivity;
 import com.dalvenor.app.Skeleton.Widget.ViewPagerParallax;
 import com.dalvenor.app.Start.StartActivity;
+import com.dalvenor.app.User.LoginActivity;
 import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.database.DashboardHandler;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +108,25 @@ public class StartTest extends ServerTestCase {
         assertTrue(await(() -> image.getDrawable() != null));
         assertTrue(await(() -> prefs.getBoolean("registered", false)));
         assertEquals(1, server.registrations(prefs.getString("uuid", "")));
+    }
+
+    @Test
+    public void aLoginFromTheStartPageGoesOnToTheTopics() throws Exception {
+        StartActivity intro = startIntro();
+        ViewPagerParallax pager = (ViewPagerParallax) intro.findViewById(R.id.pager);
+        pager.setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        intro.findViewById(R.id.login_button).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(intro).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), asked.intent.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText("sara@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(await(login::isFinishing));
+        shadowOf(intro).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

@@ -140,7 +140,7 @@ public class UserTest extends ServerTestCase {
         type(screen, R.id.old_password, "secret1");
         screen.findViewById(R.id.change_button).performClick();
         TextView done = (TextView) screen.findViewById(R.id.change_password_success);
-        assertTrue(await(() -> done.getVisibility() == View.VISIBLE));
+        assertTrue(await(done::isShown));
 
         MainApplication.getUserSession().clearUser();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -33,6 +33,15 @@ class ProductButtons {
         }
     }
 
+    /** Whether the reply's products hold the sku. */
+    static boolean offers(JSONObject reply, String sku) {
+        JSONArray products = reply.optJSONArray("products");
+        for (int i = 0; products != null && i < products.length(); i++)
+            if (products.optJSONObject(i).optString("sku").equals(sku))
+                return true;
+        return false;
+    }
+
     /** Buys a product with a new developer payload. */
     static void buy(BillingHelper billing, String sku, BillingListener listener) {
         billing.launchPurchaseFlow(sku, UUID.randomUUID().toString(), listener);

@@ -93,7 +93,7 @@ public class LoyaltyBroadcastReceiver extends BroadcastReceiver {
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle("آوانو")
                 .setContentText(Localizer.localize("1 پیغام جدید دارید!"))
-                .setContentIntent(PendingIntent.getActivity(context, 0x64, intent, PendingIntent.FLAG_IMMUTABLE))
+                .setContentIntent(PendingIntent.getActivity(context, 0x64, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
                 .setSmallIcon(R.drawable.ic_notif_dalvenor)
                 .setTicker("پیغام جدید");
         if (Build.VERSION.SDK_INT > 16) {

@@ -413,7 +413,8 @@ public class NewsListActivity extends BaseActivity {
         trackerTitle = newsTitle;
         tracker.setScreenName(trackerTitle);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
-        loadNewsList();
+        newsListView.setAdapter(null);
+        showList();
     }
 
 
@@ -470,7 +471,7 @@ public class NewsListActivity extends BaseActivity {
                 break;
 
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.list_fragment, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.list_fragment, fragment).commit();
     }
 
     public void showDivider(Object section) {

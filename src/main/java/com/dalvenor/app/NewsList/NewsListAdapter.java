@@ -3,19 +3,20 @@ package com.dalvenor.app.NewsList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalvenor.app.Model.NewsItem;
 import com.dalvenor.app.R;
+import com.dalvenor.app.Utilities.AdLoader;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 
 /**
  * Rows of the newer news list: the page's header (when it has one) first, then the news, with a
- * native-ad slot at every AD_INTERVAL-th row. The ads SDK stand-in loads no ad, so the slots stay
- * empty.
+ * native-ad slot at every AD_INTERVAL-th row, which asks the ads SDK for an ad and sends a tap on it
+ * to the tracker. The ads SDK stand-in loads no ad, so the slots stay empty.
  */
 public class NewsListAdapter extends BaseAdapter {
     public static int AD_INTERVAL = 10;
@@ -24,12 +25,16 @@ public class NewsListAdapter extends BaseAdapter {
     private final NewsListActivity activity;
     private final ArrayList<NewsItem> items;
     private final ViewGroup header;
+    private final Tracker tracker;
+    private final String trackerTitle;
 
     public NewsListAdapter(NewsListActivity activity, ArrayList<NewsItem> items, ViewGroup header, String newsId,
                            Tracker tracker, String trackerTitle) {
         this.activity = activity;
         this.items = items;
         this.header = header;
+        this.tracker = tracker;
+        this.trackerTitle = trackerTitle;
     }
 
     private int headerRows() {
@@ -80,7 +85,13 @@ public class NewsListAdapter extends BaseAdapter {
             case TYPE_HEADER:
                 return header;
             case TYPE_AD:
-                return convertView != null ? convertView : new FrameLayout(activity);
+                return convertView != null ? convertView : AdLoader.createNativeAd(activity, "YOUR_AD_ID_1", "YOUR_AD_ID_2",
+                        new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                tracker.send(new HitBuilders.EventBuilder().setCategory("V4").setAction("On Banner Click").setLabel(trackerTitle).build());
+                            }
+                        }, null, null);
         }
         View row = convertView != null ? convertView : activity.getLayoutInflater().inflate(R.layout.news_list_item, parent, false);
         NewsItem item = (NewsItem) getItem(position);

@@ -1,5 +1,6 @@
 package com.dalvenor.app.Start;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -12,13 +13,18 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.dalvenor.app.R;
+import com.dalvenor.app.User.LoginActivity;
+import com.dalvenor.app.User.RegisterActivity;
 import com.dalvenor.app.data.ApiClient;
 import com.dalvenor.app.data.NewsParser;
 import com.dalvenor.app.model.DashboardItem;
 
 import java.util.ArrayList;
 
-/** Pages of the intro, read right to left: welcome (2), topic choice (1), start (0). */
+/**
+ * Pages of the intro, read right to left: welcome (2), topic choice (1), start (0). The start page
+ * also offers login and register; the host moves on to the topics when either lets the user in.
+ */
 public class IntroPagerAdapter extends FragmentPagerAdapter {
 
     private static final int[] PAGES = {R.layout.intro_start, R.layout.intro_topics, R.layout.intro_welcome};
@@ -56,6 +62,8 @@ public class IntroPagerAdapter extends FragmentPagerAdapter {
                     }
                 });
             }
+            offer(view, R.id.login_button, LoginActivity.class);
+            offer(view, R.id.register_button, RegisterActivity.class);
             final ListView topicsList = (ListView) view.findViewById(R.id.topics_list);
             if (topicsList != null) {
                 final ArrayList<DashboardItem> topics =
@@ -76,6 +84,19 @@ public class IntroPagerAdapter extends FragmentPagerAdapter {
                 });
             }
             return view;
+        }
+
+        /** A button of the page that starts the screen for its result, which the host hears. */
+        private void offer(View page, int button, final Class<?> screen) {
+            View buttonView = page.findViewById(button);
+            if (buttonView != null) {
+                buttonView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivityForResult(new Intent(getActivity(), screen), 0);
+                    }
+                });
+            }
         }
     }
 }
