@@ -67,6 +67,9 @@ public class InfoScreensTest extends ServerTestCase {
     public void contactRefusesEmptyFieldsAndSendsAFilledForm() throws Exception {
         MainActivity main = open();
         View form = item(main, "contact");
+        // the form shares its layout with the newer contact screen, whose fields it does not show
+        assertTrue(form.findViewById(R.id.ButtonSendFeedback).isShown());
+        assertFalse(form.findViewById(R.id.send_button).isShown());
         EditText name = (EditText) form.findViewById(R.id.EditTextName);
         form.findViewById(R.id.ButtonSendFeedback).performClick();
         assertNotNull(name.getError());

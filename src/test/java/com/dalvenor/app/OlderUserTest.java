@@ -71,6 +71,8 @@ public class OlderUserTest extends ServerTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View register = main.getSupportFragmentManager().findFragmentByTag("content").getView();
         EditText email = (EditText) register.findViewById(R.id.register_email);
+        assertTrue(register.findViewById(R.id.btn_register).isShown());
+        assertFalse(register.findViewById(R.id.register_mobile).isShown());
         ((EditText) register.findViewById(R.id.register_name)).setText("نیما");
         ((EditText) register.findViewById(R.id.register_password)).setText("secret2");
         email.setText("sara@example.com");
@@ -89,6 +91,7 @@ public class OlderUserTest extends ServerTestCase {
         assertTrue(new SessionManager(main).isLoggedIn());
         android.view.View account = item(main, "account");
         assertEquals("سارا رضایی", ((TextView) account.findViewById(R.id.user_name)).getText().toString());
+        assertFalse(account.findViewById(R.id.change_password_button).isShown());
         account.findViewById(R.id.logout_button).performClick();
         assertFalse(MainApplication.getUserSession().isLoggedIn());
     }

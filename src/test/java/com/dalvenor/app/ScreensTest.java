@@ -97,6 +97,7 @@ public class ScreensTest extends ServerTestCase {
     @Test
     public void theContactFormRefusesEmptyFieldsAndSendsAFullOne() throws Exception {
         ContactActivity contact = open(ContactActivity.class, new Intent());
+        assertFalse(contact.findViewById(R.id.ButtonSendFeedback).isShown());
         contact.findViewById(R.id.send_button).performClick();
         assertEquals("الزامی است.", ((EditText) contact.findViewById(R.id.name)).getError().toString());
         assertEquals("الزامی است.", ((EditText) contact.findViewById(R.id.feedback)).getError().toString());
