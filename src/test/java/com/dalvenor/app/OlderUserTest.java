@@ -41,6 +41,7 @@ public class OlderUserTest extends ServerTestCase {
     /** Logs in through the older login of the side menu. */
     static void logIn(MainActivity main, String password) {
         android.view.View login = item(main, "signin");
+        assertTrue(login.findViewById(R.id.btnLogin).isShown());
         ((EditText) login.findViewById(R.id.loginEmail)).setText("sara@example.com");
         ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
