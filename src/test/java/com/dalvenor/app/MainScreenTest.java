@@ -270,6 +270,17 @@ public class MainScreenTest extends ServerTestCase {
         assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
+    @Test
+    public void theFirstSwipeToTheSpecialPageShowsItsHintOnItsFifthTopic() throws Exception {
+        MainActivity main = open();
+        SearchAndPhotosTest.swipeLeft(main.mPager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // a frame drawn: the pager's scroll settles on the page
+        main.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888)));
+        assertEquals(1, main.mPager.getCurrentItem());
+        assertEquals("افزودن به پیشخوان", hintTitle(main));
+    }
+
     /** Opens a dashboard tile's news list in the main screen and waits for its news. */
     static com.dalvenor.app.news_list.NewsListFragment openTile(MainActivity main, int tile) throws Exception {
         shadowOf((GridView) page(main, 0).findViewById(R.id.dashboard_grid)).performItemClick(tile);

@@ -71,7 +71,8 @@ public class SearchAndPhotosTest extends ServerTestCase {
         assertEquals(Arrays.asList("1022", "1018", "1015", "9001", "1014", "1012", "1010", "1003", "1001"), ids);
     }
 
-    private static void swipeLeft(HackyViewPager pager) {
+    /** Swipes a pager from its right edge to its left, to its next page. */
+    static void swipeLeft(android.support.v4.view.ViewPager pager) {
         int width = pager.getWidth(), y = pager.getHeight() / 2;
         long down = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, width - 10, y, 0));
