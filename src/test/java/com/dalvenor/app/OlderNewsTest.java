@@ -222,23 +222,10 @@ public class OlderNewsTest extends ServerTestCase {
         assertEquals("http://www.example.com/books", shadowOf(list).getNextStartedActivity().getDataString());
     }
 
-    /**
-     * The detail screen prepares itself when Thread.getStackTrace()[3] is its onCreate, which on
-     * Android (where the trace starts with VMStack and Thread frames) is prepareNewsDetail's caller's
-     * caller. On the JVM the trace has one frame less; this screen adds one, as Android's does.
-     */
-    public static class DeviceStackDetail extends com.dalvenor.app.news_detail.NewsDetailActivity {
-        @Override
-        public void setContentView(int layout) {
-            super.setContentView(layout);
-            prepareNewsDetail();
-        }
-    }
-
     @Test
     public void theOlderDetailScreenSavesForOfflineReadingStarsIntoFavouritesAndSharesTheApp() throws Exception {
         Intent extras = new Intent().putExtra("id", "1022").putExtra("title", "انتخابات شوراها").putExtra("time", "").putExtra("taxonomy_name", "");
-        com.dalvenor.app.news_detail.NewsDetailActivity screen = org.robolectric.Robolectric.buildActivity(DeviceStackDetail.class, extras).setup().get();
+        com.dalvenor.app.news_detail.NewsDetailActivity screen = org.robolectric.Robolectric.buildActivity(com.dalvenor.app.news_detail.NewsDetailActivity.class, extras).setup().get();
         android.webkit.WebView page = (android.webkit.WebView) screen.findViewById(R.id.web_view);
         assertTrue(await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("زمان‌بندی انتخابات شوراها اعلام شد."));
@@ -265,7 +252,7 @@ public class OlderNewsTest extends ServerTestCase {
 
         // the saved copy opens without the server; the favourites list opens it again
         prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, "http://127.0.0.1:1/").commit();
-        screen = org.robolectric.Robolectric.buildActivity(DeviceStackDetail.class, extras).setup().get();
+        screen = org.robolectric.Robolectric.buildActivity(com.dalvenor.app.news_detail.NewsDetailActivity.class, extras).setup().get();
         android.webkit.WebView saved = (android.webkit.WebView) screen.findViewById(R.id.web_view);
         assertTrue(await(() -> shadowOf(saved).getLastLoadDataWithBaseURL() != null));
         action(screen, 2).performClick();
@@ -287,6 +274,7 @@ public class OlderNewsTest extends ServerTestCase {
                 new Intent().putExtra("id", "9001").putExtra("title", "فروشگاه کتاب").putExtra("description", "تخفیف ویژه")
                         .putExtra("time", "").putExtra("taxonomy_name", "")).setup().get();
         assertEquals("فروشگاه کتاب", ((android.widget.TextView) ad.findViewById(R.id.news_detail_title)).getText().toString());
+        assertEquals(ad.getString(R.string.app_name_farsi), ((android.widget.TextView) ad.findViewById(R.id.actionbar_title)).getText().toString());
         assertEquals("تخفیف ویژه", ((android.widget.TextView) ad.findViewById(R.id.news_description)).getText().toString());
     }
 

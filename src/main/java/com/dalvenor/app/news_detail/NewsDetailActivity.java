@@ -65,19 +65,22 @@ public class NewsDetailActivity extends BaseActivity {
 
     public void prepareNewsDetail() {
         StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
+        // this method's own frame; the frames after it are its caller and the caller's caller
+        int own = 0;
+        while (!stackTraceElements[own].getMethodName().equals("prepareNewsDetail")) own++;
 
         if (
-                stackTraceElements[3].getClassName().equals("com.dalvenor.app.news_detail.AdsDetailActivity")
+                stackTraceElements[own + 1].getClassName().equals("com.dalvenor.app.news_detail.AdsDetailActivity")
         ) {
             inAds = true;
         }
 
         if (
                 (
-                        stackTraceElements[3].getClassName().equals("com.dalvenor.app.news_detail.NewsDetailActivity") &&
-                        !stackTraceElements[4].getClassName().equals("com.dalvenor.app.news_detail.AdsDetailActivity")
+                        stackTraceElements[own + 1].getClassName().equals("com.dalvenor.app.news_detail.NewsDetailActivity") &&
+                        !stackTraceElements[own + 2].getClassName().equals("com.dalvenor.app.news_detail.AdsDetailActivity")
                 ) ||
-                stackTraceElements[3].getClassName().equals("com.dalvenor.app.news_detail.AdsDetailActivity")
+                stackTraceElements[own + 1].getClassName().equals("com.dalvenor.app.news_detail.AdsDetailActivity")
         ) {
             settings = getSharedPreferences("dalvenor", 0);
             db       = new DatabaseHandler(this);
