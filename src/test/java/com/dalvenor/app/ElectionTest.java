@@ -115,4 +115,17 @@ public class ElectionTest extends ServerTestCase {
         button.performClick();
         assertFalse(dashboard.isDashboardItem("7002"));
     }
+
+    @Test
+    public void anAddedCandidateShowsOnTheDashboardOnGoingHomeByTheTitle() throws Exception {
+        MainActivity main = open();
+        ListView candidates = openElection(main);
+        candidates.getAdapter().getView(1, null, candidates).findViewById(R.id.candidate_button).performClick();
+        main.findViewById(R.id.actionbar_title_wrapper).performClick();
+        GridView tiles = (GridView) page(main, 0).findViewById(R.id.dashboard_grid);
+        boolean shown = false;
+        for (int i = 0; i < tiles.getAdapter().getCount(); i++)
+            shown |= "7002".equals(((java.util.HashMap<?, ?>) tiles.getAdapter().getItem(i)).get("id"));
+        assertTrue(shown);
+    }
 }

@@ -404,6 +404,16 @@ public class MainActivity extends MainBaseActivity {
 	}
 	
 
+	/** Going home rebuilds the dashboard when it needs to be recreated, as selecting page 0 does. */
+	@Override
+	public void backToHome() {
+		super.backToHome();
+		if (needToRecreateDashboard) {
+			recreateDashboard();
+			needToRecreateDashboard = false;
+		}
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
