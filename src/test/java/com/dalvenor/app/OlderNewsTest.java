@@ -111,15 +111,17 @@ public class OlderNewsTest extends ServerTestCase {
     public void aSwipedRowGoesToReadLaterUntilItsUndo() throws Exception {
         new com.dalvenor.app.user.SessionManager(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).create().get()).createUser(7, "reader@example.com", "خواننده");
         prefs.edit().putInt("loggedInUser", 7).commit();
+        // a fresh start, whose side menu does not draw its read-later row on this screen (earlier
+        // tests' menus set the static badge, which a new process starts without)
+        com.dalvenor.app.database.FlagHandler.readItLaterBadgeView = null;
         MainActivity main = open();
-        ListView menu = (ListView) main.dashboardBehindFragment.getView().findViewById(R.id.behind_list);
-        menu.getAdapter().getView(MainScreenTest.row(menu, "readitlater"), null, menu);
         NewsListFragment list = openTile(main, 0);
         idle();
         String id = list.data.get(1).get("id");
         swipe(list.lv, 2);
         assertEquals(10, list.data.size());
         assertTrue(list.flagHandler.isFlaged(id, 2));
+        assertEquals("1", Common.badge.getText().toString());
 
         undo();
         assertEquals(11, list.data.size());

@@ -341,13 +341,16 @@ public class FlagHandler extends DatabaseHandler{
     }
 
 
+    /** The read-later badge is there once the side menu has drawn its row, which counts the flags itself. */
     public void badgeIncreament(int val){
-        FlagHandler.readItLaterBadgeView.increment(val);
+        if (FlagHandler.readItLaterBadgeView != null)
+            FlagHandler.readItLaterBadgeView.increment(val);
         common.badgeIncrement(val);
     }
 
     public void badgeDecrement(int val){
-        FlagHandler.readItLaterBadgeView.decrement(val);
+        if (FlagHandler.readItLaterBadgeView != null)
+            FlagHandler.readItLaterBadgeView.decrement(val);
         common.badgeDecrement(val);
     }
 
