@@ -19,6 +19,7 @@ import static com.dalvenor.app.MainScreenTest.row;
 import static com.dalvenor.app.StartTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,7 @@ public class OlderUserTest extends ServerTestCase {
         assertEquals("سارا رضایی", ((TextView) account.findViewById(R.id.user_name)).getText().toString());
         account.findViewById(R.id.logout_button).performClick();
         assertFalse(MainApplication.getUserSession().isLoggedIn());
+        assertNull(MainApplication.getUserSession().getUser().getToken());
     }
 
     /** The main screen after the older login, with the side menu's badge rows drawn. */

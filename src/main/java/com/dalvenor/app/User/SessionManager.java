@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.common.Common;
 import com.dalvenor.app.database.DatabaseHandler;
 import com.dalvenor.app.main.MainActivity;
@@ -122,6 +123,8 @@ public class SessionManager {
     
     public void logout(){
     	pref.edit().remove("loggedInUser").commit();
+    	// the newer side's token goes with the login
+    	MainApplication.getUserSession().clearUser();
     }
     
     public boolean userIsCreated(int uid){
