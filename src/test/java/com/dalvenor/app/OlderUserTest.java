@@ -19,6 +19,7 @@ import static com.dalvenor.app.MainScreenTest.row;
 import static com.dalvenor.app.StartTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,11 @@ public class OlderUserTest extends ServerTestCase {
         assertTrue(await(() -> new SessionManager(main).isLoggedIn()));
         assertTrue(MainApplication.getUserSession().isLoggedIn());
         assertEquals("سارا رضایی", MainApplication.getUserSession().getUser().getName());
+        // the newer screens' requests name the user: a like counts
+        android.view.View like = SocialTest.photos().findViewById(R.id.like_button);
+        assertTrue(await(() -> like.getVisibility() == android.view.View.VISIBLE));
+        like.performClick();
+        assertTrue(await(() -> server.likes("1005") == 1));
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         MainActivity again = open();
@@ -81,6 +87,7 @@ public class OlderUserTest extends ServerTestCase {
         register.findViewById(R.id.btn_register).performClick();
         assertTrue(await(() -> new SessionManager(main).isLoggedIn()));
         assertEquals("نیما", MainApplication.getUserSession().getUser().getName());
+        assertNotNull(MainApplication.getUserSession().getUser().getToken());
     }
 
     @Test

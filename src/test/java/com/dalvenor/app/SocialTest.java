@@ -51,7 +51,8 @@ public class SocialTest extends ServerTestCase {
         assertTrue(await(() -> MainApplication.getUserSession().isLoggedIn()));
     }
 
-    private static NewsPhotoActivity photos() {
+    /** The photo news screen of a news with two pictures. */
+    static NewsPhotoActivity photos() {
         NewsItem news = new NewsItem();
         news.setId("1005");
         news.setTitle("پرتاب ماهواره پژوهشی");

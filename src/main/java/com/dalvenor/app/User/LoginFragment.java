@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.R;
 import com.dalvenor.app.common.Common;
 import com.dalvenor.app.main.MainActivity;
@@ -117,6 +118,7 @@ public class LoginFragment extends BaseFragment {
                                     }
 
                                     sessionManager.setLoggedIn(uid);
+                                    MainApplication.getUserSession().saveToken(response.getString("token"));
                                     common.longMessage(message);
 
                                     // Launch Dashboard Screen

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalvenor.app.Application.MainApplication;
 import com.dalvenor.app.R;
 import com.dalvenor.app.common.Common;
 import com.dalvenor.app.main.MainActivity;
@@ -127,6 +128,7 @@ public class RegisterFragment extends BaseFragment {
                                     }
 
                                     sessionManager.setLoggedIn(uid);
+                                    MainApplication.getUserSession().saveToken(response.getString("token"));
                                     common.longMessage(message);
 
                                     // Launch Dashboard Screen

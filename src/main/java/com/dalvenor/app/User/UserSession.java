@@ -46,6 +46,11 @@ public class UserSession {
         appPreferences.edit().putInt("loggedInUser", user.getUid()).commit();
     }
 
+    /** The newer API's token of a user logged in through the older login or register. */
+    public void saveToken(String token) {
+        preferences.edit().putString("token", token).apply();
+    }
+
     /** True when a user is logged in; otherwise opens the login screen. */
     public boolean checkLogin() {
         if (isLoggedIn())
