@@ -111,6 +111,25 @@ public class InfoScreensTest extends ServerTestCase {
     }
 
     @Test
+    public void settingsShowNightModeThatThePopupTurnedOnAndKeepIt() throws Exception {
+        MainActivity main = open();
+        MainScreenTest.popup(main, "night_mode");
+        item(main, "settings");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) settings.findViewById(android.R.id.list);
+        assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(prefs.getBoolean("night_mode", false));
+
+        // pictures no longer fit the width in the older detail screen
+        shadowOf(list).performItemClick(2);
+        android.app.Activity detail = Robolectric.buildActivity(com.dalvenor.app.news_detail.NewsDetailActivity.class, new Intent()
+                .putExtra("id", "1022").putExtra("title", "").putExtra("time", "").putExtra("taxonomy_name", "")).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) detail.findViewById(R.id.web_view);
+        assertTrue(await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
+        assertFalse(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("img{max-width:100%;}"));
+    }
+
+    @Test
     public void whatIsNewShowsOnceAfterAnUpgrade() throws Exception {
         prefs.edit().putBoolean("isFirstRun", false).putInt("appVersionCode", 0).putBoolean("registered", true).commit();
         open();

@@ -27,6 +27,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 
 		setContentView(R.layout.settings_list);
 
+		getPreferenceManager().setSharedPreferencesName("dalvenor");
 		addPreferencesFromResource(R.xml.preferences);
 
 		LinearLayout clearCache = (LinearLayout) findViewById(R.id.clear_cache);

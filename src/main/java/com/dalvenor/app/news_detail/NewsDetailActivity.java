@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -256,7 +255,7 @@ public class NewsDetailActivity extends BaseActivity {
                     String html    = new String(buffer),
                            customCss = "", customJsFirst = "", customJsLast  = "";
 
-                    SharedPreferences prefs       = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+                    SharedPreferences prefs       = settings;
                     int newsDetailFontSize        = prefs.getInt("newsDetailFontSize", 110);
                     int newsDetailLineHeight      = prefs.getInt("newsDetailLineHeight", 120);
                     Boolean imageFitWidth         = prefs.getBoolean("imageFitWidth", true);
