@@ -85,6 +85,8 @@ public class InfoScreensTest extends ServerTestCase {
     @Test
     public void settingsTogglesAPreferenceOncePerTapAndClearsTheCache() throws Exception {
         MainActivity main = open();
+        assertEquals(11, MainScreenTest.openTile(main, 0).data.size());
+        main.backToHome();
         item(main, "settings");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
@@ -99,15 +101,14 @@ public class InfoScreensTest extends ServerTestCase {
         assertFalse(prefs.getBoolean("night_mode", true));
         assertFalse(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox)).isChecked());
 
-        File cache = new File(Environment.getExternalStorageDirectory(), "dalvenor/cache/list.cache");
-        cache.getParentFile().mkdirs();
-        assertTrue(cache.createNewFile());
         settings.getSharedPreferences("images", 0).edit().putString("a", "b").commit();
         ((LinearLayout) settings.findViewById(R.id.clear_cache)).performClick();
-        assertFalse(cache.getParentFile().exists());
         assertTrue(settings.getSharedPreferences("images", 0).getAll().isEmpty());
         assertEquals(settings.getString(R.string.cache_cleared), ShadowToast.getTextOfLatestToast());
         assertTrue(settings.isFinishing());
+        // the list shown before is no longer kept: without the server it comes empty
+        prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, "http://127.0.0.1:1/").commit();
+        assertEquals(0, MainScreenTest.openTile(main, 0).data.size());
     }
 
     @Test

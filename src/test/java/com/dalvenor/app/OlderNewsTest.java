@@ -188,7 +188,7 @@ public class OlderNewsTest extends ServerTestCase {
         star.performClick();
         assertTrue(new com.dalvenor.app.database.FlagHandler(main).isFlaged("1022", 1));
 
-        new java.io.File(main.getCacheDir(), "cache/" + page.cacheFileName()).delete();
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "dalvenor/cache/" + page.cacheFileName()).delete();
         prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, "http://127.0.0.1:1/").commit();
         main.setMode("list");
         assertTrue(html(detail(main, list, 0)).contains("زمان‌بندی انتخابات شوراها اعلام شد."));

@@ -1,20 +1,21 @@
 package com.dalvenor.app.utilities;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
- * Server replies kept on disk: "cache" (in the cache dir, judged by age) and
- * "save" (in the files dir, kept for offline reading).
+ * Server replies kept on disk: "cache" (in &lt;external storage&gt;/dalvenor/cache, which clear cache
+ * deletes; judged by age) and "save" (in the files dir, kept for offline reading).
  */
 public class FileCache {
     private final File cacheDir;
     private final File saveDir;
 
     public FileCache(Context context) {
-        cacheDir = new File(context.getCacheDir(), "cache");
+        cacheDir = new File(Environment.getExternalStorageDirectory(), "dalvenor/cache");
         saveDir = new File(context.getFilesDir(), "save");
         cacheDir.mkdirs();
         saveDir.mkdirs();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -22,7 +23,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads images off the main thread, keeping them in memory and in cacheDir/images.
+ * Loads images off the main thread, keeping them in memory and in &lt;external storage&gt;/dalvenor/cache/images
+ * (which clear cache deletes).
  * The SharedPreferences passed in (the app uses "images") record, per url, when the file
  * was fetched; a url missing there (e.g. after "clear cache") is fetched again.
  */
@@ -41,7 +43,7 @@ public class ImageLoader {
     private final File dir;
 
     public ImageLoader(Context context) {
-        dir = new File(context.getCacheDir(), "images");
+        dir = new File(Environment.getExternalStorageDirectory(), "dalvenor/cache/images");
         dir.mkdirs();
     }
 
@@ -104,6 +106,7 @@ public class ImageLoader {
         File file = file(url);
         try {
             if (!file.exists() || !prefs.contains(url)) {
+                dir.mkdirs();
                 File part = new File(dir, file.getName() + ".part");
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(15000);
