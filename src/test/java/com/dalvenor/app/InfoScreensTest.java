@@ -2,7 +2,6 @@ package com.dalvenor.app;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Map;
 
 import static com.dalvenor.app.MainScreenTest.open;
@@ -88,6 +86,8 @@ public class InfoScreensTest extends ServerTestCase {
     @Test
     public void settingsTogglesAPreferenceOncePerTapAndClearsTheCache() throws Exception {
         MainActivity main = open();
+        assertEquals(11, MainScreenTest.openTile(main, 0).data.size());
+        main.backToHome();
         item(main, "settings");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
@@ -102,15 +102,33 @@ public class InfoScreensTest extends ServerTestCase {
         assertFalse(prefs.getBoolean("night_mode", true));
         assertFalse(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox)).isChecked());
 
-        File cache = new File(Environment.getExternalStorageDirectory(), "dalvenor/cache/list.cache");
-        cache.getParentFile().mkdirs();
-        assertTrue(cache.createNewFile());
         settings.getSharedPreferences("images", 0).edit().putString("a", "b").commit();
         ((LinearLayout) settings.findViewById(R.id.clear_cache)).performClick();
-        assertFalse(cache.getParentFile().exists());
         assertTrue(settings.getSharedPreferences("images", 0).getAll().isEmpty());
         assertEquals(settings.getString(R.string.cache_cleared), ShadowToast.getTextOfLatestToast());
         assertTrue(settings.isFinishing());
+        // the list shown before is no longer kept: without the server it comes empty
+        prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, "http://127.0.0.1:1/").commit();
+        assertEquals(0, MainScreenTest.openTile(main, 0).data.size());
+    }
+
+    @Test
+    public void settingsShowNightModeThatThePopupTurnedOnAndKeepIt() throws Exception {
+        MainActivity main = open();
+        MainScreenTest.popup(main, "night_mode");
+        item(main, "settings");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) settings.findViewById(android.R.id.list);
+        assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(prefs.getBoolean("night_mode", false));
+
+        // pictures no longer fit the width in the older detail screen
+        shadowOf(list).performItemClick(2);
+        android.app.Activity detail = Robolectric.buildActivity(com.dalvenor.app.news_detail.NewsDetailActivity.class, new Intent()
+                .putExtra("id", "1022").putExtra("title", "").putExtra("time", "").putExtra("taxonomy_name", "")).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) detail.findViewById(R.id.web_view);
+        assertTrue(await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
+        assertFalse(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("img{max-width:100%;}"));
     }
 
     @Test

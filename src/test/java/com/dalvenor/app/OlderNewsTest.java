@@ -111,15 +111,17 @@ public class OlderNewsTest extends ServerTestCase {
     public void aSwipedRowGoesToReadLaterUntilItsUndo() throws Exception {
         new com.dalvenor.app.user.SessionManager(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).create().get()).createUser(7, "reader@example.com", "خواننده");
         prefs.edit().putInt("loggedInUser", 7).commit();
+        // a fresh start, whose side menu does not draw its read-later row on this screen (earlier
+        // tests' menus set the static badge, which a new process starts without)
+        com.dalvenor.app.database.FlagHandler.readItLaterBadgeView = null;
         MainActivity main = open();
-        ListView menu = (ListView) main.dashboardBehindFragment.getView().findViewById(R.id.behind_list);
-        menu.getAdapter().getView(MainScreenTest.row(menu, "readitlater"), null, menu);
         NewsListFragment list = openTile(main, 0);
         idle();
         String id = list.data.get(1).get("id");
         swipe(list.lv, 2);
         assertEquals(10, list.data.size());
         assertTrue(list.flagHandler.isFlaged(id, 2));
+        assertEquals("1", Common.badge.getText().toString());
 
         undo();
         assertEquals(11, list.data.size());
@@ -186,7 +188,7 @@ public class OlderNewsTest extends ServerTestCase {
         star.performClick();
         assertTrue(new com.dalvenor.app.database.FlagHandler(main).isFlaged("1022", 1));
 
-        new java.io.File(main.getCacheDir(), "cache/" + page.cacheFileName()).delete();
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "dalvenor/cache/" + page.cacheFileName()).delete();
         prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, "http://127.0.0.1:1/").commit();
         main.setMode("list");
         assertTrue(html(detail(main, list, 0)).contains("زمان‌بندی انتخابات شوراها اعلام شد."));
@@ -222,23 +224,10 @@ public class OlderNewsTest extends ServerTestCase {
         assertEquals("http://www.example.com/books", shadowOf(list).getNextStartedActivity().getDataString());
     }
 
-    /**
-     * The detail screen prepares itself when Thread.getStackTrace()[3] is its onCreate, which on
-     * Android (where the trace starts with VMStack and Thread frames) is prepareNewsDetail's caller's
-     * caller. On the JVM the trace has one frame less; this screen adds one, as Android's does.
-     */
-    public static class DeviceStackDetail extends com.dalvenor.app.news_detail.NewsDetailActivity {
-        @Override
-        public void setContentView(int layout) {
-            super.setContentView(layout);
-            prepareNewsDetail();
-        }
-    }
-
     @Test
     public void theOlderDetailScreenSavesForOfflineReadingStarsIntoFavouritesAndSharesTheApp() throws Exception {
         Intent extras = new Intent().putExtra("id", "1022").putExtra("title", "انتخابات شوراها").putExtra("time", "").putExtra("taxonomy_name", "");
-        com.dalvenor.app.news_detail.NewsDetailActivity screen = org.robolectric.Robolectric.buildActivity(DeviceStackDetail.class, extras).setup().get();
+        com.dalvenor.app.news_detail.NewsDetailActivity screen = org.robolectric.Robolectric.buildActivity(com.dalvenor.app.news_detail.NewsDetailActivity.class, extras).setup().get();
         android.webkit.WebView page = (android.webkit.WebView) screen.findViewById(R.id.web_view);
         assertTrue(await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("زمان‌بندی انتخابات شوراها اعلام شد."));
@@ -265,7 +254,7 @@ public class OlderNewsTest extends ServerTestCase {
 
         // the saved copy opens without the server; the favourites list opens it again
         prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, "http://127.0.0.1:1/").commit();
-        screen = org.robolectric.Robolectric.buildActivity(DeviceStackDetail.class, extras).setup().get();
+        screen = org.robolectric.Robolectric.buildActivity(com.dalvenor.app.news_detail.NewsDetailActivity.class, extras).setup().get();
         android.webkit.WebView saved = (android.webkit.WebView) screen.findViewById(R.id.web_view);
         assertTrue(await(() -> shadowOf(saved).getLastLoadDataWithBaseURL() != null));
         action(screen, 2).performClick();
@@ -287,6 +276,7 @@ public class OlderNewsTest extends ServerTestCase {
                 new Intent().putExtra("id", "9001").putExtra("title", "فروشگاه کتاب").putExtra("description", "تخفیف ویژه")
                         .putExtra("time", "").putExtra("taxonomy_name", "")).setup().get();
         assertEquals("فروشگاه کتاب", ((android.widget.TextView) ad.findViewById(R.id.news_detail_title)).getText().toString());
+        assertEquals(ad.getString(R.string.app_name_farsi), ((android.widget.TextView) ad.findViewById(R.id.actionbar_title)).getText().toString());
         assertEquals("تخفیف ویژه", ((android.widget.TextView) ad.findViewById(R.id.news_description)).getText().toString());
     }
 

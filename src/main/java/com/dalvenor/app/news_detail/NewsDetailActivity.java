@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -65,19 +64,22 @@ public class NewsDetailActivity extends BaseActivity {
 
     public void prepareNewsDetail() {
         StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
+        // this method's own frame; the frames after it are its caller and the caller's caller
+        int own = 0;
+        while (!stackTraceElements[own].getMethodName().equals("prepareNewsDetail")) own++;
 
         if (
-                stackTraceElements[3].getClassName().equals("com.dalvenor.app.news_detail.AdsDetailActivity")
+                stackTraceElements[own + 1].getClassName().equals("com.dalvenor.app.news_detail.AdsDetailActivity")
         ) {
             inAds = true;
         }
 
         if (
                 (
-                        stackTraceElements[3].getClassName().equals("com.dalvenor.app.news_detail.NewsDetailActivity") &&
-                        !stackTraceElements[4].getClassName().equals("com.dalvenor.app.news_detail.AdsDetailActivity")
+                        stackTraceElements[own + 1].getClassName().equals("com.dalvenor.app.news_detail.NewsDetailActivity") &&
+                        !stackTraceElements[own + 2].getClassName().equals("com.dalvenor.app.news_detail.AdsDetailActivity")
                 ) ||
-                stackTraceElements[3].getClassName().equals("com.dalvenor.app.news_detail.AdsDetailActivity")
+                stackTraceElements[own + 1].getClassName().equals("com.dalvenor.app.news_detail.AdsDetailActivity")
         ) {
             settings = getSharedPreferences("dalvenor", 0);
             db       = new DatabaseHandler(this);
@@ -253,7 +255,7 @@ public class NewsDetailActivity extends BaseActivity {
                     String html    = new String(buffer),
                            customCss = "", customJsFirst = "", customJsLast  = "";
 
-                    SharedPreferences prefs       = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+                    SharedPreferences prefs       = settings;
                     int newsDetailFontSize        = prefs.getInt("newsDetailFontSize", 110);
                     int newsDetailLineHeight      = prefs.getInt("newsDetailLineHeight", 120);
                     Boolean imageFitWidth         = prefs.getBoolean("imageFitWidth", true);
