@@ -118,7 +118,7 @@ public class LoginFragment extends BaseFragment {
                                     }
 
                                     sessionManager.setLoggedIn(uid);
-                                    MainApplication.getUserSession().saveToken(response.getString("token"));
+                                    MainApplication.getUserSession().saveToken(response.optString("token", null));
                                     common.longMessage(message);
 
                                     // Launch Dashboard Screen
