@@ -97,6 +97,7 @@ public class AdsManager {
 
     	String url = "";
     	url += "deviceid=" + mUUID;
+    	url += "&token=" + mToken;
     	url += "&androidid=" + Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     	// appinfo stays null if the package lookup threw, and this dereference then fails.
     	url += "&package=" + appinfo.packageName;
@@ -121,7 +122,7 @@ public class AdsManager {
     }
 
     /**
-     * Result has the form base + "adview/?deviceid=...&...&lang=..." with no trailing separator.
+     * Result has the form base + "adview/?deviceid=...&token=...&...&lang=..." with no trailing separator.
      */
     public String getURL() {
     	String url = URL_BASE + URL_AD_VIEW + "?";

@@ -40,15 +40,20 @@ public class ElectionTest extends ServerTestCase {
     /** An install with database version 12, whose upgrade puts the election tile first on the dashboard. */
     @Before
     public void installVersion12() {
+        // bookmarks as version 12 had it, before the column saved
+        install(12, "news_type TEXT, type INTEGER, read INTEGER, sync INTEGER");
+    }
+
+    /** An install with the database version, its bookmarks' columns after taxonomy_name as given, the other tables as they are. */
+    static void install(int version, String bookmarks) {
         Application app = RuntimeEnvironment.getApplication();
         File path = app.getDatabasePath(DatabaseHandler.DATABASE_NAME);
         path.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
-        // bookmarks as version 12 had it, before the column saved; the other tables as they are
         db.execSQL("CREATE TABLE bookmarks (_id INTEGER PRIMARY KEY AUTOINCREMENT, nid INTEGER, uid INTEGER, title TEXT,"
-                + " time INTEGER, taxonomy_name TEXT, news_type TEXT, type INTEGER, read INTEGER, sync INTEGER)");
+                + " time INTEGER, taxonomy_name TEXT, " + bookmarks + ")");
         new DatabaseHandler(app).onCreate(db);
-        db.setVersion(12);
+        db.setVersion(version);
         db.close();
     }
 

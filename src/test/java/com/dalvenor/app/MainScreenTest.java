@@ -21,11 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import static com.dalvenor.app.StartTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -272,13 +274,23 @@ public class MainScreenTest extends ServerTestCase {
 
     @Test
     public void theFirstSwipeToTheSpecialPageShowsItsHintOnItsFifthTopic() throws Exception {
+        // with three topics the page shows without the hint
+        DashboardHandler topics = new DashboardHandler(open());
+        ArrayList<HashMap<String, String>> special = topics.getTopics("special");
+        topics.replaceTopics("special", new ArrayList<HashMap<String, String>>(special.subList(0, 3)));
+        assertNotEquals("افزودن به پیشخوان", hintTitle(swipeToSpecial()));
+        topics.replaceTopics("special", special);
+        assertEquals("افزودن به پیشخوان", hintTitle(swipeToSpecial()));
+    }
+
+    private static MainActivity swipeToSpecial() {
         MainActivity main = open();
         SearchAndPhotosTest.swipeLeft(main.mPager);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // a frame drawn: the pager's scroll settles on the page
         main.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888)));
         assertEquals(1, main.mPager.getCurrentItem());
-        assertEquals("افزودن به پیشخوان", hintTitle(main));
+        return main;
     }
 
     /** Opens a dashboard tile's news list in the main screen and waits for its news. */

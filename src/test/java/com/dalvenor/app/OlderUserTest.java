@@ -7,12 +7,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvenor.app.Application.MainApplication;
+import com.dalvenor.app.database.FlagHandler;
 import com.dalvenor.app.main.MainActivity;
 import com.dalvenor.app.user.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
 
 import static com.dalvenor.app.MainScreenTest.open;
 import static com.dalvenor.app.MainScreenTest.row;
@@ -198,5 +201,19 @@ public class OlderUserTest extends ServerTestCase {
 
     static boolean shows(MainActivity main, String text) {
         return OlderNewsTest.shows(main.getWindow().getDecorView(), text);
+    }
+
+    @Test
+    public void onAnInstallUpgradedFromVersion11TheBookmarksKeepTheirNewsType() {
+        // bookmarks as version 11 had it: its upgrade appends news_type after sync
+        ElectionTest.install(11, "type INTEGER, read INTEGER, sync INTEGER");
+        HashMap<String, String> news = new HashMap<String, String>();
+        news.put("id", "1022");
+        news.put("title", "خبر");
+        news.put("timestamp", "1700000000");
+        news.put("newsType", "image");
+        FlagHandler flags = new FlagHandler(open());
+        flags.add(news, FlagHandler.BOOKMARG_FLAG, 1, false);
+        assertEquals("image", flags.getAllFlags(FlagHandler.BOOKMARG_FLAG).get(0).get("newsType"));
     }
 }

@@ -1,6 +1,9 @@
 package com.dalvenor.app;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -73,6 +76,11 @@ public class StartTest extends ServerTestCase {
         assertTrue(await(() -> "newest".equals(AppConfig.options.get("comment_sort"))));
         ViewPagerParallax pager = (ViewPagerParallax) intro.findViewById(R.id.pager);
         assertEquals(2, pager.getCurrentItem());
+        // taken off the window and put back, the pager draws again
+        ViewGroup parent = (ViewGroup) pager.getParent();
+        parent.removeView(pager);
+        parent.addView(pager);
+        pager.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
 
         intro.finishIntro();
         assertEquals("برای شروع حداقل یک موضوع را انتخاب کنید !", ShadowToast.getTextOfLatestToast());
@@ -108,6 +116,9 @@ public class StartTest extends ServerTestCase {
         assertTrue(await(() -> image.getDrawable() != null));
         assertTrue(await(() -> prefs.getBoolean("registered", false)));
         assertEquals(1, server.registrations(prefs.getString("uuid", "")));
+        // turned, the screen keeps its one dashboard
+        second.recreate();
+        assertEquals(1, ((ViewGroup) second.get().findViewById(R.id.dashboard_wrapper)).getChildCount());
     }
 
     @Test

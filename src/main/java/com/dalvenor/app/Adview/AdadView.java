@@ -102,5 +102,6 @@ public class AdadView extends FrameLayout {
         ViewHelper.setTranslationY(this, 0.0F);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
         lp.topMargin = margin;
+        setLayoutParams(lp);
     }
 }

@@ -1,6 +1,7 @@
 package com.dalvenor.app.Adview;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
@@ -38,7 +39,9 @@ public class BannerView
         ws.setJavaScriptEnabled(true);
 
         ws.setAppCacheEnabled(true);
-        super.addJavascriptInterface(new JsBridge(this, this.context), "android");
+        // Below API 17 a page could reach every public method through the bridge, not only the annotated ones.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            super.addJavascriptInterface(new JsBridge(this, this.context), "android");
         setWebViewClient(webClient);
         handler.post(refreshRunnable);
 

@@ -59,8 +59,11 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
             if (state == UserStatus.REGISTERED)
                 api.register(true);
 
-            dashboardFragment = new DashboardFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.dashboard_wrapper, dashboardFragment).commit();
+            dashboardFragment = (DashboardFragment) getSupportFragmentManager().findFragmentById(R.id.dashboard_wrapper);
+            if (dashboardFragment == null) {
+                dashboardFragment = new DashboardFragment();
+                getSupportFragmentManager().beginTransaction().add(R.id.dashboard_wrapper, dashboardFragment).commit();
+            }
 
 if (!settings.getPreferences().getBoolean("registered", false)) {
     api.register(false);

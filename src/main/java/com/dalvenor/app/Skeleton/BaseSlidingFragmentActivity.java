@@ -1,9 +1,9 @@
 /*
  * Base for activities with a sliding side menu. On creation it sizes and styles the SlidingMenu,
  * builds the same custom action bar used elsewhere, puts a counter badge on the home icon and
- * shows a tutorial overlay when the menu opens. The page id, the subtitle and key handling go
- * through a SharedMenu that is created only when the activity is a MainActivity, so those members
- * rely on that subclass. The title setter switches between a text title and a logo image. The
+ * shows a tutorial overlay when the menu opens. The page id and the subtitle go through a
+ * SharedMenu that is created only when the activity is a MainActivity, so those members rely on
+ * that subclass; keys go to it when there is one. The title setter switches between a text title and a logo image. The
  * subtitle setter animates the subtitle in the first time it appears.
  */
 package com.dalvenor.app.skeleton;
@@ -216,9 +216,9 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is passed to SharedMenu with the action bar and mainMenu; the keys it does not
-		// handle go on to the framework's default key handling.
-		if (!sharedMenu.onKeyDown(keyCode, event, this, getSupportActionBar(),
+		// Every key is passed to SharedMenu, where there is one, with the action bar and mainMenu; the
+		// keys it does not handle go on to the framework's default key handling.
+		if (sharedMenu == null || !sharedMenu.onKeyDown(keyCode, event, this, getSupportActionBar(),
 				mainMenu))
 			return super.onKeyDown(keyCode, event);
 

@@ -208,7 +208,7 @@ public class SharedMenu1 {
 				}
 			} else {
 
-				mainMenu.performIdentifierAction(this.MAIN_MENU, 0);
+				mainMenu.performIdentifierAction(this.SUBMENU_SETTINGS, 0);
 
 			}
 
@@ -259,9 +259,9 @@ public class SharedMenu1 {
 
 		pw.setContentView(popupView);
 
-		pw.showAtLocation(parent, Gravity.TOP | Gravity.RIGHT, 0, 105);
-
 		pw.setAnimationStyle(R.style.AnimationPopup);
+
+		pw.showAtLocation(parent, Gravity.TOP | Gravity.RIGHT, 0, 105);
 	}
 
 }

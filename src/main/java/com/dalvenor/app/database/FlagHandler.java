@@ -173,7 +173,7 @@ public class FlagHandler extends DatabaseHandler{
                 bookmarkItem.put("time", Utilities.humanTime(cursor.getString(4)));
                 bookmarkItem.put("timestamp", cursor.getString(4));
                 bookmarkItem.put("taxonomyName", cursor.getString(5));
-                bookmarkItem.put("newsType", cursor.getString(6));
+                bookmarkItem.put("newsType", cursor.getString(cursor.getColumnIndex("news_type")));
 
                 menuItems.add(bookmarkItem);
 

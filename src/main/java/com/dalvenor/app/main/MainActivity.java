@@ -314,9 +314,11 @@ public class MainActivity extends MainBaseActivity {
 					
 					if (!hasShot) {
 						
-						// The hint targets the topic button in child row 4 of page 1's list view.
+						// The hint targets the topic button in child row 4 of page 1's list view, once
+						// the list shows that row.
 						DashboardListTopicsFragment fragment = (DashboardListTopicsFragment) mAdapter.getFragment(1);
-						ShowcaseView.insertShowcaseView(fragment.lv.getChildAt(4).findViewById(R.id.topic_button), MainActivity.this, "افزودن به پیشخوان", "با انتخاب علامت +، آیتم مورد نظر به پیشخوان اضافه و با لمس مجدد، از پیشخوان حذف می شود.", co);
+						if (fragment != null && fragment.lv != null && fragment.lv.getChildAt(4) != null)
+							ShowcaseView.insertShowcaseView(fragment.lv.getChildAt(4).findViewById(R.id.topic_button), MainActivity.this, "افزودن به پیشخوان", "با انتخاب علامت +، آیتم مورد نظر به پیشخوان اضافه و با لمس مجدد، از پیشخوان حذف می شود.", co);
 						
 
 					}
@@ -425,8 +427,8 @@ public class MainActivity extends MainBaseActivity {
 	/**
 	 * The key goes first to the shared menu. If it is not handled there, back on the visible
 	 * dashboard needs two presses to exit, and back elsewhere closes an open sliding menu or else
-	 * steps back in the stack. Only non-repeated back presses act, and every key is reported as
-	 * handled.
+	 * steps back in the stack. Only non-repeated back presses act; the other keys go on to the
+	 * superclass.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

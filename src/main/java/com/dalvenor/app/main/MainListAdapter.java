@@ -121,6 +121,8 @@ public class MainListAdapter extends BaseAdapter {
                 // Calls notifyDataSetChanged from inside getView while the count is positive,
                 // which asks the list to redraw again.
                 notifyDataSetChanged();
+            } else {
+                holder.count.setVisibility(View.GONE);
             }
 
 

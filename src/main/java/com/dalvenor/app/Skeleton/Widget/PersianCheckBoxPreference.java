@@ -20,7 +20,7 @@ public class PersianCheckBoxPreference extends CheckBoxPreference {
     SharedPreferences sharedPreferences;
 
     public PersianCheckBoxPreference(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PersianCheckBoxPreference(Context context, AttributeSet attrs) {
@@ -33,6 +33,10 @@ public class PersianCheckBoxPreference extends CheckBoxPreference {
 
     public PersianCheckBoxPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+
+        layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        setLayoutResource(R.layout.persian_checkbox_preference);
+        sharedPreferences = context.getSharedPreferences("dalvenor", 0);
     }
 
     @Override

@@ -79,7 +79,8 @@ public class ViewPagerParallax extends ViewPager {
 		    onlyBoundsOptions.inJustDecodeBounds = false;
 		    // Example: a 2400-pixel-high image in a 600-pixel view gives ratio 4, so it decodes at
 		    // a quarter size, 600 pixels high, and scaleRatio below becomes 1.
-		    onlyBoundsOptions.inSampleSize = Math.round(scaleRatio);
+		    // The decoder rounds the sample size down to a power of two, so the sizes below use the same.
+		    onlyBoundsOptions.inSampleSize = Integer.highestOneBit(Math.round(scaleRatio));
 		    
 		    if (onlyBoundsOptions.inSampleSize > 1) {
 		    	bitmapHeight /= onlyBoundsOptions.inSampleSize;
@@ -143,6 +144,7 @@ public class ViewPagerParallax extends ViewPager {
 	    if (pageBitmap!=null){
 		    pageBitmap.recycle();
 		    pageBitmap = null;
+		    cachedRes = -1; // decoded again on the next layout
 	    }
 	super.onDetachedFromWindow();
     }
@@ -150,7 +152,7 @@ public class ViewPagerParallax extends ViewPager {
     @Override
     protected void onDraw(Canvas canvas) {
     	super.onDraw(canvas);
-    	if (!tooLarge && parallaxEnabled) {
+    	if (!tooLarge && parallaxEnabled && pageBitmap != null) {
     		if (currentPage == -1)
     			currentPage = getCurrentItem();
     		
