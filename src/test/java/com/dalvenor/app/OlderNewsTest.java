@@ -2,8 +2,11 @@ package com.dalvenor.app;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.dalvenor.app.common.AppConfig;
 import com.dalvenor.app.common.Common;
 import com.dalvenor.app.main.MainActivity;
 import com.dalvenor.app.news_list.NewsListFragment;
@@ -162,6 +165,7 @@ public class OlderNewsTest extends ServerTestCase {
         assertTrue(html(page).contains("زمان‌بندی انتخابات شوراها اعلام شد."));
         assertTrue(html(page).contains("class=\"night_mode\""));
         assertTrue(html(page).contains("font-size:" + new Common(main).getFontSize() + "em;"));
+        assertFalse(((android.webkit.WebView) page.getView().findViewById(R.id.web_view)).getSettings().getAllowFileAccess());
 
         // the page's bridge opens an image in the photo viewer
         com.dalvenor.app.news_detail.NewsDetailFragment.JavaScriptInterface bridge = (com.dalvenor.app.news_detail.NewsDetailFragment.JavaScriptInterface)
@@ -234,6 +238,7 @@ public class OlderNewsTest extends ServerTestCase {
 
         com.dalvenor.app.database.DatabaseHandler db = new com.dalvenor.app.database.DatabaseHandler(screen);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("img{max-width:100%;}"));
+        assertFalse(page.getSettings().getAllowFileAccess());
         action(screen, 2).performClick();
         assertTrue(db.isSaved(1022));
 
@@ -268,6 +273,112 @@ public class OlderNewsTest extends ServerTestCase {
         assertEquals(com.dalvenor.app.fragments.SettingsActivity.class.getName(), shadowOf(favs).getNextStartedActivity().getComponent().getClassName());
         shadowOf(favs).clickMenuItem(R.id.menu_share);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(favs).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theOlderDetailScreenOfflineStarsNothingReportsAnUnsavedPictureAndOpensABrokenSavedCopyAsNoConnection() throws Exception {
+        prefs.edit().putString(AppConfig.SERVER_KEY, "http://127.0.0.1:1/").commit();
+        Intent extras = new Intent().putExtra("id", "1022").putExtra("title", "انتخابات شوراها").putExtra("time", "").putExtra("taxonomy_name", "");
+        com.dalvenor.app.news_detail.NewsDetailActivity screen = org.robolectric.Robolectric.buildActivity(com.dalvenor.app.news_detail.NewsDetailActivity.class, extras).setup().get();
+        View message = screen.findViewById(R.id.news_list_message);
+        assertTrue(await(() -> message.getVisibility() == View.VISIBLE));
+        screen.findViewById(R.id.news_detail_fav).performClick();
+        com.dalvenor.app.database.DatabaseHandler db = new com.dalvenor.app.database.DatabaseHandler(screen);
+        assertFalse(db.isFav(1022));
+
+        shadowOf((android.net.ConnectivityManager) screen.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((com.dalvenor.app.news_detail.NewsDetailActivity.JavaScriptInterface) shadowOf((android.webkit.WebView) screen.findViewById(R.id.web_view))
+                .getJavascriptInterface("android")).saveImage(server.root() + "api/pro/v3/get/image/politics");
+        String failed = com.dalvenor.app.utilities.Utilities.reshape(screen.getString(R.string.image_save_error));
+        assertTrue(await(() -> failed.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+
+        java.util.Map<String, String> detail = new java.util.HashMap<String, String>();
+        detail.put("page", "detail");
+        detail.put("id", "1022");
+        db.save(screen, 1022, "انتخابات شوراها", 0, "", "<items><item>", com.dalvenor.app.utilities.Api.cacheFileName(detail, true));
+        View broken = org.robolectric.Robolectric.buildActivity(com.dalvenor.app.news_detail.NewsDetailActivity.class, extras).setup().get().findViewById(R.id.news_list_message);
+        assertTrue(await(() -> broken.getVisibility() == View.VISIBLE));
+    }
+
+    /** A finger moved up the list and let go at rest. */
+    static void drag(ListView list) {
+        long now = android.os.SystemClock.uptimeMillis();
+        int x = list.getWidth() / 2, y = list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y - 300, 0));
+    }
+
+    /** A tap on a list's row view. */
+    static void tap(ListView list, View row) {
+        long now = android.os.SystemClock.uptimeMillis();
+        int x = list.getWidth() / 2, y = row.getTop() + row.getHeight() / 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    @Test
+    public void theOlderListScreensLoadAgainWhenPulledAfterAFailurePageOnceAtATimeAndTheirFooterIsNoRow() throws Exception {
+        for (Class<? extends android.app.Activity> kind : java.util.Arrays.asList(
+                com.dalvenor.app.news_list.NewsListActivity.class, com.dalvenor.app.news_list.NewsListActivity1.class)) {
+            prefs.edit().putString(AppConfig.SERVER_KEY, "http://127.0.0.1:1/").commit();
+            android.app.Activity screen = org.robolectric.Robolectric.buildActivity(kind, new Intent().putExtra("id", "latest")).setup().get();
+            com.handmark.pulltorefresh.library.PullToRefreshListView refreshable = (com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.news_list);
+            ListView rows = refreshable.getRefreshableView();
+            android.widget.TextView message = (android.widget.TextView) screen.findViewById(R.id.news_list_message);
+            assertTrue(await(() -> message.getVisibility() == View.VISIBLE));
+            prefs.edit().putString(AppConfig.SERVER_KEY, server.root()).commit();
+            pull(refreshable);
+            assertTrue(await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 11));
+            // nothing newer is no error
+            pull(refreshable);
+            idle();
+            assertFalse(com.dalvenor.app.utilities.Utilities.reshape(screen.getString(R.string.error_occurred)).equals(message.getText().toString()));
+
+            // the end reached again before the next page came adds that page once; a tap on the footer's
+            // spinner meanwhile opens nothing
+            int shown = rows.getAdapter().getCount();
+            for (int i = 0; i < 8; i++)
+                drag(rows);
+            tap(rows, (View) rows.findViewById(R.id.load_more).getParent());
+            assertEquals(null, shadowOf(screen).getNextStartedActivity());
+            assertTrue(await(() -> rows.getAdapter().getCount() == shown + 10));
+            idle();
+            assertEquals(shown + 10, rows.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void theOlderListsOfferToTryAgainEndAFailedRefreshOrPageAndAnEmptyListLoadsAgainWhenPulled() throws Exception {
+        MainActivity main = open();
+        NewsListFragment list = openTile(main, 0);
+        prefs.edit().putString(AppConfig.SERVER_KEY, "http://127.0.0.1:1/").commit();
+        pull(list.prlv);
+        assertTrue(await(() -> !list.prlv.isRefreshing()));
+
+        // a failed older page hides its spinner and keeps its number; its footer, swiped meanwhile, is no row
+        for (int i = 0; i < 4; i++)
+            list.lv.scrollListBy(list.lv.getHeight());
+        View spinner = list.lv.findViewById(R.id.load_more);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        swipe(list.lv, list.lv.getPositionForView((View) spinner.getParent()));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertTrue(await(() -> spinner.getVisibility() == View.GONE));
+        assertEquals(1, list.current_page);
+
+        NewsListFragment failed = openTile(main, 1);
+        assertEquals(View.VISIBLE, failed.getView().findViewById(R.id.error_occurred).getVisibility());
+
+        java.util.HashMap<String, String> province = new java.util.HashMap<String, String>();
+        province.put("id", "tehran");
+        province.put("title", "تهران");
+        new com.dalvenor.app.database.DashboardHandler(main).addToDashboard(province);
+        prefs.edit().putString(AppConfig.SERVER_KEY, server.root()).commit();
+        NewsListFragment empty = openTile(open(), 0);
+        pull(empty.prlv);
+        assertTrue(await(() -> !empty.prlv.isRefreshing()));
     }
 
     @Test

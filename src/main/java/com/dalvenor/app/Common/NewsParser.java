@@ -87,6 +87,8 @@ public class NewsParser {
 
 		XMLParser objXMLParser = new XMLParser();
 		Document objDom = objXMLParser.getDomElement(xml);
+		if (objDom == null || objDom.getElementsByTagName("item").getLength() == 0)
+			return null;
 		NodeList items = objDom.getElementsByTagName("item");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		Element objElement = (Element) items.item(0);

@@ -91,6 +91,8 @@ public class NewspaperItem implements Parcelable {
         this.date = in.readString();
         this.link = in.readString();
         this.thumbnail = in.readString();
+        this.archived = in.readByte() != 0;
+        this.hidden = in.readByte() != 0;
     }
 
     @Override
@@ -106,11 +108,13 @@ public class NewspaperItem implements Parcelable {
         dest.writeString(this.date);
         dest.writeString(this.link);
         dest.writeString(this.thumbnail);
+        dest.writeByte((byte) (this.archived ? 1 : 0));
+        dest.writeByte((byte) (this.hidden ? 1 : 0));
     }
 
     @Override
     public int hashCode() {
-        //hashed by title
-        return this.title.hashCode();
+        //hashed by title; an item without one hashes to 0
+        return this.title == null ? 0 : this.title.hashCode();
     }
 }

@@ -114,7 +114,7 @@ public class NewsDetailActivity extends BaseActivity {
             newsTaxonomyName.setTypeface(faceYekan);
 
             newsDetailWebView = (NoZoomControlWebView) findViewById(R.id.web_view);
-            newsDetailWebView.getSettings().setAllowFileAccess(true);
+            newsDetailWebView.getSettings().setAllowFileAccess(false);
             newsDetailWebView.getSettings().setBuiltInZoomControls(true);
             newsDetailWebView.getSettings().setJavaScriptEnabled(true);
             newsDetailWebView.getSettings().setAppCacheEnabled(false);
@@ -126,7 +126,7 @@ public class NewsDetailActivity extends BaseActivity {
                     if (db.isFav(Integer.valueOf(newsIdValue))) {
                         db.delFav(NewsDetailActivity.this, Integer.valueOf(newsIdValue));
                         Utilities.faveToggle(NewsDetailActivity.this, news_fav, false);
-                    } else {
+                    } else if (newsTimestampValue != null) {
                         db.setFav(NewsDetailActivity.this, Integer.valueOf(newsIdValue), newsTitleValue, Integer.valueOf(newsTimestampValue), newsTaxonomyNameValue);
                         Utilities.faveToggle(NewsDetailActivity.this, news_fav, true);
                     }
@@ -225,7 +225,7 @@ public class NewsDetailActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            if (xml == null || xml.equals("")) {
+            if (xml == null || xml.equals("") || Utilities.newsDetailXmlToArray(xml) == null) {
                 hasConnection = false;
             }
 
@@ -399,9 +399,11 @@ public class NewsDetailActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error = true;
                 }
             } else {
                 connection = false;
+                error = true;
             }
 
             return null;

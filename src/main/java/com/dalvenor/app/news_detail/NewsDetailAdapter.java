@@ -46,7 +46,19 @@ public class NewsDetailAdapter extends FragmentPagerAdapter {
 	* Get the fragment at the index location.
 	* */
 	public Fragment getFragment(int position){
-	    return fm.findFragmentByTag("android:switcher:" + vpID + ":" + position);
+	    return fm.findFragmentByTag("android:switcher:" + vpID + ":" + getItemId(position));
+	}
+
+	/** A page's fragment is named by its news id, so it keeps its news when items go in first. */
+	@Override
+	public long getItemId(int position) {
+		return data.get(position).get("id").hashCode();
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		int index = data == null ? -1 : data.indexOf(((NewsDetailFragment) object).item);
+		return index < 0 ? POSITION_NONE : index;
 	}
 	
 	@Override

@@ -146,7 +146,7 @@ public class NewsDetailFragment extends BaseFragment {
     public void prepareNewsWebview() {
         newsDetailWebView = (NoZoomControlWebView) view.findViewById(R.id.web_view);
 
-        newsDetailWebView.getSettings().setAllowFileAccess(true);
+        newsDetailWebView.getSettings().setAllowFileAccess(false);
         newsDetailWebView.getSettings().setBuiltInZoomControls(true);
         newsDetailWebView.getSettings().setJavaScriptEnabled(true);
         newsDetailWebView.getSettings().setAppCacheEnabled(false);

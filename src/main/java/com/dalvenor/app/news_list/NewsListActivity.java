@@ -48,6 +48,7 @@ public class NewsListActivity extends BaseActivity {
     ImageView loadMoreImage;
     int current_page = 1;
     boolean initial = true;
+    NewsListLoader moreLoader;
 
     ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 
@@ -103,27 +104,29 @@ public class NewsListActivity extends BaseActivity {
     private void prepareListView() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The footer is added before any adapter is set, which older ListView versions require,
-        // and it adds one extra position after the data rows.
+        // and it adds one extra position after the data rows, which a tap does not select.
         View footerView = inflater.inflate(R.layout.news_load_more, null, false);
         loadMoreImage = (ImageView) footerView.findViewById(R.id.load_more);
 
-        lv.addFooterView(footerView);
+        lv.addFooterView(footerView, null, false);
 
         prlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 String updateTime = Utilities.jalaliDate(System.currentTimeMillis());
                 prlv.setLastUpdatedLabel(Utilities.reshape(updateTime));
-                new NewsListLoader("loadNew").execute();
+                new NewsListLoader(data.isEmpty() ? "loadList" : "loadNew").execute();
             }
         });
 
         prlv.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Each time the last row becomes visible a new loader starts, and nothing here
-                // blocks a second request while one is still running.
-                new NewsListLoader("loadMore").execute();
+                // Each time the last row becomes visible a new loader starts, unless one is still running.
+                if (moreLoader != null && moreLoader.getStatus() != AsyncTask.Status.FINISHED)
+                    return;
+                moreLoader = new NewsListLoader("loadMore");
+                moreLoader.execute();
                 setLoadMore(true);
             }
         });
@@ -210,8 +213,8 @@ public class NewsListActivity extends BaseActivity {
                 loadingDialog = ProgressDialog.show(NewsListActivity.this, null, Utilities.reshape(getString(R.string.please_wait)));
                 loadingDialog.setCancelable(true);
             } else if (loadType.equals("loadNew")) {
-                // Uses the newest item's timestamp as the lower bound, so data must not be empty
-                // here, otherwise get(0) throws.
+                // Uses the newest item's timestamp as the lower bound; a refresh of an empty list
+                // loads it as the first load does.
                 HashMap<String, String> firstItem = data.get(0);
                 params.put("first_time", firstItem.get("timestamp"));
             } else if (loadType.equals("loadMore")) {
@@ -293,9 +296,9 @@ public class NewsListActivity extends BaseActivity {
                                 adapter = new NewsListAdapter(NewsListActivity.this, data);
                                 lv.setAdapter(adapter);
                             }
-                        } else {
-                            // An empty result also hides the spinner and shows the error message,
-                            // so paging stops.
+                        } else if (!loadType.equals("loadNew")) {
+                            // An empty first or older page also hides the spinner and shows the
+                            // error message, so paging stops; a refresh with nothing newer does not.
                             if (loadType.equals("loadList"))
                                 prlv.setShowIndicator(false);
                             loadMoreImage.setVisibility(View.GONE);

@@ -39,6 +39,7 @@ public class NewsListActivity1 extends BaseActivity {
 
     int current_page = 1;
     boolean initial = true;
+    NewsListLoader moreLoader;
     ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
     NewsListAdapter adapter;
     PullToRefreshListView prlv;
@@ -91,13 +92,13 @@ public class NewsListActivity1 extends BaseActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View footerView = inflater.inflate(R.layout.news_load_more, null, false);
         loadMoreImage = (ImageView) footerView.findViewById(R.id.load_more);
-        lv.addFooterView(footerView);
+        lv.addFooterView(footerView, null, false);
 
         prlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 prlv.setLastUpdatedLabel(Utilities.jalaliDate(System.currentTimeMillis()));
-                new NewsListLoader("loadNew").execute();
+                new NewsListLoader(data.isEmpty() ? "loadList" : "loadNew").execute();
             }
         });
 
@@ -105,9 +106,11 @@ public class NewsListActivity1 extends BaseActivity {
             @Override
             public void onLastItemVisible() {
                 Toast.makeText(getApplicationContext(), "load More Scroll", Toast.LENGTH_SHORT).show();
-                // Nothing stops a second loader from starting while one is still running, so
-                // reaching the end twice can request the same page twice.
-                new NewsListLoader("loadMore").execute();
+                // An empty list has no row to page on, and one loader runs at a time.
+                if (data.isEmpty() || moreLoader != null && moreLoader.getStatus() != AsyncTask.Status.FINISHED)
+                    return;
+                moreLoader = new NewsListLoader("loadMore");
+                moreLoader.execute();
                 setLoadMore(true);
             }
         });
@@ -170,8 +173,8 @@ public class NewsListActivity1 extends BaseActivity {
             if (loadType.equals("loadList")) {
                 loadingDialog = ProgressDialog.show(NewsListActivity1.this, null, Utilities.reshape(getString(R.string.please_wait)));
             } else if (loadType.equals("loadNew")) {
-                // Assumes the list already holds items; a refresh before the first load succeeded
-                // would throw on the empty list.
+                // The list already holds items: a refresh of an empty list loads it as the first
+                // load does.
                 HashMap<String, String> firstItem = data.get(0);
                 // The newest item's timestamp asks the server only for items after it.
                 params.put("first_time", firstItem.get("timestamp"));
@@ -227,8 +230,7 @@ public class NewsListActivity1 extends BaseActivity {
                             setLoadMore(false);
                         }
 
-                        // Later loads reuse the adapter made by the first load; if that load
-                        // failed, adapter is null and this throws.
+                        // Later loads reuse the adapter made by the first load.
                         if (loadType.equals("loadNew") || loadType.equals("loadMore")) {
                             // The list is handed to the adapter through a static field, so the
                             // adapter's rows follow this activity's list.

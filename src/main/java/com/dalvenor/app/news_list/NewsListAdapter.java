@@ -143,6 +143,9 @@ public class NewsListAdapter extends BaseAdapter {
             	// for better view in night mode set alpha
             	holder.taxonomy_icon.setAlpha(50);
             	holder.time_icon.setAlpha(50);            	
+            } else {
+            	holder.taxonomy_icon.setAlpha(255);
+            	holder.time_icon.setAlpha(255);
             }
 	        
 	           

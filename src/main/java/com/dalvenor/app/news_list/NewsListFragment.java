@@ -208,6 +208,8 @@ public class NewsListFragment extends SherlockFragment {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				common.hidePageLoading(view);
+				common.showPageErrorWithTry(view, tryAgainListener);
 			}
 		});
 	}
@@ -285,7 +287,7 @@ public class NewsListFragment extends SherlockFragment {
 							return false;
 						}
 					} else {
-						return true;
+						return false;
 					}
 					if (!sessionManager.isLoggedIn()) {
 						return false;
@@ -391,6 +393,12 @@ public class NewsListFragment extends SherlockFragment {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				String updateTime = Utilities.jalaliDate(System.currentTimeMillis());
 				prlv.setLastUpdatedLabel(Utilities.reshape(updateTime));
+				if (data.isEmpty()) {
+					// nothing to be newer than: the list loads as it first did
+					prlv.onRefreshComplete();
+					getDataFromServer();
+					return;
+				}
 				HashMap<String, String> firstItem = data.get(0);
 				params.put("first_time", firstItem.get("timestamp"));
 				params.put("type", "loadNew");
@@ -404,6 +412,11 @@ public class NewsListFragment extends SherlockFragment {
 							adapter.notifyDataSetChanged();
 							updateTotalCount();
 						}
+						prlv.onRefreshComplete();
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
 						prlv.onRefreshComplete();
 					}
 				});
@@ -488,6 +501,12 @@ public class NewsListFragment extends SherlockFragment {
 						fileCache.cache(cacheFileName(params), content);
 						loadMorePrepareData(content);
 					}
+				}
+
+				@Override
+				public void onFailure(Throwable error, String content) {
+					hideLoadMore();
+					current_page--;
 				}
 			});
 		}
