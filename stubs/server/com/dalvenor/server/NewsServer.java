@@ -988,10 +988,10 @@ public class NewsServer {
         if (type.equals("poll")) {
             news = rows("poll");
         } else if (type.equals("user") && find(id, "user") != null) {
-            // a user's page: the user, then the news the user wrote comments on
+            // a user's page: the user (an avatar once uploaded, no cover), then the news the user wrote comments on
             Row user = find(id, "user");
             head.append("<user>").append(element("id", id)).append(element("name", user.get("name")))
-                    .append(element("avatar", avatarUrl(id))).append(element("cover", avatarUrl(id))).append("</user>");
+                    .append(element("avatar", avatarUrl(id))).append(element("cover", "")).append("</user>");
             for (Row comment : rows("comment")) {
                 Row commented = find(comment.get("news"), "news");
                 if (comment.get("user").equals(id) && published(commented) && !news.contains(commented))

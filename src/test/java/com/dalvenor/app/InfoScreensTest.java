@@ -84,6 +84,23 @@ public class InfoScreensTest extends ServerTestCase {
     }
 
     @Test
+    public void aContactFormWhoseReplyComesAfterTheScreenClosedIsSentWithoutACrash() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View form = item(controller.get(), "contact");
+        ((EditText) form.findViewById(R.id.EditTextName)).setText("مریم");
+        ((EditText) form.findViewById(R.id.EditTextEmail)).setText("maryam@mail.example");
+        ((EditText) form.findViewById(R.id.EditTextFeedbackBody)).setText("سلام");
+        View loading = form.findViewById(R.id.loading_wrapper);
+        synchronized (server) {
+            // the server holds its reply while the user leaves the app
+            form.findViewById(R.id.ButtonSendFeedback).performClick();
+            assertTrue(await(() -> loading.getVisibility() == View.VISIBLE));
+            controller.pause().stop().destroy();
+        }
+        assertTrue(await(() -> server.contactMessages().size() == 1 && loading.getVisibility() == View.GONE));
+    }
+
+    @Test
     public void settingsTogglesAPreferenceOncePerTapAndClearsTheCache() throws Exception {
         MainActivity main = open();
         assertEquals(11, MainScreenTest.openTile(main, 0).data.size());

@@ -93,6 +93,30 @@ public class OlderUserTest extends ServerTestCase {
         assertNotNull(MainApplication.getUserSession().getUser().getToken());
     }
 
+    /** Whether the page's loading, once shown with the message, is hidden again. */
+    private static boolean loadingEnded(android.view.View page, int message) {
+        return ((TextView) page.findViewById(R.id.loading_text)).getText().toString().equals(page.getContext().getString(message))
+                && page.findViewById(R.id.loading_wrapper).getVisibility() == android.view.View.GONE;
+    }
+
+    @Test
+    public void anOlderLoginOrRegisterThatTheServerFailsHidesItsLoading() throws Exception {
+        MainActivity main = open();
+        prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, server.root() + "gone/").commit();
+        logIn(main, "secret1");
+        android.view.View login = main.getSupportFragmentManager().findFragmentByTag("content").getView();
+        assertTrue(await(() -> loadingEnded(login, R.string.loading_login)));
+
+        login.findViewById(R.id.btnLinkToRegisterScreen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View register = main.getSupportFragmentManager().findFragmentByTag("content").getView();
+        ((EditText) register.findViewById(R.id.register_name)).setText("نیما");
+        ((EditText) register.findViewById(R.id.register_password)).setText("secret2");
+        ((EditText) register.findViewById(R.id.register_email)).setText("nima@example.com");
+        register.findViewById(R.id.btn_register).performClick();
+        assertTrue(await(() -> loadingEnded(register, R.string.loading_register)));
+    }
+
     @Test
     public void theNewerLoginIsALoginOfTheOlderScreensAndTheOlderLogoutLogsOutBoth() throws Exception {
         SocialTest.logIn();
@@ -186,10 +210,19 @@ public class OlderUserTest extends ServerTestCase {
         Object dropped = ((java.util.HashMap<?, ?>) sources.getAdapter().getItem(first)).get("id");
         shadowOf(sources).performItemClick(first);
 
-        page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.change_not_saved), ((TextView) ask.findViewById(R.id.message)).getText().toString());
-        ((android.view.ViewGroup) ask.findViewById(R.id.buttons_wrapper)).getChildAt(0).performClick();
+        // a save the server fails ends its loading and says so; the next one saves
+        String root = prefs.getString(com.dalvenor.app.common.AppConfig.SERVER_KEY, "");
+        prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, root + "gone/").commit();
+        for (int i = 0; i < 2; i++) {
+            page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.change_not_saved), ((TextView) ask.findViewById(R.id.message)).getText().toString());
+            ((android.view.ViewGroup) ask.findViewById(R.id.buttons_wrapper)).getChildAt(0).performClick();
+            if (i == 0) {
+                assertTrue(await(() -> loadingEnded(page, R.string.save_on_server) && shows(main, main.getString(R.string.connection_error_occurred))));
+                prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, root).commit();
+            }
+        }
         assertTrue(await(() -> server.sources("1") != null));
         assertFalse(server.sources("1").contains(dropped));
         assertEquals(sources.getAdapter().getCount() - first - 1, server.sources("1").size());

@@ -116,6 +116,24 @@ public class ScreensTest extends ServerTestCase {
     }
 
     @Test
+    public void aContactFormThatCouldNotBeSentIsSentAgainFromTheRetry() throws Exception {
+        ContactActivity contact = open(ContactActivity.class, new Intent());
+        ((EditText) contact.findViewById(R.id.name)).setText("مریم");
+        ((EditText) contact.findViewById(R.id.email)).setText("maryam@example.com");
+        ((EditText) contact.findViewById(R.id.feedback)).setText("سلام");
+        String root = prefs.getString(AppConfig.SERVER_KEY, "");
+        prefs.edit().putString(AppConfig.SERVER_KEY, root + "gone/").commit();
+        contact.findViewById(R.id.send_button).performClick();
+        String failed = contact.getString(R.string.loading_connection_failed_with_retry);
+        assertTrue(await(() -> OlderNewsTest.shows(contact.findViewById(R.id.container), failed)));
+
+        prefs.edit().putString(AppConfig.SERVER_KEY, root).commit();
+        contact.findViewById(R.id.container).findViewWithTag("loading_layer").performClick();
+        assertTrue(await(contact::isFinishing));
+        assertEquals("سلام", server.contactMessages().get(0).get("message"));
+    }
+
+    @Test
     public void aForcedUpgradeKeepsTheUserOnTheNewVersionScreen() throws Exception {
         HashMap<String, String> version = new HashMap<String, String>();
         version.put("forceToUpgrade", "true");

@@ -250,6 +250,33 @@ public class UserTest extends ServerTestCase {
         assertEquals(View.GONE, othersList.getAdapter().getView(0, null, othersList).findViewById(R.id.edit_button).getVisibility());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCameraPhotoShowsAfterTheScreenWasRecreatedAndAnInterruptedPermissionAskIsIgnored() throws Exception {
+        SocialTest.logIn();
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        org.robolectric.android.controller.ActivityController<ChangeImageActivity> controller =
+                Robolectric.buildActivity(ChangeImageActivity.class).setup();
+        controller.get().findViewById(R.id.capture_image).performClick();
+        controller.get().onRequestPermissionsResult(com.dalvenor.app.Utilities.ScreenUtils.REQUEST_CAMERA_PERMISSION, new String[0], new int[0]);
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+
+        // the camera writes its photo while the screen is recreated
+        for (java.io.File file : controller.get().getCacheDir().listFiles(file -> file.getName().startsWith("JPEG_")))
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        ChangeImageActivity screen = controller.recreate().get();
+        shadowOf(screen).callOnActivityResult(321, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.upload_image).getVisibility());
+        assertNotNull(((android.widget.ImageView) screen.findViewById(R.id.preview)).getDrawable());
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }

@@ -91,7 +91,12 @@ public class ContactActivity extends BaseActivity2 {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    LoadingHelper.showRetry(container, LoadingHelper.STYLE_DEFAULT, getString(R.string.loading_connection_failed_with_retry));
+                    LoadingHelper.showRetry(container, LoadingHelper.STYLE_DEFAULT, getString(R.string.loading_connection_failed_with_retry), new LoadingHelper.RetryListener() {
+                        @Override
+                        public void onRetry() {
+                            submitForm();
+                        }
+                    });
                 }
             });
         }

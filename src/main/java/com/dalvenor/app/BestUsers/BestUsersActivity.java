@@ -65,7 +65,7 @@ public class BestUsersActivity extends BaseActivity {
         @Override
         public void receive(JSONObject resultObj) {
             //load tabs for categories
-            if(resultObj != null && resultObj.length() > 0) {
+            if(resultObj != null && resultObj.optJSONArray("result") != null) {
                 users = new ArrayList<>();
 
                 JSONArray tabs = resultObj.optJSONArray("result");

@@ -88,14 +88,14 @@ public class ChangeImageActivity extends BaseActivity2{
                 File file = new File(uri.getPath());
 
                 try	{
-                	uploadButton.setVisibility(View.VISIBLE);
-                	previewImage.setVisibility(View.VISIBLE);
                 	bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
                 	bitmap = ScreenUtils.scaleBitmap(bitmap, 400, 400);
 	        		Matrix m = new Matrix();
 	        		m.postRotate(-90);
 	        		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 	        		previewImage.setImageBitmap(bitmap);
+                	uploadButton.setVisibility(View.VISIBLE);
+                	previewImage.setVisibility(View.VISIBLE);
 	        	}
 	    	catch (FileNotFoundException e) {}
             }
@@ -108,6 +108,10 @@ public class ChangeImageActivity extends BaseActivity2{
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.user_change_image);
+        if (savedInstanceState != null) {
+        	// the camera's photo path, when the screen was recreated while the camera was open
+        	imageUri = savedInstanceState.getString("imageUri");
+        }
         
         Button selectButton = (Button)findViewById(R.id.select_image);
         Button captureButton = (Button)findViewById(R.id.capture_image);
@@ -196,7 +200,7 @@ public class ChangeImageActivity extends BaseActivity2{
 	@Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if(requestCode == ScreenUtils.REQUEST_CAMERA_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         	Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 File photoFile = null;
@@ -213,6 +217,11 @@ public class ChangeImageActivity extends BaseActivity2{
             }
         }
     }
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageUri", imageUri);
+	}
 	@Override
 	protected void onResume() {
 		super.onResume();

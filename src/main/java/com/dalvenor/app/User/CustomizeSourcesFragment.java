@@ -190,15 +190,20 @@ public class CustomizeSourcesFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String response) {
-                Crouton.makeText(getActivity(), "تغییرات با موفقیت ذخیره شد.", Style.CONFIRM).show();
+                if (getActivity() != null)
+                    Crouton.makeText(getActivity(), "تغییرات با موفقیت ذخیره شد.", Style.CONFIRM).show();
                 common.hidePageLoading(inflate);
                 sourceHandler.setAllSources(adapter.allSources);
 
-                finish();
+                if (getActivity() != null)
+                    finish();
             }
 
             @Override
             public void onFailure(Throwable error, String errorResponse) {
+                common.hidePageLoading(inflate);
+                if (getActivity() != null)
+                    Crouton.makeText(getActivity(), getString(R.string.connection_error_occurred), Style.ALERT).show();
             }
         });
 

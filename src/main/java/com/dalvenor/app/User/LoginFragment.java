@@ -101,6 +101,7 @@ public class LoginFragment extends BaseFragment {
 
                         @Override
                         public void onFinish() {
+                            common.hidePageLoading(loginFragment);
                         }
 
                         @Override

@@ -112,6 +112,7 @@ public class RegisterFragment extends BaseFragment {
 
                         @Override
                         public void onFinish() {
+                            common.hidePageLoading(registerFragment);
                         }
 
                         @Override
@@ -141,7 +142,7 @@ public class RegisterFragment extends BaseFragment {
                                     // Close this screen
                                     getActivity().finish();
                                 } else {
-                                    String element = response.getString("element");
+                                    String element = response.optString("element");
                                     if (element.equals("email")) {
                                         inputEmail.setError(message);
                                     } else {

@@ -73,7 +73,7 @@ public class UserProfileActivity extends NewsListActivity {
                 public void onClick(View view) {
                     Intent intent = new Intent(UserProfileActivity.this, NewsGalleryActivity.class);
                     ArrayList<String> images = new ArrayList<>();
-                    images.add(userInfo.getCoverUrl());
+                    images.add(userInfo.getAvatarUrl());
                     intent.putExtra("images", images);
                     intent.putExtra("title", userInfo.getName());
 

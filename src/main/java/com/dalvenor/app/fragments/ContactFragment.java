@@ -195,6 +195,8 @@ public class ContactFragment extends BaseFragment {
 				@Override
 				public void onSuccess(String response) {
 					common.hidePageLoading(inflate);
+					// the user may have left the form while it was sent
+					if (getActivity() == null) return;
 					Crouton.makeText(getActivity(),
 							"پیغام شما ارسال شد، در صورت نیاز با شما تماس گرفته خواهد شد.",
 							Style.CONFIRM).show();
