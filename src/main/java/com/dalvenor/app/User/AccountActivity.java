@@ -88,6 +88,11 @@ public class AccountActivity extends BaseActivity2 {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                LoadingHelper.showError(loadingContainer, LoadingHelper.DEFAULT_STYLE, getString(R.string.loading_connection_failed_with_retry), retryListener);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                 LoadingHelper.hideLoading(loadingContainer);

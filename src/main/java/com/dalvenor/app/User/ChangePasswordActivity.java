@@ -112,11 +112,11 @@ public class ChangePasswordActivity extends BaseActivity2 {
 		showPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
     	    public void onCheckedChanged(CompoundButton buttonView, boolean checked) { 
     	    	if(checked) {
-    	    		oldPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+    	    		oldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     oldPassword.setTypeface(fontHelper.typeface);
-    	    		newPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+    	    		newPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     newPassword.setTypeface(fontHelper.typeface);
-    	    		renewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+    	    		renewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     renewPassword.setTypeface(fontHelper.typeface);
     	    	}
     	    	else {

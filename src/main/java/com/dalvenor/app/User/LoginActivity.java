@@ -140,6 +140,7 @@ public class LoginActivity extends BaseActivity2 {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    LoadingHelper.showRetry(container, LoadingHelper.STATE_LOADING, getString(R.string.loading_connection_failed_with_retry), loadingListener);
 
                 }
             }

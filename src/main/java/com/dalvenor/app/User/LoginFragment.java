@@ -137,6 +137,7 @@ public class LoginFragment extends BaseFragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Crouton.makeText(getActivity(), getString(R.string.error_occurred), Style.ALERT, R.id.login_error).show();
                             }
                         }
 

@@ -255,7 +255,7 @@ public class RegisterActivity extends BaseActivity2 {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean isChecked) {
                 if (isChecked) {
-                    passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordField.setTypeface(textHelper.typeface);
                 } else {
                     passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
