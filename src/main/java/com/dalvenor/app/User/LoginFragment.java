@@ -101,6 +101,7 @@ public class LoginFragment extends BaseFragment {
 
                         @Override
                         public void onFinish() {
+                            common.hidePageLoading(loginFragment);
                         }
 
                         @Override
@@ -136,6 +137,7 @@ public class LoginFragment extends BaseFragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Crouton.makeText(getActivity(), getString(R.string.error_occurred), Style.ALERT, R.id.login_error).show();
                             }
                         }
 
