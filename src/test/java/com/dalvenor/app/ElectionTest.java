@@ -17,10 +17,12 @@ import com.dalvenor.app.database.DatabaseHandler;
 import com.dalvenor.app.election.ElectionFragment;
 import com.dalvenor.app.main.MainActivity;
 import com.dalvenor.app.news_list.NewsListFragment;
+import com.dalvenor.app.utilities.FileCache;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -127,5 +129,31 @@ public class ElectionTest extends ServerTestCase {
         for (int i = 0; i < tiles.getAdapter().getCount(); i++)
             shown |= "7002".equals(((java.util.HashMap<?, ?>) tiles.getAdapter().getItem(i)).get("id"));
         assertTrue(shown);
+    }
+
+    @Test
+    public void aFailedElectionRequestShowsTheErrorAndItsButtonAsksAgain() throws Exception {
+        MainActivity main = open();
+        prefs.edit().putString(AppConfig.SERVER_KEY, server.root() + "elsewhere/").commit();
+        shadowOf((GridView) page(main, 0).findViewById(R.id.dashboard_grid)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View election = main.getSupportFragmentManager().findFragmentByTag("content").getView();
+        assertTrue(await(() -> election.findViewById(R.id.error_occurred).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, election.findViewById(R.id.loading_message_wrapper).getVisibility());
+
+        prefs.edit().putString(AppConfig.SERVER_KEY, server.root()).commit();
+        election.findViewById(R.id.try_again).performClick();
+        ListView candidates = (ListView) election.findViewById(R.id.candidate_list);
+        assertTrue(await(() -> candidates.getAdapter() != null && candidates.getAdapter().getCount() == 2));
+    }
+
+    @Test
+    public void aReplyComingAfterTheScreenClosedIsOnlyCached() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf((GridView) page(screen.get(), 0).findViewById(R.id.dashboard_grid)).performItemClick(0);
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        screen.pause().stop().destroy();
+        FileCache cache = new FileCache(RuntimeEnvironment.getApplication());
+        assertTrue(await(() -> cache.isCached(ElectionFragment.cacheFileName(), 60000)));
     }
 }

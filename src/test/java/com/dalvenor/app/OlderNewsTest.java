@@ -314,4 +314,31 @@ public class OlderNewsTest extends ServerTestCase {
         assertEquals(2, photos.getStringArrayListExtra("images").size());
         assertEquals(1, photos.getIntExtra("position", 0));
     }
+
+    @Test
+    public void aListThatFailsToLoadShowsTheError() throws Exception {
+        MainActivity main = open();
+        prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, server.root() + "elsewhere/").commit();
+        NewsListFragment list = openTile(main, 0);
+        assertTrue(await(() -> list.getView().findViewById(R.id.error_occurred).isShown()));
+    }
+
+    @Test
+    public void aPullThatFailsEnds() throws Exception {
+        NewsListFragment list = openTile(open(), 0);
+        prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, server.root() + "elsewhere/").commit();
+        pull(list.prlv);
+        assertTrue(list.prlv.isRefreshing());
+        assertTrue(await(() -> !list.prlv.isRefreshing()));
+    }
+
+    @Test
+    public void aPullOnAnEmptyListEnds() throws Exception {
+        java.util.HashMap<String, String> tehran = new java.util.HashMap<String, String>();
+        tehran.put("id", "tehran");
+        new com.dalvenor.app.database.DashboardHandler(RuntimeEnvironment.getApplication()).addToDashboard(tehran);
+        NewsListFragment list = openTile(open(), 0);
+        pull(list.prlv);
+        assertTrue(await(() -> !list.prlv.isRefreshing()));
+    }
 }

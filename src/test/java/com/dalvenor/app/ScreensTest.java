@@ -208,6 +208,27 @@ public class ScreensTest extends ServerTestCase {
     }
 
     @Test
+    public void theArchivesLoadingFooterOpensNothing() throws Exception {
+        SpecialNewsArchiveActivity archive = open(SpecialNewsArchiveActivity.class, new Intent());
+        ListView all = (ListView) archive.findViewById(R.id.news_list);
+        assertTrue(await(() -> all.getAdapter().getCount() == 3 + 1));
+        shadowOf(all).performItemClick(3);
+        assertNull(shadowOf(archive).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSpecialPagesClosedWhileOfflineAskNoMore() throws Exception {
+        prefs.edit().putString(AppConfig.SERVER_KEY, server.root() + "elsewhere/").commit();
+        SpecialNewsActivity special = Robolectric.buildActivity(SpecialNewsActivity.class).setup().pause().stop().destroy().get();
+        SpecialNewsArchiveActivity archive = Robolectric.buildActivity(SpecialNewsArchiveActivity.class).setup().pause().stop().destroy().get();
+        prefs.edit().putString(AppConfig.SERVER_KEY, server.root()).commit();
+        assertFalse(await(() -> {
+            OlderNewsTest.idle();
+            return special.adapter.getCount() + archive.adapter.getCount() > 0;
+        }, 3000));
+    }
+
+    @Test
     public void thePlusTileBrowsesTopicsIntoTheDashboardAndTheSortButtonOrdersIt() throws Exception {
         DashboardController dashboard = new DashboardController(RuntimeEnvironment.getApplication());
         ArrayList<DashboardItem> start = new ArrayList<DashboardItem>();

@@ -195,7 +195,9 @@ public class SpecialNewsActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadNews();
+                        // a closed screen asks no more
+                        if (!isDestroyed())
+                            loadNews();
                     }
                 }, 300);
             }

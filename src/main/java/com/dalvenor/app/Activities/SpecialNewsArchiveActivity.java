@@ -78,6 +78,9 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
         newsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // the loading footer under the news opens nothing
+                if (position >= adapter.items.size())
+                    return;
                 Intent intent = new Intent(getBaseContext(), SpecialNewsDetailsActivity.class);
                 intent.putExtra("id", adapter.items.get(position).getId());
                 intent.putExtra("type", adapter.items.get(position).getType());
@@ -198,7 +201,9 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadNews();
+                        // a closed screen asks no more
+                        if (!isDestroyed())
+                            loadNews();
                     }
                 }, 300);
                 footerView.setVisibility(View.INVISIBLE);

@@ -209,6 +209,7 @@ public class NewsPhotoActivity extends PhotoViewActivity {
                             }
                         });
                     } else {
+                        final boolean wasDisliked = newsItem.getDisliked();
                         if (newsItem.getDisliked()) {
                             markUndisliked();
                             if (dislikeButton != null) {
@@ -231,6 +232,11 @@ public class NewsPhotoActivity extends PhotoViewActivity {
                             public void onFailure(int statusCode, Header[] headers,
                                           byte[] errorResponse, Throwable e) {
                                 markUnliked();
+                                // the dislike that the like cleared comes back too
+                                if (wasDisliked) {
+                                    markDisliked();
+                                    dislikeButton.setText(NumberFormatter.format(newsItem.getDislikeCount()));
+                                }
                             }
 
                             @Override

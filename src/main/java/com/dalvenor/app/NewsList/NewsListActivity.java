@@ -291,6 +291,7 @@ public class NewsListActivity extends BaseActivity {
                                 ArrayList<NewsItem> tmpItems = NewsParser.parseNewsList(result);
                                 refreshList(tmpItems);
                             } else {
+                                currentPage--;
                                 LoadingHelper.showRetry(footerLayout, LoadingHelper.STYLE_SMALL, "", retryLoadMoreListener);
                             }
                         } catch (UnsupportedEncodingException e) {
@@ -300,6 +301,7 @@ public class NewsListActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        currentPage--;
                         LoadingHelper.showRetry(footerLayout, LoadingHelper.STYLE_SMALL, "", retryLoadMoreListener);
                     }
                 }
@@ -413,6 +415,12 @@ public class NewsListActivity extends BaseActivity {
         trackerTitle = newsTitle;
         tracker.setScreenName(trackerTitle);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        if (!listType.equals(LIST_TYPE_USER)) {
+            if (!dashboardStore.contains(newsId))
+                toolbarHelper.setActionIcon(R.drawable.ic_action_dashboard_add);
+            else
+                toolbarHelper.setActionIcon(R.drawable.ic_action_dashboard_remove);
+        }
         newsListView.setAdapter(null);
         showList();
     }

@@ -76,7 +76,7 @@ public class NewsListTermActivity extends NewsListActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent(NewsListTermActivity.this, NewsGalleryActivity.class);
                         ArrayList<String> images = new ArrayList<String>();
-                        images.add(item.getCoverUrl());
+                        images.add(item.getCoverUrl() == null || item.getCoverUrl().equals("") ? item.getLogoUrl() : item.getCoverUrl());
                         intent.putExtra("images", images);
                         intent.putExtra("title", item.getTitle());
                         startActivity(intent);

@@ -148,4 +148,9 @@ public class NewspapersActivity extends BaseActivity {
         tracker.setScreenName(title);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
+    @Override
+    protected void onDestroy() {
+        cancelled = true;
+        super.onDestroy();
+    }
 }

@@ -104,12 +104,25 @@ public class ElectionFragment extends BaseFragment {
 			public void onSuccess(String content) {
 				common.hidePageLoading(view);
 
-				// Only a reply that passes Utilities.isXML is cached and rendered; any other reply
-				// hides the indicator and leaves both the page and the old cache as they were.
+				// Only a reply that passes Utilities.isXML is cached and rendered (rendered only while
+				// the page is still attached); any other reply hides the indicator and leaves both the
+				// page and the old cache as they were.
 				if ( Utilities.isXML(content) ) {
 					fileCache.cache(cacheFileName(), content);
-					prepareView(content);
+					if (isAdded())
+						prepareView(content);
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				// a failed request shows the error, whose button asks again
+				common.showPageErrorWithTry(view, new View.OnClickListener() {
+					@Override
+					public void onClick(View button) {
+						getDataFromServer();
+					}
+				});
 			}
 		});
 	}

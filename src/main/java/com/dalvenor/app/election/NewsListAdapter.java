@@ -2,9 +2,8 @@
  * Feeds news rows, each a string map, into a ListView with two row types, ads and news. Ads rows
  * are inflated afresh on every call and filled from description, title, site and tel. News rows
  * are recycled through a ViewHolder and filled with title, taxonomy, time, a content-type icon and
- * a read or unread background looked up in DatabaseHandler. The data list and the inflater are
- * static, so all instances share them and the most recently constructed adapter decides what every
- * instance shows.
+ * a read or unread background looked up in DatabaseHandler. Each instance keeps the data list it
+ * was given.
  */
 package com.dalvenor.app.election;
 
@@ -32,11 +31,10 @@ public class NewsListAdapter extends BaseAdapter {
 	
 	private Activity activity;
 	/**
-	 * Static: each constructor call replaces the list for every existing instance, and remove
-	 * works on that same shared list.
+	 * The list given to the constructor; remove works on it, so its owner sees the change.
 	 */
-	public static ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	public ArrayList<HashMap<String, String>> data;
+	private LayoutInflater inflater = null;
 	/**
 	 * Rows at positions up to 6 never animate; later a row slides in only when its position is
 	 * beyond the largest animated so far, so 7 then 8 animate but 7 again does not.
@@ -206,7 +204,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Removes the row from the static list, so every instance that shares it loses that row.
+	 * Removes the row from this adapter's list, which is the list its owner gave.
 	 */
 	public void remove(int position) {
 		data.remove(position);

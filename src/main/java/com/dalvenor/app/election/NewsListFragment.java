@@ -165,7 +165,7 @@ public class NewsListFragment extends SherlockFragment {
 
             @Override
             public void onFailure(java.lang.Throwable error, String content) {
-
+                common.showPageErrorWithTry(view, tryAgainListener);
             }
 
             @Override
@@ -226,7 +226,7 @@ public class NewsListFragment extends SherlockFragment {
                                 for (int position : reverseSortedPositions) {
                                     item = null;
                                     try {
-                                        item = NewsListAdapter.data.get(position - 1);
+                                        item = adapter.data.get(position - 1);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -236,7 +236,7 @@ public class NewsListFragment extends SherlockFragment {
                                             flagHandler.add(item, 2);
                                             flagHandler.badgeIncreament(1);
                                         }
-                                        NewsListAdapter.data.remove(position - 1);
+                                        adapter.data.remove(position - 1);
                                         retrieveAndSave(item.get("id"));
                                     }
 
@@ -248,7 +248,7 @@ public class NewsListFragment extends SherlockFragment {
                             public boolean canDismiss(AbsListView listView, int position) {
                                 HashMap<String, String> item = null;
                                 try {
-                                    item = NewsListAdapter.data.get(position - 1);
+                                    item = adapter.data.get(position - 1);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -340,6 +340,11 @@ public class NewsListFragment extends SherlockFragment {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 String updateTime = Utilities.jalaliDate(System.currentTimeMillis());
                 prlv.setLastUpdatedLabel(Utilities.reshape(updateTime));
+                // an empty list has no first item to ask for newer news than
+                if (data.isEmpty()) {
+                    prlv.onRefreshComplete();
+                    return;
+                }
                 HashMap<String, String> firstItem = data.get(0);
                 params.put("first_time", firstItem.get("timestamp"));
                 params.put("type", "loadNew");
@@ -349,11 +354,16 @@ public class NewsListFragment extends SherlockFragment {
                         if (Utilities.isXML(content)) {
                             ArrayList<HashMap<String, String>> dataToAdd = NewsParser.newsListXmlToArray(content);
                             data.addAll(0, dataToAdd);
-                            NewsListAdapter.data = data;
+                            adapter.data = data;
                             adapter.notifyDataSetChanged();
                             updateTotalCount();
 
                         }
+                        prlv.onRefreshComplete();
+                    }
+
+                    @Override
+                    public void onFailure(java.lang.Throwable error, String content) {
                         prlv.onRefreshComplete();
                     }
                 });
@@ -368,7 +378,7 @@ public class NewsListFragment extends SherlockFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 HashMap<String, String> item = null;
                 try {
-                    item = NewsListAdapter.data.get(position - 1);
+                    item = adapter.data.get(position - 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -381,7 +391,7 @@ public class NewsListFragment extends SherlockFragment {
                         startActivity(i);
                     } else {
                         MainActivity activity = ((MainActivity) getActivity());
-                        activity.switchToNewsDetail(NewsListAdapter.data, position - 1);
+                        activity.switchToNewsDetail(adapter.data, position - 1);
                     }
                 }
             }
@@ -450,12 +460,12 @@ public class NewsListFragment extends SherlockFragment {
 
     private void loadMorePrepareData(String content) {
         ArrayList<HashMap<String, String>> dataToAdd = NewsParser.newsListXmlToArray(content);
-        NewsListAdapter.data.addAll(dataToAdd);
+        adapter.data.addAll(dataToAdd);
         adapter.notifyDataSetChanged();
         MainActivity activity = ((MainActivity) getActivity());
         if (activity.newsDetailAdapter != null) {
             activity.newsDetailAdapter.addFragments(dataToAdd);
-            activity.newsDetailListData = NewsListAdapter.data;
+            activity.newsDetailListData = adapter.data;
         }
         updateTotalCount();
     }

@@ -208,6 +208,7 @@ public class NewsListFragment extends SherlockFragment {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				common.showPageErrorWithTry(view, tryAgainListener);
 			}
 		});
 	}
@@ -391,6 +392,11 @@ public class NewsListFragment extends SherlockFragment {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				String updateTime = Utilities.jalaliDate(System.currentTimeMillis());
 				prlv.setLastUpdatedLabel(Utilities.reshape(updateTime));
+				// an empty list has no first item to ask for newer news than
+				if (data.isEmpty()) {
+					prlv.onRefreshComplete();
+					return;
+				}
 				HashMap<String, String> firstItem = data.get(0);
 				params.put("first_time", firstItem.get("timestamp"));
 				params.put("type", "loadNew");
@@ -404,6 +410,11 @@ public class NewsListFragment extends SherlockFragment {
 							adapter.notifyDataSetChanged();
 							updateTotalCount();
 						}
+						prlv.onRefreshComplete();
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
 						prlv.onRefreshComplete();
 					}
 				});
