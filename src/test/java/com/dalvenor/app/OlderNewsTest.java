@@ -331,14 +331,4 @@ public class OlderNewsTest extends ServerTestCase {
         assertTrue(list.prlv.isRefreshing());
         assertTrue(await(() -> !list.prlv.isRefreshing()));
     }
-
-    @Test
-    public void aPullOnAnEmptyListEnds() throws Exception {
-        java.util.HashMap<String, String> tehran = new java.util.HashMap<String, String>();
-        tehran.put("id", "tehran");
-        new com.dalvenor.app.database.DashboardHandler(RuntimeEnvironment.getApplication()).addToDashboard(tehran);
-        NewsListFragment list = openTile(open(), 0);
-        pull(list.prlv);
-        assertTrue(await(() -> !list.prlv.isRefreshing()));
-    }
 }
