@@ -208,7 +208,6 @@ public class NewsListFragment extends SherlockFragment {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				common.hidePageLoading(view);
 				common.showPageErrorWithTry(view, tryAgainListener);
 			}
 		});
