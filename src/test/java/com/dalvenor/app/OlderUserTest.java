@@ -216,6 +216,7 @@ public class OlderUserTest extends ServerTestCase {
         // a save the server fails ends its loading and says so; the next one saves
         String root = prefs.getString(com.dalvenor.app.common.AppConfig.SERVER_KEY, "");
         prefs.edit().putString(com.dalvenor.app.common.AppConfig.SERVER_KEY, root + "gone/").commit();
+        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
         for (int i = 0; i < 2; i++) {
             page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
             android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
