@@ -391,11 +391,16 @@ public class NewsListActivity extends BaseActivity {
                         confirmRemoveFromDashboard();
                 }
             });
-            if (!dashboardStore.contains(newsId))
-                toolbarHelper.setActionIcon(R.drawable.ic_action_dashboard_add);
-            else
-                toolbarHelper.setActionIcon(R.drawable.ic_action_dashboard_remove);
+            showDashboardIcon();
         }
+    }
+
+    /** The toolbar's action shows whether the list is on the dashboard. */
+    private void showDashboardIcon() {
+        if (!dashboardStore.contains(newsId))
+            toolbarHelper.setActionIcon(R.drawable.ic_action_dashboard_add);
+        else
+            toolbarHelper.setActionIcon(R.drawable.ic_action_dashboard_remove);
     }
 
     public void openNewsSection(DashboardItem item) {
@@ -415,12 +420,8 @@ public class NewsListActivity extends BaseActivity {
         trackerTitle = newsTitle;
         tracker.setScreenName(trackerTitle);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
-        if (!listType.equals(LIST_TYPE_USER)) {
-            if (!dashboardStore.contains(newsId))
-                toolbarHelper.setActionIcon(R.drawable.ic_action_dashboard_add);
-            else
-                toolbarHelper.setActionIcon(R.drawable.ic_action_dashboard_remove);
-        }
+        if (!listType.equals(LIST_TYPE_USER))
+            showDashboardIcon();
         newsListView.setAdapter(null);
         showList();
     }

@@ -225,7 +225,8 @@ public class NewsDetailActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            if (xml == null || xml.equals("") || Utilities.newsDetailXmlToArray(xml) == null) {
+            HashMap newsDetail = xml == null || xml.equals("") ? null : Utilities.newsDetailXmlToArray(xml);
+            if (newsDetail == null) {
                 hasConnection = false;
             }
 
@@ -238,7 +239,6 @@ public class NewsDetailActivity extends BaseActivity {
                     actionBar.addAction(new SaveAction(), 2);
                 }
 
-                HashMap newsDetail   = Utilities.newsDetailXmlToArray(xml);
                 String newsBody      = newsDetail.get("body").toString();
                 newsTimestampValue   = (String) newsDetail.get("time");
                 newsBodyValue        = Utilities.reshape_browser(newsBody);
