@@ -105,7 +105,7 @@ public class ViewPagerParallax extends ViewPager {
 		    // Example: a 3000x1200 bitmap in a 500x600 view gives scaleRatio 2, 1000 spare view
 		    // pixels, 500 per gap over two gaps, capped at half the width, 250, so 500 bitmap
 		    // pixels per page.
-		    parallaxStep = scaleRatio * Math.min(Math.max((float)bitmapWidth/(float)scaleRatio - getWidth(), 0f) / (float)(pageCount-1), getWidth()/2);
+		    parallaxStep = scaleRatio * Math.min(Math.max((float)bitmapWidth/scaleRatio - getWidth(), 0f) / (float)(pageCount-1), getWidth()/2);
 		    // Rewinds the stream so the real decode starts from the beginning after the
 		    // bounds-only pass.
 		    is.reset();
@@ -168,8 +168,8 @@ public class ViewPagerParallax extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-    // Short-circuits, so the base class only sees the event when f() is false and swiping is
-    // enabled.
+    // Short-circuits, so the base class only sees the event when no fake drag is under way and
+    // swiping is enabled.
     return (!isFakeDragging() && swipeEnabled && super.onInterceptTouchEvent(event));
     }
 
