@@ -102,13 +102,13 @@ public class GcmIntentService extends IntentService {
 						e.printStackTrace();
 					}
 
-					Intent FPintent = new Intent();
-					FPintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent openIntent = new Intent();
+					openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					if (intentAction != null && !intentAction.equals(""))
-						FPintent.setAction(intentAction);
-					FPintent.setData(Uri.parse(intentUrl));
+						openIntent.setAction(intentAction);
+					openIntent.setData(Uri.parse(intentUrl));
 					try {
-						startActivity(FPintent);
+						startActivity(openIntent);
 					} catch (ActivityNotFoundException e) {
 					}
 				}
@@ -136,14 +136,13 @@ public class GcmIntentService extends IntentService {
 				else if (googlePlay != null && googlePlay.equals("true"))
 					openIntent = MainApplication.getInstance().getGooglePlayIntent();
 
-				mBuilder.setAutoCancel(true).setDefaults(1).setWhen(System.currentTimeMillis()).setContentTitle("خبرگردی").setContentText("نسخه جدید خبرگردی را دریافت کنید!").setContentIntent(PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_IMMUTABLE)).setSmallIcon(R.drawable.ic_notif_dalvenor).setTicker("نسخه جدید خبرگردی رسید!");
+				mBuilder.setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND).setWhen(System.currentTimeMillis()).setContentTitle("خبرگردی").setContentText("نسخه جدید خبرگردی را دریافت کنید!").setContentIntent(PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_IMMUTABLE)).setSmallIcon(R.drawable.ic_notif_dalvenor).setTicker("نسخه جدید خبرگردی رسید!");
 
 				long[] vibrate = new long[] { 0, 150 };
 				mBuilder.setVibrate(vibrate);
 
-				int apiVersion = android.os.Build.VERSION.SDK_INT;
-				if (apiVersion > 16)
-					mBuilder.setPriority(1);
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN)
+					mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
 				if (seeMore != null && !seeMore.equals(""))
 					mBuilder.addAction(R.drawable.ic_notif_changelog, "مشاهده تغییرات", PendingIntent.getActivity(this, 0, MainApplication.getInstance().getViewIntent(seeMore), PendingIntent.FLAG_IMMUTABLE));
@@ -192,7 +191,7 @@ public class GcmIntentService extends IntentService {
 			if (force == null)
 				force = "false";
 
-			if (userStatus.getStatus() == 1)
+			if (userStatus.getStatus() == UserStatus.GUEST)
 				force = "true";
 
 			// Already shown notifications are skipped unless forced
@@ -213,10 +212,10 @@ public class GcmIntentService extends IntentService {
 				NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-				Intent resultIntent = new Intent("android.intent.action.VIEW");
+				Intent resultIntent = new Intent(Intent.ACTION_VIEW);
 				resultIntent.setData(Uri.parse(intentUrl));
 
-				mBuilder.setAutoCancel(true).setDefaults(1).setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(summary).setContentIntent(PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE)).setTicker(ticker);
+				mBuilder.setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND).setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(summary).setContentIntent(PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE)).setTicker(ticker);
 
 				if (icon != null && !icon.equals(""))
 					mBuilder.setSmallIcon(getResources().getIdentifier(icon, "drawable", getPackageName()));
@@ -226,9 +225,8 @@ public class GcmIntentService extends IntentService {
 				long[] vibrate = new long[] { 0, 150 };
 				mBuilder.setVibrate(vibrate);
 
-				int apiVersion = android.os.Build.VERSION.SDK_INT;
-				if (apiVersion > 16) {
-					mBuilder.setPriority(1);
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
+					mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 				}
 
 				int icon1 = android.R.color.transparent;
@@ -243,19 +241,19 @@ public class GcmIntentService extends IntentService {
 					icon3 = getResources().getIdentifier(actionIcon3, "drawable", getPackageName());
 
 				if (actionText1 != null && !actionText1.equals("")) {
-					Intent actionIntent = new Intent("android.intent.action.VIEW");
+					Intent actionIntent = new Intent(Intent.ACTION_VIEW);
 					actionIntent.setData(Uri.parse(actionIntentUrl1));
 
 					mBuilder.addAction(icon1, actionText1, PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE));
 				}
 				if (actionText2 != null && !actionText2.equals("")) {
-					Intent actionIntent = new Intent("android.intent.action.VIEW");
+					Intent actionIntent = new Intent(Intent.ACTION_VIEW);
 					actionIntent.setData(Uri.parse(actionIntentUrl2));
 
 					mBuilder.addAction(icon2, actionText2, PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE));
 				}
 				if (actionText3 != null && !actionText3.equals("")) {
-					Intent actionIntent = new Intent("android.intent.action.VIEW");
+					Intent actionIntent = new Intent(Intent.ACTION_VIEW);
 					actionIntent.setData(Uri.parse(actionIntentUrl3));
 
 					mBuilder.addAction(icon3, actionText3, PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE));
