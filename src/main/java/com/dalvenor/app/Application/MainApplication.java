@@ -50,10 +50,6 @@ public class MainApplication extends Application {
         return apiClient;
     }
 
-    public static ApiClient getStyle() {
-        return apiClient;
-    }
-
     public static DataCache getCache() {
         return cache;
     }

@@ -71,10 +71,10 @@ public class PollActivity extends BaseActivity {
         this.cancelButton = (Button) findViewById(R.id.cancel);
         this.submitButton = (Button) findViewById(R.id.submit);
         this.cancelButton.setTypeface(style.typeface);
-        this.cancelButton.setText(MainApplication.getStyle().format("انصراف"));
+        this.cancelButton.setText(MainApplication.getApiClient().format("انصراف"));
         this.cancelButton.setOnClickListener(new CancelClickListener(this));
         this.submitButton.setTypeface(style.typeface);
-        this.submitButton.setText(MainApplication.getStyle().format("ارسال"));
+        this.submitButton.setText(MainApplication.getApiClient().format("ارسال"));
         this.submitButton.setOnClickListener(new SubmitClickListener(this));
         loadPoll();
     }
