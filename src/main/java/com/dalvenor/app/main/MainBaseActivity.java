@@ -48,7 +48,7 @@ public class MainBaseActivity extends BaseSlidingFragmentActivity  {
     public String contentTitle;
     public boolean doubleBackToExitPressedOnce = false;
 
-    // TODO HARDCONDE
+    // Subtitles of the dashboard pages, by page position
     final String[] fragmentTitles = new String[] {"پیشخوان", "صفحات ویژه", "موضوعات", "منابع", "استان ها"};
 
     FragmentManager supportFragmentManager;
