@@ -45,7 +45,7 @@ public class DashboardSetupActivity extends BaseActivity {
         controller.setDragHandleId(R.id.drag_handle);
         controller.setRemoveEnabled(false);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(0);
+        controller.setDragInitMode(DragSortController.ON_DOWN);
 
         setupList.setFloatViewManager(controller);
         setupList.setOnTouchListener(controller);

@@ -1,5 +1,6 @@
 package com.dalvenor.app.dashboard;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -141,9 +142,9 @@ public class DashboardFragment extends BaseFragment {
 		final ConfigOptions co = new ConfigOptions();
 		co.hideOnClickOutside = false;
 		// single shot
-		co.shotType = 1;
+		co.shotType = ShowcaseView.TYPE_ONE_SHOT;
 		co.showcaseId = 1; // provide a unique ID used to ensure it is only shown once
-		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("showcase_internal", 0);
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("showcase_internal", Context.MODE_PRIVATE);
 		boolean hasShot = sharedPreferences.getBoolean("hasShot" +co.showcaseId, false);
 		if(!hasShot) {
 			

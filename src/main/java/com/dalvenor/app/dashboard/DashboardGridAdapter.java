@@ -25,7 +25,7 @@ public class DashboardGridAdapter extends DashboardListAdapter {
 		super(context, items);
 		imageLoader = new ImageLoader(context);
 		new Common(context);
-		sharedPreferences = context.getSharedPreferences("images", 0);
+		sharedPreferences = context.getSharedPreferences("images", Context.MODE_PRIVATE);
 	}
 
 	/**

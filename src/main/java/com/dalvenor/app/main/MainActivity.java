@@ -258,7 +258,7 @@ public class MainActivity extends MainBaseActivity {
 							ShowcaseView.ConfigOptions co = new ShowcaseView.ConfigOptions();
 							co.hideOnClickOutside = false;
 							// show only once
-							co.shotType = 1;
+							co.shotType = ShowcaseView.TYPE_ONE_SHOT;
 							co.showcaseId = 5;
 							
 							ShowcaseView sv = ShowcaseView.insertShowcaseViewWithType(
@@ -304,7 +304,7 @@ public class MainActivity extends MainBaseActivity {
 					ShowcaseView.ConfigOptions co = new ShowcaseView.ConfigOptions();
 					co.hideOnClickOutside = false;
 					// show only once
-					co.shotType = 1;
+					co.shotType = ShowcaseView.TYPE_ONE_SHOT;
 					co.showcaseId = 4;
 					// The shown flag is read from the showcase_internal preferences under
 					// "hasShot" plus the id, so with id 4 the key is "hasShot4". Once that flag is

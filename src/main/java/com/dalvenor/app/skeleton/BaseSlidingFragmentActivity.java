@@ -89,7 +89,7 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
 			public void onOpened() {
 				ShowcaseView.ConfigOptions options = new ShowcaseView.ConfigOptions();
 				options.hideOnClickOutside = false;
-				options.shotType = 1;
+				options.shotType = ShowcaseView.TYPE_ONE_SHOT;
 				options.showcaseId = 12;
 
 				int leftTutorial;

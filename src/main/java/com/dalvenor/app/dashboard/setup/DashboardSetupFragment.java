@@ -70,8 +70,8 @@ public class DashboardSetupFragment extends SherlockFragment {
 	    controller.setClickRemoveId(R.id.click_remove);
 	    controller.setRemoveEnabled(true);
 	    controller.setSortEnabled(true);
-	    controller.setDragInitMode(0);
-	    controller.setRemoveMode(2);
+	    controller.setDragInitMode(DragSortController.ON_DOWN);
+	    controller.setRemoveMode(DragSortController.CLICK_REMOVE);
 		
 	    dslv.setFloatViewManager(controller);
 	    dslv.setOnTouchListener(controller);
@@ -99,7 +99,7 @@ public class DashboardSetupFragment extends SherlockFragment {
 
 		ShowcaseView.ConfigOptions co = new ShowcaseView.ConfigOptions();
 		co.hideOnClickOutside = false;
-		co.shotType = 1;
+		co.shotType = ShowcaseView.TYPE_ONE_SHOT;
 		co.showcaseId = 9;
 		ShowcaseView.insertShowcaseView(Utilities.getWidth(getActivity()) - 40 , 200,  getActivity(), "مرتب کردن پیشخوان", "با کشیدن و جابجایی آیتم ها از اینجا می توانید پیشخوان خود را مرتب کنید.", co);
 		

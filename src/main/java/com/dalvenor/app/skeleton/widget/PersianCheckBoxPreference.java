@@ -28,7 +28,7 @@ public class PersianCheckBoxPreference extends CheckBoxPreference {
 
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         setLayoutResource(R.layout.persian_checkbox_preference);
-        sharedPreferences = context.getSharedPreferences("dalvenor", 0);
+        sharedPreferences = context.getSharedPreferences("dalvenor", Context.MODE_PRIVATE);
     }
 
     public PersianCheckBoxPreference(Context context, AttributeSet attrs, int defStyle) {
@@ -36,7 +36,7 @@ public class PersianCheckBoxPreference extends CheckBoxPreference {
 
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         setLayoutResource(R.layout.persian_checkbox_preference);
-        sharedPreferences = context.getSharedPreferences("dalvenor", 0);
+        sharedPreferences = context.getSharedPreferences("dalvenor", Context.MODE_PRIVATE);
     }
 
     @Override
