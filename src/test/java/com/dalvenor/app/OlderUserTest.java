@@ -247,7 +247,7 @@ public class OlderUserTest extends ServerTestCase {
         news.put("timestamp", "1700000000");
         news.put("newsType", "image");
         FlagHandler flags = new FlagHandler(open());
-        flags.add(news, FlagHandler.BOOKMARG_FLAG, 1, false);
-        assertEquals("image", flags.getAllFlags(FlagHandler.BOOKMARG_FLAG).get(0).get("newsType"));
+        flags.add(news, FlagHandler.BOOKMARK_FLAG, 1, false);
+        assertEquals("image", flags.getAllFlags(FlagHandler.BOOKMARK_FLAG).get(0).get("newsType"));
     }
 }

@@ -92,12 +92,12 @@ public class DashboardBehindFragment extends SherlockFragment {
 
         String dashboardBehindXML = Utilities.readLocalXml(getActivity(), "dashboard_behind");
         final ArrayList<HashMap<String, String>> dashboardBehindList = Utilities.behindXmlToArray(dashboardBehindXML);
-        ArrayList<HashMap<String, String>> dashboardBehindList_ = normalizeList(dashboardBehindList);
+        ArrayList<HashMap<String, String>> visibleItems = normalizeList(dashboardBehindList);
 
         HashMap<String, String> count = new HashMap<String, String>();
 
-        int bookmarkUnreadCount = flagHandler.getFlagsUnreadCount(1);
-        int readitlaterUnreadCount = flagHandler.getFlagsUnreadCount(2);
+        int bookmarkUnreadCount = flagHandler.getFlagsUnreadCount(FlagHandler.BOOKMARK_FLAG);
+        int readitlaterUnreadCount = flagHandler.getFlagsUnreadCount(FlagHandler.READITLATER_FLAG);
         int newMessagesCount = common.getSharedPreferences().getInt("newMessagesCount", 0);
 
         common.resetBadge();
@@ -109,7 +109,7 @@ public class DashboardBehindFragment extends SherlockFragment {
         common.badgeIncrement(readitlaterUnreadCount);
         common.badgeIncrement(newMessagesCount);
 
-        adapter = new DashboardBehindListAdapter(getActivity(), dashboardBehindList_, sessionManager.isLoggedIn(), count);
+        adapter = new DashboardBehindListAdapter(getActivity(), visibleItems, sessionManager.isLoggedIn(), count);
         final ListView dashboardBehindListView = (ListView) behindFragment.findViewById(R.id.behind_list);
         dashboardBehindListView.setAdapter(adapter);
 

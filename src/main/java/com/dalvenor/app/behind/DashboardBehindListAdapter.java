@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dalvenor.app.R;
 import com.dalvenor.app.common.Common;
+import com.dalvenor.app.database.DashboardHandler;
 import com.dalvenor.app.database.FlagHandler;
 import com.dalvenor.app.utilities.Utilities;
 import com.readystatesoftware.viewbadger.BadgeView;
@@ -140,7 +141,7 @@ public class DashboardBehindListAdapter extends BaseAdapter {
                 holder.icon.setVisibility(View.GONE);
             }
             if (item.get("id").equals("dashboard_mode_switch")) {
-                if (common.getDashboardType() == 1) {
+                if (common.getDashboardType() == DashboardHandler.DASHBOARD_CLASSIC) {
                     holder.title.setText("بازگشت به حالت مدرن");
                     holder.icon.setImageResource(R.drawable.ic_dashboard_modern);
                 } else {
@@ -158,7 +159,7 @@ public class DashboardBehindListAdapter extends BaseAdapter {
                 common.messagesBadgeView = holder.badge;
             } else if (item.get("id").equals("bookmarks")) {
 
-                int bookmarkUnreadCount  = flagHandler.getFlagsUnreadCount(1);
+                int bookmarkUnreadCount  = flagHandler.getFlagsUnreadCount(FlagHandler.BOOKMARK_FLAG);
                 count.put("bookmarks", String.valueOf(bookmarkUnreadCount));
                 if (bookmarkUnreadCount != 0) {
                     holder.badge.setText(String.valueOf(bookmarkUnreadCount));
@@ -169,7 +170,7 @@ public class DashboardBehindListAdapter extends BaseAdapter {
 
             } else if (item.get("id").equals("readitlater")) {
 
-                int readitlaterUnreadCount  = flagHandler.getFlagsUnreadCount(2);
+                int readitlaterUnreadCount  = flagHandler.getFlagsUnreadCount(FlagHandler.READITLATER_FLAG);
                 count.put("readitlater", String.valueOf(readitlaterUnreadCount));
                 holder.badge.setText(String.valueOf(readitlaterUnreadCount));
                 holder.badge.show();

@@ -76,8 +76,8 @@ public class DashboardFragment extends BaseFragment {
 		DashboardHandler dashboardHandler = new DashboardHandler(getActivity());
 		ArrayList<HashMap<String, String>> dashboardItems = dashboardHandler.getDashboardItems();
 
-		int dashbord_type = common.getSharedPreferences().getInt("dashboard_type", 2);
-		if (dashbord_type == 2) {
+		int dashboardType = common.getSharedPreferences().getInt("dashboard_type", DashboardHandler.DASHBOARD_GRID);
+		if (dashboardType == DashboardHandler.DASHBOARD_GRID) {
 			mainFragment = inflater.inflate(R.layout.dashboard_pro_fragment, container, false);
 
 			/* SET DASHBOARD ITEMS */
@@ -171,7 +171,7 @@ public class DashboardFragment extends BaseFragment {
 						co.showcaseId = 3;
 						{
 						View addItemView;
-						if(common.getDashboardType()==2) {
+						if(common.getDashboardType() == DashboardHandler.DASHBOARD_GRID) {
 							addItemView = DashboardGridAdapter.addItemView;
 						}
 						else {
@@ -207,7 +207,7 @@ public class DashboardFragment extends BaseFragment {
 		if (AppConfig.dashboardChanged && adapter != null) {
 			AppConfig.dashboardChanged = false;
 			adapter.data = new DashboardHandler(getActivity()).getDashboardItems();
-			if (common.getDashboardType() == 2)
+			if (common.getDashboardType() == DashboardHandler.DASHBOARD_GRID)
 				adapter.data.add(DashboardHandler.dashboardAddItem());
 			adapter.notifyDataSetChanged();
 		}

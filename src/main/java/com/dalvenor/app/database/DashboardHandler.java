@@ -19,7 +19,7 @@ public class DashboardHandler {
 	DatabaseHandler dbHandler;
 	
 	public final static int DASHBOARD_CLASSIC = 1;
-	public final static int DASHBORD_GRID = 2;
+	public final static int DASHBOARD_GRID = 2;
 	
 	public DashboardHandler(Context context) {
 		this.context = context;

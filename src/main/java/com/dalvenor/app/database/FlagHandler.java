@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 public class FlagHandler extends DatabaseHandler{
 
-    public static final int BOOKMARG_FLAG = 1;
+    public static final int BOOKMARK_FLAG = 1;
     public static final int READITLATER_FLAG = 2;
 
     public static BadgeView readItLaterBadgeView;
@@ -300,10 +300,10 @@ public class FlagHandler extends DatabaseHandler{
 
                                 int read = 0;
 
-                                if (type == BOOKMARG_FLAG) {
+                                if (type == BOOKMARK_FLAG) {
                                     read = 1;
                                     read(item.get("id"), true);
-                                } else if (isReaded(Integer.parseInt(item.get("id"))) || isFlaged(item.get("id"), BOOKMARG_FLAG)) {
+                                } else if (isReaded(Integer.parseInt(item.get("id"))) || isFlaged(item.get("id"), BOOKMARK_FLAG)) {
                                     read = 1;
                                 }
 

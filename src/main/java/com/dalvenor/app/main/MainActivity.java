@@ -390,7 +390,7 @@ public class MainActivity extends MainBaseActivity {
 		ArrayList<HashMap<String, String>> data = dbHandler.getDashboardItems();
 	
 		if (fragment.adapter!=null) {
-			if (common.getDashboardType() == 2) {
+			if (common.getDashboardType() == DashboardHandler.DASHBOARD_GRID) {
 				// In grid mode an extra add item is appended after the real items, so the grid
 				// shows one more cell than the stored dashboard.
 				data.add(DashboardHandler.dashboardAddItem());

@@ -454,8 +454,8 @@ public class MainBaseActivity extends BaseSlidingFragmentActivity  {
         viewById.setText(count);
     }
     public void flagRead(String nid) {
-        if(flagHandler.isFlagedAndUnread(nid, 2)) {
-            flagHandler.read(nid, 2);
+        if(flagHandler.isFlagedAndUnread(nid, FlagHandler.READITLATER_FLAG)) {
+            flagHandler.read(nid, FlagHandler.READITLATER_FLAG);
             flagHandler.badgeDecrement(1);
         }
     }

@@ -353,7 +353,7 @@ public class SharedMenu {
 
 			} else if (item.get("id").equals("dashboard_mode_switch")) {
 
-				if (common.getDashboardType() == 2) {
+				if (common.getDashboardType() == DashboardHandler.DASHBOARD_GRID) {
 
 					item.put("title", "بازگشت به حالت کلاسیک");
 					item.put("icon", "ic_dashboard_classic");
