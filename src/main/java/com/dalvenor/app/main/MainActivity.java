@@ -35,6 +35,7 @@ import com.dalvenor.app.dashboard.DashboardListAdapter;
 import com.dalvenor.app.database.DashboardHandler;
 import com.dalvenor.app.main.topics.DashboardListTopicsFragment;
 import com.dalvenor.app.news_list.NewsListFragment;
+import com.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
 import java.util.ArrayList;
@@ -281,12 +282,12 @@ public class MainActivity extends MainBaseActivity {
 				switch (position) {
 				case 0:
 					// dashboard
-					getSlidingMenu().setTouchModeAbove(1);
+					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					break;
 
 					default:
 						
-						getSlidingMenu().setTouchModeAbove(0);
+						getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 						
 						
 				}

@@ -21,6 +21,7 @@ import com.dalvenor.app.news_detail.NewsDetailAdapter;
 import com.dalvenor.app.news_list.NewsListFragment;
 import com.dalvenor.app.skeleton.BaseSlidingFragmentActivity;
 import com.dalvenor.app.utilities.Api;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -340,7 +341,7 @@ public class MainBaseActivity extends BaseSlidingFragmentActivity  {
         newsDetailListData = listData;
         newsDetailPosition = position;
 
-        getSlidingMenu().setTouchModeAbove(0);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         if(!common.isInTablet()) {
             setMode("detail");
@@ -384,10 +385,10 @@ public class MainBaseActivity extends BaseSlidingFragmentActivity  {
                     // Sliding menu can only be dragged open from the first item
                     switch(position) {
                         case 0:
-                            getSlidingMenu().setTouchModeAbove(1);
+                            getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                             break;
                         default:
-                            getSlidingMenu().setTouchModeAbove(0);
+                            getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                             break;
                     }
                 }
@@ -414,10 +415,10 @@ public class MainBaseActivity extends BaseSlidingFragmentActivity  {
         setCurrentNews(position);
         switch(position) {
             case 0:
-                getSlidingMenu().setTouchModeAbove(1);
+                getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                 break;
             default:
-                getSlidingMenu().setTouchModeAbove(0);
+                getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                 break;
         }
     }

@@ -82,7 +82,7 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
 			slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		}
 		slidingMenu.setFadeDegree(0.35f);
-		slidingMenu.setTouchModeAbove(1);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 
 			@Override
@@ -141,7 +141,7 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
 		badge.setTextSize(12);
 		badge.setBadgeBackgroundColor(Color.parseColor("#ff4444"));
 		badge.setTypeface(Utilities.getFont(this, "yekan"));
-		badge.setBadgePosition(3);
+		badge.setBadgePosition(BadgeView.POSITION_BOTTOM_LEFT);
 		// Common receives the badge, and the delayed check below reads whatever text the badge
 		// holds three seconds later.
 		common.setBadge(badge);
@@ -194,10 +194,10 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
 		// call on a screen animates; later calls just change the text.
 		if (subtitleView.getVisibility() == View.GONE) {
 			subtitleView.setVisibility(View.VISIBLE);
-			// All types are 0 (absolute), so the title wrapper moves from y 0 to y -11 pixels, and
+			// All types are absolute, so the title wrapper moves from y 0 to y -11 pixels, and
 			// setFillAfter keeps it there.
-			TranslateAnimation slideAnimation = new TranslateAnimation(0, 0, 0,
-					0, 0, 0, 0, -11);
+			TranslateAnimation slideAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE,
+					0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -11);
 			slideAnimation.setDuration(700);
 			slideAnimation.setFillAfter(true);
 			actionbarTitleWrapper.startAnimation(slideAnimation);
@@ -227,13 +227,13 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
 
 	public void enableWireless(View button) {
 		// The View argument is not read; the method only opens the system Wi-Fi settings.
-		Intent sSettingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-		startActivity(sSettingsIntent);
+		Intent settingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+		startActivity(settingsIntent);
 	}
 
 	public void enableData(View button) {
 		// Opens the system wireless and network settings screen.
-		Intent sSettingsIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-		startActivity(sSettingsIntent);
+		Intent settingsIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+		startActivity(settingsIntent);
 	}
 }
