@@ -187,28 +187,28 @@ public class SharedMenu {
 
 			View vi = null;
 
-			HashMap<String, String> news = data.get(position);
+			HashMap<String, String> menuItem = data.get(position);
 
-			if (news.get("id").equals("SEPARATOR")) {
-				vi = (View) new LinearLayout(context);
+			if (menuItem.get("id").equals("SEPARATOR")) {
+				vi = new LinearLayout(context);
 			} else {
 				vi = inflater.inflate(R.layout.popup_list_item, null);
 
 				TextView title = (TextView) vi.findViewById(R.id.item_title);
-				title.setText(news.get("title"));
+				title.setText(menuItem.get("title"));
 
 				ImageView icon = (ImageView) vi.findViewById(R.id.item_icon);
-				if (news.get("type").equals("checkbox")) {
-					if (news.get("checked") != null
-							&& news.get("checked").equals("true")) {
+				if (menuItem.get("type").equals("checkbox")) {
+					if (menuItem.get("checked") != null
+							&& menuItem.get("checked").equals("true")) {
 						icon.setImageResource(R.drawable.checkbox_checked);
 					} else {
 						icon.setImageResource(R.drawable.checkbox_unchecked);
 					}
 				} else {
-					if (!news.get("icon").equals("")) {
+					if (!menuItem.get("icon").equals("")) {
 						int resource = parent.getResources().getIdentifier(
-								news.get("icon"), "drawable",
+								menuItem.get("icon"), "drawable",
 								"com.dalvenor.app");
 						icon.setImageResource(resource);
 					} else {

@@ -183,7 +183,7 @@ public class CrashHandler extends Activity {
 
         String reportUrl = AppConfig.getBaseUrl() + "report/crash";
 
-        protected String uploadReport(String... arg0) {
+        protected String uploadReport(String... params) {
 
             DefaultHttpClient client = new DefaultHttpClient();
             client.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, HTTP.UTF_8);

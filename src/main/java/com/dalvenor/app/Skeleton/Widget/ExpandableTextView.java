@@ -35,9 +35,8 @@ public class ExpandableTextView extends TextView{
 	public ExpandableTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
-        // Reads the first attribute of the ExpandableTextView styleable, falling back to 140
-        // characters when it is unset.
-        maxLength = typedArray.getInt(0, 140);
+        // Reads the trimLength attribute, falling back to 140 characters when it is unset.
+        maxLength = typedArray.getInt(R.styleable.ExpandableTextView_trimLength, 140);
         typedArray.recycle();
         setOnClickListener(new View.OnClickListener() {
             @Override  
@@ -67,16 +66,16 @@ public class ExpandableTextView extends TextView{
 			if(arrowView != null && arrowView.getVisibility() == View.VISIBLE) {
 				// Rotating 0 to 0 with fill-after returns an arrow left at 180 degrees back to
 				// rest.
-				RotateAnimation rtt = new RotateAnimation(0, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-				rtt.setFillAfter(true);
-				arrowView.startAnimation(rtt);
+				RotateAnimation rotation = new RotateAnimation(0, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+				rotation.setFillAfter(true);
+				arrowView.startAnimation(rotation);
 			}
 				newText = trimmedText;
 		} else {
 			if(arrowView != null && arrowView.getVisibility() == View.VISIBLE) {
-				RotateAnimation rtt = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-				rtt.setFillAfter(true);
-				arrowView.startAnimation(rtt);
+				RotateAnimation rotation = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+				rotation.setFillAfter(true);
+				arrowView.startAnimation(rotation);
 			}
 				newText = originalText;
 		}

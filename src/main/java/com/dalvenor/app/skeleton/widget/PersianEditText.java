@@ -2,7 +2,6 @@ package com.dalvenor.app.skeleton.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,29 +16,25 @@ public class PersianEditText extends EditText {
 
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
-        String data = Utilities.reshape(String.valueOf(text));
-        super.setText(data, type);
+        super.setText(Utilities.reshape(String.valueOf(text)), type);
     }
 
     public PersianEditText(Context context) {
         super(context);
 
-        Typeface TF = Utilities.getFont(context, "yekan");
-        setTypeface(TF);
+        setTypeface(Utilities.getFont(context, "yekan"));
     }
 
     public PersianEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        Typeface TF = Utilities.getFont(context, "yekan");
-        setTypeface(TF);
+        setTypeface(Utilities.getFont(context, "yekan"));
     }
 
     public PersianEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        Typeface TF = Utilities.getFont(context, "yekan");
-        setTypeface(TF);
+        setTypeface(Utilities.getFont(context, "yekan"));
     }
 
     @Override
