@@ -35,6 +35,7 @@ import com.dalvenor.app.dashboard.DashboardListAdapter;
 import com.dalvenor.app.database.DashboardHandler;
 import com.dalvenor.app.main.topics.DashboardListTopicsFragment;
 import com.dalvenor.app.news_list.NewsListFragment;
+import com.dalvenor.app.skeleton.SharedMenu;
 import com.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
@@ -166,10 +167,7 @@ public class MainActivity extends MainBaseActivity {
 		
 		/** One time push registration **/
 		SharedPreferences sharedPreferences = common.getSharedPreferences();
-		// The stored boolean is turned into a string and parsed back to the same value, so
-		// registration runs only while the flag is false.
-		String registered = sharedPreferences.getBoolean("registered", false) + "";
-		if(!Boolean.parseBoolean(registered)) {
+		if(!sharedPreferences.getBoolean("registered", false)) {
 			api.register(false);
 		}
 		
@@ -197,7 +195,7 @@ public class MainActivity extends MainBaseActivity {
 		// higher. The int addition can wrap, which still gives an id.
 		int nowTimeSec = (int) TimeUnit.MILLISECONDS.toSeconds(date.getTime());
 		
-		vpID = new String("VP1").hashCode() + nowTimeSec;
+		vpID = "VP1".hashCode() + nowTimeSec;
 		
 		// for multiple ViewPagers on one activity, each must be set with a different ID, otherwise after the orientation change
 		// ViewPager will follow ResourceIDs of the first initiation
@@ -263,12 +261,12 @@ public class MainActivity extends MainBaseActivity {
 							co.showcaseId = 5;
 							
 							ShowcaseView sv = ShowcaseView.insertShowcaseViewWithType(
-									6, 1006,
+									ShowcaseView.ITEM_ACTION_OVERFLOW, SharedMenu.MENU_SEARCH,
 									MainActivity.this, "جستجو",
 									"اگر در بین صفحات خبری موضوع مورد نظر خود را نیافتید، با جستجو موضوع را پیدا و به صفحه پیشخوان خود بیافزایید." ,
 									co);
 							
-							sv.setShowcaseItem(2, 1006, MainActivity.this);
+							sv.setShowcaseItem(2, SharedMenu.MENU_SEARCH, MainActivity.this);
 							
 							
 						}
@@ -277,8 +275,8 @@ public class MainActivity extends MainBaseActivity {
 				}
 				
 				
-				// Reapplied on every selection: page 0 sets touch mode 1 and every other page sets
-				// mode 0.
+				// Reapplied on every selection: page 0 sets the full-screen touch mode and every other
+				// page the margin mode.
 				switch (position) {
 				case 0:
 					// dashboard
@@ -547,10 +545,10 @@ public class MainActivity extends MainBaseActivity {
 	 	ArrayList<HashMap<String, String>> data = list.data;
 	 	// The replacement list reuses the old list's id (the page id it set), data, scroll position
 	 	// and page, is marked as already loaded, and is shown with the current title through switchToNews.
-	 	NewsListFragment test = new NewsListFragment(getPageID(), data, list.position, list.current_page);
-	 	test.setDataLoaded(true);
+	 	NewsListFragment replacement = new NewsListFragment(getPageID(), data, list.position, list.current_page);
+	 	replacement.setDataLoaded(true);
 
-	 	switchToNews(test, newsListTitle, true);
+	 	switchToNews(replacement, newsListTitle, true);
 		
 	}
 
