@@ -62,10 +62,10 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
         BaseFragment fragment;
 
 	    if(position == 0) {
-            String device = "pro";
-            String startPage = "activity";
+            String displayType = "pro";
+            String listenerType = "activity";
 
-	        fragment = new DashboardFragment(device, startPage);
+	        fragment = new DashboardFragment(displayType, listenerType);
 
 	    } else {
 

@@ -107,10 +107,10 @@ public class MainListAdapter extends BaseAdapter {
 
 		switch (type) {
 
-		case 1:
+		case TYPE_FAVORITES:
 			holder.icon.setImageResource(R.drawable.star_pressed);
 			break;
-		case 2:
+		case TYPE_MA_VA_SHOMA:
 			// Unread count is read fresh on every bind of this row.
 			int count = Utilities.mavashoma_unread_count(convertView.getContext());
 
