@@ -78,7 +78,7 @@ public class ContactActivity extends BaseActivity2 {
 
                 @Override
                 public void onStart() {
-                    LoadingHelper.showLoading(container, LoadingHelper.STYLE_DEFAULT, getString(R.string.connecting_to_server));
+                    LoadingHelper.showLoading(container, LoadingHelper.STYLE_SMALL, getString(R.string.connecting_to_server));
                     contentWrapper.setVisibility(View.GONE);
                 }
 
@@ -91,7 +91,7 @@ public class ContactActivity extends BaseActivity2 {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    LoadingHelper.showRetry(container, LoadingHelper.STYLE_DEFAULT, getString(R.string.loading_connection_failed_with_retry), new LoadingHelper.RetryListener() {
+                    LoadingHelper.showRetry(container, LoadingHelper.STYLE_SMALL, getString(R.string.loading_connection_failed_with_retry), new LoadingHelper.RetryListener() {
                         @Override
                         public void onRetry() {
                             submitForm();

@@ -105,7 +105,7 @@ public class SearchActivity extends BaseActivity {
 
                         @Override
                         public void onStart() {
-                            LoadingHelper.showLoading(loadingContainer, LoadingHelper.STYLE_DEFAULT);
+                            LoadingHelper.showLoading(loadingContainer, LoadingHelper.STYLE_SMALL);
                         }
 
                         @Override
@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                            LoadingHelper.showRetry(loadingContainer, LoadingHelper.STYLE_DEFAULT);
+                            LoadingHelper.showRetry(loadingContainer, LoadingHelper.STYLE_SMALL);
                         }
                     });
                 } else {

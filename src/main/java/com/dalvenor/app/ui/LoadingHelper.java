@@ -21,7 +21,6 @@ public class LoadingHelper {
     public static final int STATE_LOADING = STYLE_FULL;
     public static final int STYLE = STYLE_FULL;
     public static final int DEFAULT_STYLE = STYLE_FULL;
-    public static final int STYLE_DEFAULT = STYLE_SMALL;
     public static final int LOADING_TYPE = STYLE_SMALL;
     private static final String LAYER = "loading_layer";
 
