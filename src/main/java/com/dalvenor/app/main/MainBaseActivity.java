@@ -37,9 +37,9 @@ public class MainBaseActivity extends BaseSlidingFragmentActivity  {
     public LinearLayout newsWrapper;
     public String mode;
     public boolean initial = true;
-    public TextView subTileTextView;
-    public LinearLayout subSubTileWrapper;
-    public LinearLayout tileWrapper;
+    public TextView subTitleTextView;
+    public LinearLayout subSubTitleWrapper;
+    public LinearLayout titleWrapper;
     public ArrayList<HashMap<String, String>> newsDetailListData;
     public int newsDetailPosition;
     public ArrayList<String> stack = new ArrayList<String>();
@@ -74,9 +74,9 @@ public class MainBaseActivity extends BaseSlidingFragmentActivity  {
         newsDetailWrapper = (LinearLayout) findViewById(R.id.news_detail_wrapper);
         newsListWrapper = (FrameLayout) findViewById(R.id.news_list_wrapper);
         contentFrame = (FrameLayout) findViewById(R.id.content_frame);
-        subSubTileWrapper = (LinearLayout) findViewById(R.id.actionbar_subsubtitle);
-        subTileTextView = (TextView) findViewById(R.id.actionbar_subtitle);
-        tileWrapper = (LinearLayout) findViewById(R.id.actionbar_title_wrapper);
+        subSubTitleWrapper = (LinearLayout) findViewById(R.id.actionbar_subsubtitle);
+        subTitleTextView = (TextView) findViewById(R.id.actionbar_subtitle);
+        titleWrapper = (LinearLayout) findViewById(R.id.actionbar_title_wrapper);
         /**
          *  Only for tablet
          * */
@@ -123,11 +123,11 @@ public class MainBaseActivity extends BaseSlidingFragmentActivity  {
         setMode(lastStack);
     }
 
-    public View getModeView(String mMmode) {
-        return mMmode.equals("dashboard") ? dashboardWrapper :
-            (mMmode.equals("list") ? newsListWrapper :
-            (mMmode.equals("detail") ? newsDetailWrapper :
-            (mMmode.equals("content") ? contentFrame :
+    public View getModeView(String mode) {
+        return mode.equals("dashboard") ? dashboardWrapper :
+            (mode.equals("list") ? newsListWrapper :
+            (mode.equals("detail") ? newsDetailWrapper :
+            (mode.equals("content") ? contentFrame :
             null)));
     }
 
@@ -171,8 +171,8 @@ public class MainBaseActivity extends BaseSlidingFragmentActivity  {
             newsWrapper.setVisibility(View.GONE);
         }
         if(common.isInTablet()) {
-            LinearLayout mainWrppaer = (LinearLayout) findViewById(R.id.news_wrapper);
-            mainWrppaer.setVisibility(View.VISIBLE);
+            LinearLayout mainWrapper = (LinearLayout) findViewById(R.id.news_wrapper);
+            mainWrapper.setVisibility(View.VISIBLE);
         }
 
         if(mode.equals("dual")) {
@@ -190,19 +190,19 @@ public class MainBaseActivity extends BaseSlidingFragmentActivity  {
         ImageView titleTypo = (ImageView) findViewById(R.id.actionbar_dalvenor);
         if(mode.equals("detail")) {
             setPageSubTitle(newsListTitle);
-            subSubTileWrapper.setVisibility(View.VISIBLE);
+            subSubTitleWrapper.setVisibility(View.VISIBLE);
 
             titleTypo.clearAnimation();
             Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.actionbar_slide_out_up);
             titleTypo.startAnimation(anim);
             anim.setFillAfter(true);
-            tileWrapper.startAnimation(anim);
+            titleWrapper.startAnimation(anim);
 
             Animation anim1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.actionbar_subtitle_scale_200);
             anim1.setFillAfter(true);
-            subTileTextView.startAnimation(anim1);
+            subTitleTextView.startAnimation(anim1);
 
-            subTileTextView.setTextColor(Color.parseColor("#ffffff"));
+            subTitleTextView.setTextColor(Color.parseColor("#ffffff"));
 
         } else if(!initial) {
 
@@ -212,15 +212,15 @@ public class MainBaseActivity extends BaseSlidingFragmentActivity  {
                 Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.actionbar_slide_out_in);
                 titleTypo.startAnimation(anim);
                 anim.setFillAfter(true);
-                tileWrapper.startAnimation(anim);
+                titleWrapper.startAnimation(anim);
 
                 Animation anim1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.actionbar_subtitle_scale_000);
                 anim1.setFillAfter(true);
-                subTileTextView.startAnimation(anim1);
+                subTitleTextView.startAnimation(anim1);
 
                 titleTypo.clearAnimation();
 
-                subTileTextView.setTextColor(Color.parseColor("#dbdbdb"));
+                subTitleTextView.setTextColor(Color.parseColor("#dbdbdb"));
             }
 
         }
