@@ -93,14 +93,14 @@ public class LoyaltyBroadcastReceiver extends BroadcastReceiver {
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle("آوانو")
                 .setContentText(Localizer.localize("1 پیغام جدید دارید!"))
-                .setContentIntent(PendingIntent.getActivity(context, 0x64, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
                 .setSmallIcon(R.drawable.ic_notif_dalvenor)
                 .setTicker("پیغام جدید");
-        if (Build.VERSION.SDK_INT > 16) {
-            builder.setPriority(1);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
-        notifyMgr.notify(0x3F2, new NotificationCompat.BigTextStyle(builder)
+        notifyMgr.notify(1010, new NotificationCompat.BigTextStyle(builder)
                 .setBigContentTitle("آوانو")
                 .bigText(Localizer.localize("1 پیغام جدید دارید!")).build());
     }

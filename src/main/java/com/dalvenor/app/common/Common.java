@@ -104,7 +104,7 @@ public class Common {
 				res = RUN_TIME_UPGRADE;
 			} else {
 				// clean  double_tap_toast_count
-				SharedPreferences s = mContext.getSharedPreferences("WebViewSettings", 0);
+				SharedPreferences s = mContext.getSharedPreferences("WebViewSettings", Context.MODE_PRIVATE);
 				int count = s.getInt("double_tap_toast_count", 1);
 				if (count > 0) {
 					s.edit().putInt("double_tap_toast_count", 0).commit() ;
@@ -310,8 +310,8 @@ public class Common {
 		}
 	}
 
-	public void setBadge(BadgeView b) {
-		badge = b;
+	public void setBadge(BadgeView badgeView) {
+		badge = badgeView;
 	}
 
 	public BadgeView getBadge() {
@@ -435,8 +435,7 @@ public class Common {
 	}
 
 	public String getLineHeight() {
-		String string = mContext.getString(R.string.news_detail_lineheight);
-		return string;
+		return mContext.getString(R.string.news_detail_lineheight);
 	}
 	
 	public void clearCache(Context context) {

@@ -99,11 +99,11 @@ public class NewsParser {
 
 		map.put("body", objXMLParser.getValue(objElement, "body"));
 
-		NodeList imagesnl = objDom.getElementsByTagName("image");
+		NodeList imageNodes = objDom.getElementsByTagName("image");
 		ArrayList<String> images = new ArrayList<String>();
-		for (int i = 0; i < imagesnl.getLength(); i++) {
-			Element imagee = (Element) imagesnl.item(i);
-			images.add(objXMLParser.getElementValue(imagee));
+		for (int i = 0; i < imageNodes.getLength(); i++) {
+			Element imageElement = (Element) imageNodes.item(i);
+			images.add(objXMLParser.getElementValue(imageElement));
 		}
 		map.put("images", images);
 

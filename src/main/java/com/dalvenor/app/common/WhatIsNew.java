@@ -73,7 +73,7 @@ public class WhatIsNew {
 				
 			}
 		});
-		if(Build.VERSION.SDK_INT < 14) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		}
 		else {
