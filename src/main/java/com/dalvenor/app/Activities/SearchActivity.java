@@ -65,8 +65,8 @@ public class SearchActivity extends BaseActivity {
         resultList = (ListView) findViewById(R.id.listview);
         resultList.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final DashboardItem item = results.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                final DashboardItem item = results.get(position);
                 tracker.send(new HitBuilders.EventBuilder().setCategory("V4 Search").setAction("Actual Search").setLabel(item.getTitle()).build());
                 final Intent intent = new Intent(SearchActivity.this, NewsListTermActivity.class);
                 intent.putExtra("title", item.getTitle());

@@ -83,8 +83,8 @@ public class NewsItem implements Parcelable {
     public boolean getPinned() {
         return this.pinned;
     }
-    public void setPinned(boolean starred) {
-        this.pinned = starred;
+    public void setPinned(boolean pinned) {
+        this.pinned = pinned;
     }
 
     public String getAuthor() {

@@ -62,7 +62,7 @@ public final class NewsListFragment extends Fragment {
 
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     // Read the clicked item's fields
                     String news_title = ((TextView) v.findViewById(R.id.main_title)).getText().toString();
                     String news_id = ((TextView) v.findViewById(R.id.main_id)).getText().toString();

@@ -132,14 +132,14 @@ public class SearchFragment extends BaseFragment {
 				// position indexes the list last given to the adapter, so it matches the row that
 				// was tapped.
 				HashMap<String, String> item = suggestionItems.get(position);
-				MainActivity fca = (MainActivity) getActivity();
+				MainActivity mainActivity = (MainActivity) getActivity();
 
 				NewsListFragment newsListFragment = new NewsListFragment(
 						item.get("id"));
 				newsListFragment.setFromSearch(true);
 				// The host activity must be a MainActivity. The suggestion's id picks the news
 				// list, and its title is passed to switchToNews.
-				fca.switchToNews(newsListFragment, item.get("title"));
+				mainActivity.switchToNews(newsListFragment, item.get("title"));
 			}
 		});
 
