@@ -175,8 +175,8 @@ public class NewsListActivity extends BaseActivity {
         });
     }
 
-    private void setLoadMore(boolean b) {
-        if (b) {
+    private void setLoadMore(boolean show) {
+        if (show) {
             loadMoreImage.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(loadMoreImage.getContext(), R.anim.rotate);
             loadMoreImage.startAnimation(animation);
@@ -259,7 +259,7 @@ public class NewsListActivity extends BaseActivity {
                         if (listHeader != null)
                             pageTitle.setText(Utilities.reshape(listHeader.get("pageTitle")));
 
-                        SharedPreferences settings = getSharedPreferences("dalvenor", 0);
+                        SharedPreferences settings = getSharedPreferences("dalvenor", Context.MODE_PRIVATE);
                         String cacheFileName = Api.pageCacheFileName(NewsListActivity.this.params);
                         // The cache time key is "cache:" plus the file name built from the current
                         // params, so the shown update time follows whatever type and cursor keys

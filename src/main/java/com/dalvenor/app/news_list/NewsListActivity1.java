@@ -117,7 +117,7 @@ public class NewsListActivity1 extends BaseActivity {
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Read the clicked item's fields
                 HashMap<String, String> item = NewsListAdapter.data.get(position - 1);
                 String news_id = item.get("id");
@@ -191,7 +191,7 @@ public class NewsListActivity1 extends BaseActivity {
         }
 
         @Override
-        protected Void doInBackground(String... arg0) {
+        protected Void doInBackground(String... args) {
             // Runs off the UI thread; a null or empty reply is treated as no connection below.
             xml = api.request("get", params);
             return null;

@@ -293,10 +293,10 @@ public class NewsListFragment extends SherlockFragment {
 					}
 					return true;
 				}
-			}, SwipeDismissList.UndoMode.values()[0]);
+			}, SwipeDismissList.UndoMode.SINGLE_UNDO);
 			ShowcaseView.ConfigOptions config = new ShowcaseView.ConfigOptions();
 			config.hideOnClickOutside = false;
-			config.shotType = 1;
+			config.shotType = ShowcaseView.TYPE_ONE_SHOT;
 			config.showcaseId = 7;
 			SharedPreferences prefs = getActivity().getSharedPreferences("showcase_internal", Context.MODE_PRIVATE);
 			boolean hasShot = prefs.getBoolean("hasShot" + config.showcaseId, false);
@@ -446,7 +446,7 @@ public class NewsListFragment extends SherlockFragment {
 		if (fromSearch) {
 			ShowcaseView.ConfigOptions config = new ShowcaseView.ConfigOptions();
 			config.hideOnClickOutside = false;
-			config.shotType = 1;
+			config.shotType = ShowcaseView.TYPE_ONE_SHOT;
 			config.showcaseId = 15;
 			SharedPreferences prefs = getActivity().getSharedPreferences("showcase_internal", Context.MODE_PRIVATE);
 			boolean hasShot = prefs.getBoolean("hasShot" + 7, false);
