@@ -81,7 +81,7 @@ public class NewsDetailActivity extends BaseActivity {
                 ) ||
                 stackTraceElements[own + 1].getClassName().equals("com.dalvenor.app.news_detail.AdsDetailActivity")
         ) {
-            settings = getSharedPreferences("dalvenor", 0);
+            settings = getSharedPreferences("dalvenor", Context.MODE_PRIVATE);
             db       = new DatabaseHandler(this);
             actionBar = (ActionBar)findViewById(R.id.actionbar);
             actionBar.setTitle(Utilities.reshape(getString(R.string.app_name_farsi)));
@@ -255,10 +255,9 @@ public class NewsDetailActivity extends BaseActivity {
                     String html    = new String(buffer),
                            customCss = "", customJsFirst = "", customJsLast  = "";
 
-                    SharedPreferences prefs       = settings;
-                    int newsDetailFontSize        = prefs.getInt("newsDetailFontSize", 110);
-                    int newsDetailLineHeight      = prefs.getInt("newsDetailLineHeight", 120);
-                    Boolean imageFitWidth         = prefs.getBoolean("imageFitWidth", true);
+                    int newsDetailFontSize        = settings.getInt("newsDetailFontSize", 110);
+                    int newsDetailLineHeight      = settings.getInt("newsDetailLineHeight", 120);
+                    Boolean imageFitWidth         = settings.getBoolean("imageFitWidth", true);
 
                     if (newsDetailFontSize != 110) {
                         customCss += "#android_body{font-size:" + newsDetailFontSize + "%;}";

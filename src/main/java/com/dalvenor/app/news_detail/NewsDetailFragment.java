@@ -78,9 +78,9 @@ public class NewsDetailFragment extends BaseFragment {
         // required empty constructor
     }
 
-    public NewsDetailFragment(HashMap<String, String> item, int positoin) {
+    public NewsDetailFragment(HashMap<String, String> item, int position) {
         this.item = item;
-        this.position = positoin;
+        this.position = position;
     }
 
     @Override
@@ -252,7 +252,7 @@ public class NewsDetailFragment extends BaseFragment {
 
                             ShowcaseView.ConfigOptions configOptions = new ShowcaseView.ConfigOptions();
                             configOptions.hideOnClickOutside = false;
-                            configOptions.shotType = 1;
+                            configOptions.shotType = ShowcaseView.TYPE_ONE_SHOT;
                             configOptions.showcaseId = 8;
 
                             SharedPreferences prefs = getActivity().getSharedPreferences("showcase_internal", Context.MODE_PRIVATE);
@@ -280,11 +280,11 @@ public class NewsDetailFragment extends BaseFragment {
                                     @Override
                                     public void run() {
 
-                                        final AnimatorSet animatorSet = showcaseView.animateGesture(0, 0, -400, 0);
-                                        final AnimatorSet animatorSet1 = showcaseView.animateGesture(0, 0, 400, 0);
+                                        final AnimatorSet swipeLeft = showcaseView.animateGesture(0, 0, -400, 0);
+                                        final AnimatorSet swipeRight = showcaseView.animateGesture(0, 0, 400, 0);
 
 
-                                        animatorSet.addListener(new Animator.AnimatorListener() {
+                                        swipeLeft.addListener(new Animator.AnimatorListener() {
                                             @Override
                                             public void onAnimationStart(Animator animator) {
 
@@ -292,7 +292,7 @@ public class NewsDetailFragment extends BaseFragment {
 
                                             @Override
                                             public void onAnimationEnd(Animator animator) {
-                                                animatorSet1.start();
+                                                swipeRight.start();
                                             }
 
                                             @Override
@@ -305,9 +305,9 @@ public class NewsDetailFragment extends BaseFragment {
 
                                             }
                                         });
-                                        animatorSet.start();
+                                        swipeLeft.start();
 
-                                        animatorSet1.addListener(new Animator.AnimatorListener() {
+                                        swipeRight.addListener(new Animator.AnimatorListener() {
                                             @Override
                                             public void onAnimationStart(Animator animator) {
 
@@ -315,7 +315,7 @@ public class NewsDetailFragment extends BaseFragment {
 
                                             @Override
                                             public void onAnimationEnd(Animator animator) {
-                                                animatorSet.start();
+                                                swipeLeft.start();
                                             }
 
                                             @Override
@@ -529,13 +529,13 @@ public class NewsDetailFragment extends BaseFragment {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
-                View eulaLayout = inflater.inflate(R.layout.dont_show_again, null);
-                dontShowAgain = (CheckBox) eulaLayout.findViewById(R.id.skip);
+                View dontShowAgainLayout = inflater.inflate(R.layout.dont_show_again, null);
+                dontShowAgain = (CheckBox) dontShowAgainLayout.findViewById(R.id.skip);
 
 
 
                 // set dont_show_again.xml to alertdialog builder
-                alertDialogBuilder.setView(eulaLayout);
+                alertDialogBuilder.setView(dontShowAgainLayout);
                 alertDialogBuilder.setTitle(Utilities.reshape("پخش رسانه"));
                 alertDialogBuilder.setMessage(Utilities.reshape(getString(R.string.klaket_introduce)));
 

@@ -163,14 +163,14 @@ public class PhotoViewActivity extends SherlockFragmentActivity {
 
 			// Moves the whole title block up 11 pixels over 700 ms, and setFillAfter keeps it
 			// there after the animation ends, leaving room for the subtitle below.
-			TranslateAnimation a = new TranslateAnimation(
+			TranslateAnimation slideUp = new TranslateAnimation(
 					Animation.ABSOLUTE, 0, 
 					Animation.ABSOLUTE, 0, 
 					Animation.ABSOLUTE, 0, 
 					Animation.ABSOLUTE, -11);
-			a.setDuration(700);
-			a.setFillAfter(true);
-			wrapper.startAnimation(a);
+			slideUp.setDuration(700);
+			slideUp.setFillAfter(true);
+			wrapper.startAnimation(slideUp);
 			
 			//slide in subtitle
 			Animation textAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_up);
@@ -222,15 +222,15 @@ public class PhotoViewActivity extends SherlockFragmentActivity {
     
     @Override
     public boolean onCreateOptionsMenu (Menu menu){
-    	MenuItem menuItem2 = menu.add(0,
+    	MenuItem saveItem = menu.add(0,
 				MENU_SAVE, 0, "ذخیره");
-    	menuItem2.setIcon(R.drawable.ic_action_save).setShowAsAction(
+    	saveItem.setIcon(R.drawable.ic_action_save).setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_IF_ROOM
 						| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     	
-    	MenuItem menuItem3 = menu.add(0,
+    	MenuItem shareItem = menu.add(0,
 				MENU_SHARE, 0, "اشتراک");
-    	menuItem3.setIcon(R.drawable.ic_action_share).setShowAsAction(
+    	shareItem.setIcon(R.drawable.ic_action_share).setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_IF_ROOM
 						| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     	
