@@ -186,7 +186,7 @@ public class PhotoViewActivity extends BaseActivity {
     public void setupPager() {
         // Adding the view pager to the ghost view.
         pager = new PhotoViewPager(this);
-        pager.setId((int) ScreenUtils.generateViewId());
+        pager.setId(ScreenUtils.generateViewId());
         ghostView.addView(pager, 0);
 
         totalPageView.setText("/" + NumberFormatter.format(imageUrls.size()));
@@ -197,22 +197,22 @@ public class PhotoViewActivity extends BaseActivity {
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                currentIndex = arg0;
+            public void onPageSelected(int position) {
+                currentIndex = position;
 
                 if (pageListener != null) {
-                    pageListener.onPageSelected(arg0);
+                    pageListener.onPageSelected(position);
                 }
 
-                currentPageView.setText(NumberFormatter.format(arg0 + 1));
+                currentPageView.setText(NumberFormatter.format(position + 1));
             }
         });
 
