@@ -69,7 +69,7 @@ public class NewsListActivity extends BaseActivity {
     Map<String, String> queryParams = new HashMap<>();
     protected ViewGroup headerView = null;
     public String section = "";
-    String emptySection = "";
+    String selectedSectionTitle = "";
     String trackerTitle = "";
     Tracker tracker;
 
@@ -101,13 +101,13 @@ public class NewsListActivity extends BaseActivity {
         divider = findViewById(R.id.line);
         fragmentContainer = (FrameLayout) findViewById(R.id.list_fragment);
         Intent intent = getIntent();
-        String scheme = null;
+        String dataUri = null;
         if (intent.getData() != null)
-            scheme = intent.getData().toString();
-        if (scheme != null && scheme.startsWith("dalvenor://")) {
-            newsId = Uri.parse(scheme).getQueryParameter("id");
-            newsTitle = Uri.parse(scheme).getQueryParameter("title");
-            action = Uri.parse(scheme).getQueryParameter("action");
+            dataUri = intent.getData().toString();
+        if (dataUri != null && dataUri.startsWith("dalvenor://")) {
+            newsId = Uri.parse(dataUri).getQueryParameter("id");
+            newsTitle = Uri.parse(dataUri).getQueryParameter("title");
+            action = Uri.parse(dataUri).getQueryParameter("action");
         }
 
         if (newsTitle == null && extras != null)
@@ -179,7 +179,7 @@ public class NewsListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // every tenth row is a native ad
-                if (position != 0 && position % 10 == 0) {
+                if (position != 0 && position % NewsListAdapter.AD_INTERVAL == 0) {
                     if (view.findViewById(R.id.tapsell_nativead_cta) != null)
                         view.findViewById(R.id.tapsell_nativead_cta).callOnClick();
                 } else {
@@ -288,8 +288,7 @@ public class NewsListActivity extends BaseActivity {
                         try {
                             String result = new String(responseBody, "UTF-8");
                             if (NewsParser.isSuccessful(result)) {
-                                ArrayList<NewsItem> tmpItems = NewsParser.parseNewsList(result);
-                                refreshList(tmpItems);
+                                refreshList(NewsParser.parseNewsList(result));
                             } else {
                                 currentPage--;
                                 LoadingHelper.showRetry(footerLayout, LoadingHelper.STYLE_SMALL, "", retryLoadMoreListener);
@@ -483,7 +482,7 @@ public class NewsListActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.list_fragment, fragment).commit();
     }
 
-    public void showDivider(Object section) {
+    public void showSections(Object sections) {
         divider.setVisibility(View.VISIBLE);
     }
 

@@ -100,8 +100,8 @@ public class NewsListTermActivity extends NewsListActivity {
     }
 
     @Override
-    public void showDivider(Object data) {
-        super.showDivider(data);
+    public void showSections(Object data) {
+        super.showSections(data);
         ArrayList<HashMap<String, String>> sections = (ArrayList<HashMap<String, String>>) data;
 
         sectionsLayout.removeAllViews();
@@ -122,7 +122,7 @@ public class NewsListTermActivity extends NewsListActivity {
             sectionView.setLayoutParams(params);
 
             if (item.get("selected") != null && item.get("selected").equals("true")) {
-                emptySection = NumberFormatter.localize(item.get("title"));
+                selectedSectionTitle = NumberFormatter.localize(item.get("title"));
                 sectionView.setSelected(true);
                 sectionView.setTextColor(Color.parseColor("#b50000"));
             }
@@ -140,7 +140,7 @@ public class NewsListTermActivity extends NewsListActivity {
 
                     ((TextView) v).setTextColor(Color.parseColor("#b50000"));
                     v.setSelected(true);
-                    emptySection = NumberFormatter.localize(item.get("title"));
+                    selectedSectionTitle = NumberFormatter.localize(item.get("title"));
                     section = item.get("id");
                     if (item.get("id").startsWith("fragment")) {
                         showFragmentForType(item.get("id"));
@@ -170,7 +170,7 @@ public class NewsListTermActivity extends NewsListActivity {
         if (items.size() > 0)
             onSectionReady(items.get(0));
         if (sections.size() > 0)
-            showDivider((Object) sections);
+            showSections(sections);
         else
             clearSections();
     }
