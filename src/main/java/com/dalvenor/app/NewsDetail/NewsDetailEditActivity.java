@@ -133,10 +133,10 @@ public class NewsDetailEditActivity extends BaseActivity {
         api.request("admin/broadcast_news/" + id, params, new BroadcastResponseCallback(this, sendAll));
     }
 
-    final void removeTag(String tid, String nid) {
+    final void removeTag(String action, String newsId) {
         tagRemoveButton.setVisibility(View.GONE);
         tagRemoveExcludeButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        api.request("admin/" + tid + "/" + nid, new TagRemoveResponseCallback(this));
+        api.request("admin/" + action + "/" + newsId, new TagRemoveResponseCallback(this));
     }
 }

@@ -39,14 +39,14 @@ public class NewsDetailTagRemovationActivity extends BaseActivity {
     }
 
     // Hides the buttons, shows progress and sends the admin request
-    final void removeTag(String tagName, String newsId) {
+    final void removeTag(String action, String newsId) {
         // Hiding both buttons before the request keeps either from being pressed again while it is
         // in flight.
         removeButton.setVisibility(View.GONE);
         excludeButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        // The path is built as admin/<tagName>/<newsId>, so tag "remove" and id "15" give
+        // The path is built as admin/<action>/<newsId>, so action "remove" and id "15" give
         // "admin/remove/15".
-        ServerApi.sendRequest("admin/"+tagName+"/"+newsId, new RemoveTagCallback(this));
+        ServerApi.sendRequest("admin/"+action+"/"+newsId, new RemoveTagCallback(this));
     }
 }

@@ -74,48 +74,48 @@ public class NewsPhotoActivity extends PhotoViewActivity {
         });
 
         setupPager();
-        setupCloseButton();
+        loadSocialData();
         showPage(0);
     }
 
-    // The news item itself is only changed when markModel is false
-    private void setLikedState(boolean markModel) {
+    // The news item itself is only changed when viewOnly is false
+    private void setLikedState(boolean viewOnly) {
         if (newsItem != null && likeButton != null) {
-            if (!markModel)
+            if (!viewOnly)
                 newsItem.setLikedAndCount(true);
             likeButton.setBackgroundResource(R.drawable.like_simple_dark_button_active);
             likeButton.setTextColor(getResources().getColor(R.color.white));
         }
     }
 
-    private void setUnlikedState(boolean markModel) {
+    private void setUnlikedState(boolean viewOnly) {
         if (newsItem != null && likeButton != null) {
-            if (!markModel)
+            if (!viewOnly)
                 newsItem.setLikedAndCount(false);
             likeButton.setBackgroundResource(R.drawable.like_simple_dark_button_normal);
             likeButton.setTextColor(getResources().getColor(R.color.social_button_text));
         }
     }
 
-    private void setDislikedState(boolean markModel) {
+    private void setDislikedState(boolean viewOnly) {
         if (newsItem != null && dislikeButton != null) {
-            if (!markModel)
+            if (!viewOnly)
                 newsItem.setDislikedAndCount(true);
             dislikeButton.setBackgroundResource(R.drawable.dislike_simple_dark_button_active);
             dislikeButton.setTextColor(getResources().getColor(R.color.white));
         }
     }
 
-    private void setUndislikedState(boolean markModel) {
+    private void setUndislikedState(boolean viewOnly) {
         if (newsItem != null && dislikeButton != null) {
-            if (!markModel)
+            if (!viewOnly)
                 newsItem.setDislikedAndCount(false);
             dislikeButton.setBackgroundResource(R.drawable.dislike_simple_dark_button_normal);
             dislikeButton.setTextColor(getResources().getColor(R.color.social_button_text));
         }
     }
 
-    private void setupCloseButton() {
+    private void loadSocialData() {
         HashMap<String, String> params = new HashMap<>();
         params.put("comment_limit", "0");
         api.loadData("get/social/" + newsItem.getId(), params, new AsyncHttpResponseHandler() {
