@@ -69,7 +69,7 @@ public class ElectionFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.election_page, container, false);
 
-		sharedPreferences = getActivity().getSharedPreferences("images", 0);
+		sharedPreferences = getActivity().getSharedPreferences("images", Context.MODE_PRIVATE);
 		dashboardHandler = new DashboardHandler(getActivity());
 
 		// 3 * 60 * 1000 is 180000; counted in milliseconds that is three minutes, the age past
@@ -128,8 +128,7 @@ public class ElectionFragment extends BaseFragment {
 	}
 
 	public void prepareView(String xml) {
-		ArrayList<HashMap<String, String>> data = ElectionParser.electionXmlToArray(xml);
-		final ArrayList<HashMap<String, String>> data__ = data;
+		final ArrayList<HashMap<String, String>> data = ElectionParser.electionXmlToArray(xml);
 
 		this.info = ElectionParser.electionInfoXmlToArray(xml);
 
@@ -155,12 +154,12 @@ public class ElectionFragment extends BaseFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
-				HashMap<String, String> item = data__.get(position);
+				HashMap<String, String> item = data.get(position);
 				// The host must be MainActivity, or the cast throws; the new screen's title is the
 				// first and last name joined by a space.
-				MainActivity fca = (MainActivity) getActivity();
+				MainActivity mainActivity = (MainActivity) getActivity();
 
-				fca.switchToNews(new NewsListFragment(item.get("id")), item.get("firstName") + " " + item.get("lastName"));
+				mainActivity.switchToNews(new NewsListFragment(item.get("id")), item.get("firstName") + " " + item.get("lastName"));
 			}
 		});
 	}
@@ -179,9 +178,9 @@ public class ElectionFragment extends BaseFragment {
 		 */
 		private Integer lastShownPosition = 6;
 
-		public CandidateListAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-			activity = a;
-			data = d;
+		public CandidateListAdapter(Activity activity, ArrayList<HashMap<String, String>> data) {
+			this.activity = activity;
+			this.data = data;
 			inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 

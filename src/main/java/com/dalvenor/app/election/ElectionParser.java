@@ -49,14 +49,14 @@ public class ElectionParser {
 	public static ArrayList<HashMap<String, String>> electionXmlToArray(String xml) {
 		// Starts as an empty list, so a failed parse returns an empty list rather than null, and
 		// items added before an exception are kept.
-		ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> candidates = new ArrayList<HashMap<String, String>>();
 		
 		try {
 			XMLParser parser = new XMLParser();
 			Document doc = parser.getDomElement(xml);
 
 			if (doc != null) {
-				menuItems = new ArrayList<HashMap<String, String>>();
+				candidates = new ArrayList<HashMap<String, String>>();
 				NodeList nl = doc.getElementsByTagName("item");
 
 				for ( int i = 0; i < nl.getLength(); i++ ) {
@@ -75,13 +75,13 @@ public class ElectionParser {
 					// ElectionFragment use it.
 					map.put("title", Utilities.reshape(parser.getValue(e, "firstName")) + " " + Utilities.reshape(parser.getValue(e, "lastName")));
 
-					menuItems.add(map);
+					candidates.add(map);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return menuItems;
+		return candidates;
 	}
 }

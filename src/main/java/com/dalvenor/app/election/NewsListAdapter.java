@@ -44,9 +44,9 @@ public class NewsListAdapter extends BaseAdapter {
 	private DatabaseHandler db = null;
 	private Common common;
 
-	public NewsListAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-		activity = a;
-		data = d;
+	public NewsListAdapter(Activity activity, ArrayList<HashMap<String, String>> data) {
+		this.activity = activity;
+		this.data = data;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		db = new DatabaseHandler(activity);
 		common = new Common(activity);
@@ -59,11 +59,9 @@ public class NewsListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		String type = null;
-
 		// The modulo leaves any position below the list size unchanged, so with 5 items position 3
 		// reads index 3; a missing type counts as news.
-		type = data.get(position % data.size()).get("type");
+		String type = data.get(position % data.size()).get("type");
 
 		if (type != null && type.equals("ads")) {
 			return TYPE_ADS;
@@ -93,9 +91,9 @@ public class NewsListAdapter extends BaseAdapter {
 		ViewHolder holder;
 		View rowView;
 
-		// 1 is TYPE_ADS. Ads rows ignore convertView and always inflate a new view, so they never
-		// reuse a news row's holder.
-		if (getItemViewType(position) == 1) {
+		// Ads rows ignore convertView and always inflate a new view, so they never reuse a news
+		// row's holder.
+		if (getItemViewType(position) == TYPE_ADS) {
 			rowView = inflater.inflate(R.layout.news_list_item_ads, null);
 
 			TextView newsDescription = (TextView) rowView.findViewById(R.id.ads_description);

@@ -319,17 +319,17 @@ public class NewsListFragment extends SherlockFragment {
             boolean tutorInit = true;
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 if(swipeDismiss) {
                     if(tutorInit){
                         tutorInit = false ;
                     }
 
                     // no swipe-dismiss while the list is being scrolled
-                    if (i == SCROLL_STATE_TOUCH_SCROLL) {
+                    if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                         touchListener.setEnabled(false);
                     }
-                    if (i == SCROLL_STATE_IDLE) {
+                    if (scrollState == SCROLL_STATE_IDLE) {
                         touchListener.setEnabled(true);
                     }
                 }
@@ -522,8 +522,8 @@ public class NewsListFragment extends SherlockFragment {
     }
 
     private void updateTotalCount() {
-        MainActivity fca = (MainActivity) getActivity();
-        fca.updateTotalCount(String.valueOf(data.size()));
+        MainActivity mainActivity = (MainActivity) getActivity();
+        mainActivity.updateTotalCount(String.valueOf(data.size()));
 
 
     }
