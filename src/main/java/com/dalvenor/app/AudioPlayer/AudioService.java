@@ -59,7 +59,7 @@ public class AudioService extends Service implements OnCompletionListener,
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -319,7 +319,7 @@ public class AudioService extends Service implements OnCompletionListener,
     // Notification.setLatestEventInfo is gone from the SDK: a builder sets the same icon, ticker, texts and intent
     private void setLatestEventInfo(Context context, String title, String message, PendingIntent intent) {
         Notification.Builder builder = new Notification.Builder(context);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new android.app.NotificationChannel("audio", title, NotificationManager.IMPORTANCE_LOW));
             builder.setChannelId("audio");
         }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -105,7 +106,7 @@ public class PollActivity extends BaseActivity {
             radioButton.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT));
             radioButton.setText(option.get("title"));
             radioButton.setPadding(0, 15, 0, 15);
-            radioButton.setGravity(5);
+            radioButton.setGravity(Gravity.RIGHT);
             radioButton.setTextColor(Color.parseColor("#000000"));
             radioButton.setTypeface(style.typeface);
             radioButton.setOnClickListener(new OptionClickListener(this, option));
@@ -132,7 +133,7 @@ public class PollActivity extends BaseActivity {
             }
             item.setText(style.format(Localizer.localize(text)));
             item.setTypeface(style.typeface);
-            item.setGravity(5);
+            item.setGravity(Gravity.RIGHT);
             item.setTextColor(Color.parseColor("#555555"));
             item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
@@ -167,7 +168,7 @@ public class PollActivity extends BaseActivity {
         totalItem.setLayoutParams(params);
         totalItem.setText(style.format(Localizer.localize("تعداد کل آرا: " + poll.getTotalVotes())));
         totalItem.setTypeface(style.typeface);
-        totalItem.setGravity(17);
+        totalItem.setGravity(Gravity.CENTER);
         totalItem.setTextColor(Color.parseColor("#555555"));
         totalItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
