@@ -12,14 +12,14 @@ import java.util.ArrayList;
 
 public class NewspapersPhotoActivity extends PhotoViewActivity {
     ArrayList<NewspaperItem> newspapers;
-    Tracker tracker4;
-    final String title4 = "تصاویر روزنامه‌ها";
+    Tracker tracker;
+    final String title = "تصاویر روزنامه‌ها";
     @Override
     public void onCreate(Bundle savedInstanceState) {
         MainApplication application = (MainApplication) getApplication();
-        tracker4 = application.getTracker();
-        tracker4.setScreenName(title4);
-        tracker4.send(new HitBuilders.ScreenViewBuilder()
+        tracker = application.getTracker();
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder()
                 .build());
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
@@ -48,7 +48,7 @@ public class NewspapersPhotoActivity extends PhotoViewActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker4.setScreenName(title4);
-        tracker4.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker.setScreenName(title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }
