@@ -63,8 +63,7 @@ public class ChargeActivity extends BaseActivity {
         final MessageDialog dialog = new MessageDialog(this);
         dialog.show();
         dialog.setTitle("کلید میانبر");
-        dialog.setMessage((CharSequence) "" +
-                "این بخش دارای ویدجت اختصاصی است که می توانید به صفحه اول موبایل خود بیافزایید، علاوه بر این می توانید با ایجاد کلید میانبر به راحتی و بدون نیاز به باز کردن برنامه آوانو مستقیم به بخش شارژ دسترسی داشته باشید، آیا مایل هستید کلید میانبر برای این بخش ایجاد شود ؟");
+        dialog.setMessage("این بخش دارای ویدجت اختصاصی است که می توانید به صفحه اول موبایل خود بیافزایید، علاوه بر این می توانید با ایجاد کلید میانبر به راحتی و بدون نیاز به باز کردن برنامه آوانو مستقیم به بخش شارژ دسترسی داشته باشید، آیا مایل هستید کلید میانبر برای این بخش ایجاد شود ؟");
         dialog.setPositiveText("ایجاد کلید میانبر");
         dialog.setPositiveListener(new CreateShortcutListener(this, finish, dialog));
         dialog.setNegativeListener(new DismissListener(this, finish, dialog));

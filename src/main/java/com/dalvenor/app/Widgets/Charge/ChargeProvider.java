@@ -19,19 +19,19 @@ public class ChargeProvider extends AppWidgetProvider {
         ComponentName provider = new ComponentName(context, ChargeProvider.class);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_charge_summary);
 
-        String phoneNumber = "*140*1#";
-        Intent creditIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(phoneNumber)));
+        String creditCode = "*140*1#";
+        Intent creditIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(creditCode)));
         PendingIntent creditPendingIntent = PendingIntent.getActivity(context, 0, creditIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.credit, creditPendingIntent);
 
-        String phoneNumber2 = "*789*2332*1#";
-        Intent buyInternetIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(phoneNumber2)));
-        PendingIntent buyInternetPendingIntent = PendingIntent.getActivity(context, 0, buyInternetIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        remoteViews.setOnClickPendingIntent(R.id.buy_charge, buyInternetPendingIntent);
+        String buyChargeCode = "*789*2332*1#";
+        Intent buyChargeIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(buyChargeCode)));
+        PendingIntent buyChargePendingIntent = PendingIntent.getActivity(context, 0, buyChargeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        remoteViews.setOnClickPendingIntent(R.id.buy_charge, buyChargePendingIntent);
 
-        String phoneNumber3 = "*789*2332*3#";
-        Intent repeatBuy = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(phoneNumber3)));
-        PendingIntent repeatBuyPendingIntent = PendingIntent.getActivity(context, 0, repeatBuy, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        String repeatBuyCode = "*789*2332*3#";
+        Intent repeatBuyIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(repeatBuyCode)));
+        PendingIntent repeatBuyPendingIntent = PendingIntent.getActivity(context, 0, repeatBuyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.repeat_buy, repeatBuyPendingIntent);
 
         appWidgetManager.updateAppWidget(provider, remoteViews);
