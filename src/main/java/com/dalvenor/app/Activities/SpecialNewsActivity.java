@@ -36,7 +36,7 @@ public class SpecialNewsActivity extends BaseActivity {
     View progressView;
     public ViewGroup container;
     Tracker mTracker;
-    private String Category;
+    private String category;
     String title = "خبر ویژه";
 
     @Override
@@ -85,7 +85,7 @@ public class SpecialNewsActivity extends BaseActivity {
 
     private void setupToolbar() {
         toolbar = new ToolbarBuilder();
-        title = Category;
+        title = category;
 
         toolbar.setTitle(title);
         mTracker.setScreenName(title);
@@ -112,7 +112,7 @@ public class SpecialNewsActivity extends BaseActivity {
 
 
     public void setCategory(String category) {
-        Category = category;
+        this.category = category;
     }
 
 
@@ -157,9 +157,9 @@ public class SpecialNewsActivity extends BaseActivity {
 
     void loadNews() {
 
-        WeakHashMap<String, String> httpPraams = new WeakHashMap<String, String>();
+        WeakHashMap<String, String> httpParams = new WeakHashMap<String, String>();
 
-        apiClient.request("get/special_news", httpPraams, new AsyncHttpResponseHandler() {
+        apiClient.request("get/special_news", httpParams, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 new Handler().postDelayed(new Runnable() {

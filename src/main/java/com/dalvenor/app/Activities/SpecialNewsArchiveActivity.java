@@ -40,7 +40,7 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
     View footerView;
     public ViewGroup container;
     Tracker mTracker;
-    private String Category;
+    private String category;
     String title = "آرشیو خبر ویژه";
 
     @Override
@@ -95,7 +95,7 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
 
     private void setupToolbar() {
         toolbar = new ToolbarBuilder();
-        title = Category;
+        title = category;
 
         toolbar.setTitle(title);
         mTracker.setScreenName(title);
@@ -114,7 +114,7 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
 
 
     public void setCategory(String category) {
-        Category = category;
+        this.category = category;
     }
 
 
@@ -159,9 +159,9 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
 
     void loadNews() {
 
-        WeakHashMap<String, String> httpPraams = new WeakHashMap<String, String>();
+        WeakHashMap<String, String> httpParams = new WeakHashMap<String, String>();
 
-        apiClient.request("get/special_news_archive", httpPraams, new AsyncHttpResponseHandler() {
+        apiClient.request("get/special_news_archive", httpParams, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 new Handler().postDelayed(new Runnable() {
