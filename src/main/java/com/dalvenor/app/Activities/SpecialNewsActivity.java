@@ -59,7 +59,6 @@ public class SpecialNewsActivity extends BaseActivity {
     }
 
     private void setupList() {
-        newsList = null;
         newsList = (ParallaxScoldListView) findViewById(R.id.news_list);
         container = (ViewGroup) findViewById(R.id.container);
         progressView = findViewById(R.id.progress);

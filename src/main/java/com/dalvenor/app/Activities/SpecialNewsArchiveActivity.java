@@ -62,7 +62,6 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
         loadNews();
     }
     private void setupList() {
-        newsList = null;
         newsList = (ParallaxScoldListView) findViewById(R.id.news_list);
         container = (ViewGroup) findViewById(R.id.container);
         progressView = findViewById(R.id.progress);

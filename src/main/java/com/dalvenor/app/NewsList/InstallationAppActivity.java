@@ -36,7 +36,6 @@ public class InstallationAppActivity extends BaseActivity {
     ArrayList<View> adViews=new ArrayList<>();
 
     private void setupAdList() {
-        adList = null;
         adList = (ParallaxScoldListView) findViewById(R.id.news_list);
         RelativeLayout footerLayout = new RelativeLayout(this);
         footerLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(48.0F)));

@@ -173,7 +173,6 @@ public class NewsListActivity extends BaseActivity {
     }
 
     private void setupList() {
-        newsListView = null;
         newsListView = (ParallaxScoldListView) findViewById(R.id.news_list);
         newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
