@@ -61,7 +61,7 @@ public class AdadView extends FrameLayout {
         removeAdsButton = (TextView) findViewById(R.id.remove_ads_button);
 
         closeButton.setOnClickListener(new CloseClickListener(this));
-        removeAdsButton.setOnClickListener(new AdClickListener(this));
+        removeAdsButton.setOnClickListener(new RemoveAdsClickListener(this));
 
     }
 

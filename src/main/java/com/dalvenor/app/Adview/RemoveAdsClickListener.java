@@ -6,10 +6,10 @@ import android.view.View;
 import com.dalvenor.app.Activities.RemoveAdsActivity;
 
 /** "Remove ads" on the ad bar opens the screen that buys them off. */
-class AdClickListener implements View.OnClickListener {
+class RemoveAdsClickListener implements View.OnClickListener {
     private final AdadView view;
 
-    AdClickListener(AdadView view) {
+    RemoveAdsClickListener(AdadView view) {
         this.view = view;
     }
 
