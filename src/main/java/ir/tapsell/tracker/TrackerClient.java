@@ -14,7 +14,7 @@ public class TrackerClient {
 
     private Context context;
 
-    private LocalStorage dbHelper;
+    private LocalStorage storage;
 
     private WorkerThread logThread  = new WorkerThread("logThread");
     private WorkerThread httpThread = new WorkerThread("httpThread");
@@ -33,13 +33,13 @@ public class TrackerClient {
 
     private String getAnalyticsApiKey(Context context) {
         if (trackerApiKey == null) {
-        	trackerApiKey = dbHelper.getString("api_key");
+        	trackerApiKey = storage.getString("api_key");
         }
         return trackerApiKey;
     }
 
     private boolean getBooleanValue(String key, boolean def) {
-        Long r = dbHelper.getLong(key);
+        Long r = storage.getLong(key);
         if (r != null) {
             return (r == 1);
         }
@@ -47,7 +47,7 @@ public class TrackerClient {
     }
 
     private int getIntValue(String key, int def) {
-        Long r = dbHelper.getLong(key);
+        Long r = storage.getLong(key);
         if (r != null) {
             return r.intValue();
         }
@@ -55,7 +55,7 @@ public class TrackerClient {
     }
 
     private long getLongValue(String key, long def) {
-        Long t = dbHelper.getLong(key);
+        Long t = storage.getLong(key);
         if (t != null) {
             return t.longValue();
         }
@@ -82,7 +82,7 @@ public class TrackerClient {
         Long l;
         if (value) l = 1L;
         else l = 0L;
-        dbHelper.putLong(key, l);
+        storage.putLong(key, l);
     }
 
     private void startNewSession(final int timeoutMillis, final long now) {
@@ -191,7 +191,7 @@ public class TrackerClient {
 
     private synchronized void tryInitialize() {
         try {
-        	dbHelper.putString("api_key", this.trackerApiKey);
+        	storage.putString("api_key", this.trackerApiKey);
         	
 
             installReported = getBooleanValue("install_reported", false);
@@ -226,7 +226,7 @@ public class TrackerClient {
         }
         
         this.context       = context.getApplicationContext();
-        this.dbHelper      = LocalStorage.open(context, "_default_instance");
+        this.storage       = LocalStorage.open(context, "_default_instance");
         this.trackerApiKey = trackerApiKey;
 
         runOnLogThread(new Runnable() {
