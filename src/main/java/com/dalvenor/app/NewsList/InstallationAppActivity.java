@@ -82,7 +82,7 @@ public class InstallationAppActivity extends BaseActivity {
         }
     }
 
-    private void setupBanner() {
+    private void setupToolbar() {
 
         toolbarHelper = new BaseActivity.ToolbarBuilder();
         screenTitle = adTitle;
@@ -120,7 +120,7 @@ public class InstallationAppActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tapsell_activity);
         setAdTitle(screenTitle);
-        setupBanner();
+        setupToolbar();
         setupAdList();
         showAdList();
     }

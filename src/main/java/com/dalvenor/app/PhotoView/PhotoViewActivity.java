@@ -148,9 +148,9 @@ public class PhotoViewActivity extends BaseActivity {
     }
 
     public void showTitle(String title) {
-        TextView landingTitle = (TextView) findViewById(R.id.title);
-        landingTitle.setText(title);
-        landingTitle.setVisibility(View.VISIBLE);
+        TextView titleView = (TextView) findViewById(R.id.title);
+        titleView.setText(title);
+        titleView.setVisibility(View.VISIBLE);
 
         this.title = title;
     }
