@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Rows of the newer news list: the page's header (when it has one) first, then the news, with a
  * native-ad slot at every AD_INTERVAL-th row, which asks the ads SDK for an ad and sends a tap on it
- * to the tracker. The ads SDK stand-in loads no ad, so the slots stay empty.
+ * to the tracker.
  */
 public class NewsListAdapter extends BaseAdapter {
     public static int AD_INTERVAL = 10;
