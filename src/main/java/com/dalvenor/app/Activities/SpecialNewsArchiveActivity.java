@@ -40,7 +40,7 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
     View footerView;
     public ViewGroup container;
     Tracker mTracker;
-    private String Category;
+    private String category;
     String title = "آرشیو خبر ویژه";
 
     @Override
@@ -62,7 +62,6 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
         loadNews();
     }
     private void setupList() {
-        newsList = null;
         newsList = (ParallaxScoldListView) findViewById(R.id.news_list);
         container = (ViewGroup) findViewById(R.id.container);
         progressView = findViewById(R.id.progress);
@@ -95,7 +94,7 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
 
     private void setupToolbar() {
         toolbar = new ToolbarBuilder();
-        title = Category;
+        title = category;
 
         toolbar.setTitle(title);
         mTracker.setScreenName(title);
@@ -114,7 +113,7 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
 
 
     public void setCategory(String category) {
-        Category = category;
+        this.category = category;
     }
 
 
@@ -159,9 +158,9 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
 
     void loadNews() {
 
-        WeakHashMap<String, String> httpPraams = new WeakHashMap<String, String>();
+        WeakHashMap<String, String> httpParams = new WeakHashMap<String, String>();
 
-        apiClient.request("get/special_news_archive", httpPraams, new AsyncHttpResponseHandler() {
+        apiClient.request("get/special_news_archive", httpParams, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 new Handler().postDelayed(new Runnable() {

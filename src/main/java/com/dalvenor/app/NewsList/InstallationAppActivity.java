@@ -36,7 +36,6 @@ public class InstallationAppActivity extends BaseActivity {
     ArrayList<View> adViews=new ArrayList<>();
 
     private void setupAdList() {
-        adList = null;
         adList = (ParallaxScoldListView) findViewById(R.id.news_list);
         RelativeLayout footerLayout = new RelativeLayout(this);
         footerLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(48.0F)));
@@ -83,7 +82,7 @@ public class InstallationAppActivity extends BaseActivity {
         }
     }
 
-    private void setupBanner() {
+    private void setupToolbar() {
 
         toolbarHelper = new BaseActivity.ToolbarBuilder();
         screenTitle = adTitle;
@@ -121,7 +120,7 @@ public class InstallationAppActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tapsell_activity);
         setAdTitle(screenTitle);
-        setupBanner();
+        setupToolbar();
         setupAdList();
         showAdList();
     }
