@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -131,9 +132,9 @@ public class AccountActivity extends BaseActivity2 {
                             intentUri = intent.getData().toString();
                         }
                         if (intentUri != null && intentUri.startsWith("dalvenor://")) {
-                            Uri intentIri = Uri.parse(intentUri);
-                            String dialog = intentIri.getQueryParameter("dialog");
-                            String message = intentIri.getQueryParameter("message");
+                            Uri parsedUri = Uri.parse(intentUri);
+                            String dialog = parsedUri.getQueryParameter("dialog");
+                            String message = parsedUri.getQueryParameter("message");
                             if (message != null)
                                 Toast.makeText(AccountActivity.this, message, Toast.LENGTH_LONG).show();
                             if (dialog != null) {
@@ -178,7 +179,7 @@ public class AccountActivity extends BaseActivity2 {
         tracker = ((MainApplication) getApplication()).getTracker();
         tracker.setScreenName(title);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_account);
         int width = ScreenUtils.getScreenWidth(this);
@@ -398,9 +399,9 @@ public class AccountActivity extends BaseActivity2 {
                 dialog.setOnConfirmClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final String g = dialog.getSelectedValue();
+                        final String gender = dialog.getSelectedValue();
                         HashMap<String, String> params = new HashMap<String, String>();
-                        params.put("value", g);
+                        params.put("value", gender);
                         apiClient.request("user/set/gender", params, new AsyncHttpResponseHandler() {
                             @Override
                             public void onStart() {
@@ -412,7 +413,7 @@ public class AccountActivity extends BaseActivity2 {
                             @Override
                             public void onSuccess(int status, Header[] headers, byte[] responseBody) {
                                 LoadingHelper.hideLoading(dialog.getLoadingContainer());
-                                String genderLabel = "جنسیت: " + g;
+                                String genderLabel = "جنسیت: " + gender;
                                 genderView.setText(genderLabel);
                                 dialog.dismiss();
                             }

@@ -174,11 +174,10 @@ public class ChangeImageActivity extends BaseActivity2{
 			            @Override
 			            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 			            	try {
-				            	String str = new String(response, "UTF-8");
-				            	if(str.equals("success")) {
+				            	String reply = new String(response, "UTF-8");
+				            	if(reply.equals("success")) {
 				            		LoadingHelper.hideLoading(container);
-									Intent in = new Intent();
-		                            setResult(105, in);
+		                            setResult(105, new Intent());
 		                            finish();
 								}
 				            	else LoadingHelper.showError(container, LoadingHelper.STYLE, getString(R.string.upload_avatar_failed));
@@ -191,7 +190,7 @@ public class ChangeImageActivity extends BaseActivity2{
 			            	LoadingHelper.showError(container, LoadingHelper.STYLE, getString(R.string.upload_avatar_failed));
 			            }
 			        });
-				} catch (IOException ee) {}
+				} catch (IOException e) {}
 	        	
 	        	
         	}

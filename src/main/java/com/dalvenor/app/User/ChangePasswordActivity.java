@@ -133,30 +133,30 @@ public class ChangePasswordActivity extends BaseActivity2 {
 		changeButton.setOnClickListener(new View.OnClickListener() {
     	    public void onClick(View v) {
     	    	
-    	    	String pass1 = oldPassword.getText().toString();
-    	    	String pass2 = newPassword.getText().toString();
-    	    	String pass3 = renewPassword.getText().toString();
+    	    	String oldPass = oldPassword.getText().toString();
+    	    	String newPass = newPassword.getText().toString();
+    	    	String renewPass = renewPassword.getText().toString();
     	    	
     	    	Boolean error = false;
-    	    	if(pass1.equals("")){
+    	    	if(oldPass.equals("")){
     	    		oldPassword.setError("الزامی است.");
     	    		error = true;
     	    	}
-    	    	if(pass2.equals("")){
+    	    	if(newPass.equals("")){
     	    		newPassword.setError("الزامی است.");
     	    		error = true;
     	    	}
-    	    	if(pass3.equals("")){
+    	    	if(renewPass.equals("")){
     	    		renewPassword.setError("الزامی است.");
     	    		error = true;
     	    	}
-    	    	if(!pass3.equals(pass2)){
+    	    	if(!renewPass.equals(newPass)){
     	    		renewPassword.setError("کلمه عبور مطابقت ندارد!");
     	    		error = true;
     	    	}
     	    	if(!error) {
-    	    		params.put("old_password", pass1);
-    	    		params.put("new_password", pass2);
+    	    		params.put("old_password", oldPass);
+    	    		params.put("new_password", newPass);
     	    		sendChangePassword();
     	    	}
     	    }

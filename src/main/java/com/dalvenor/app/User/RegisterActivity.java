@@ -248,9 +248,7 @@ public class RegisterActivity extends BaseActivity2 {
         });
 
         // Each branch sets the input type and then applies the typeface again, because
-        // setInputType with a password variation can switch the field to a monospace face; the
-        // checked branch sets the variation alone, and the unchecked branch combines it with
-        // TYPE_CLASS_TEXT.
+        // setInputType with a password variation can switch the field to a monospace face.
         showPasswordCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean isChecked) {

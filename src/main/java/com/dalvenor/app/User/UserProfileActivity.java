@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 public class UserProfileActivity extends NewsListActivity {
     final String screenName = "صفحه\u200cی کاربر";
-    Tracker tracker5;
+    Tracker tracker;
 
     @Override
     public void onSectionReady(Object object) {
@@ -161,9 +161,9 @@ public class UserProfileActivity extends NewsListActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        tracker5 = ((MainApplication) getApplication()).getTracker();
-        tracker5.setScreenName(screenName);
-        tracker5.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker = ((MainApplication) getApplication()).getTracker();
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         setListType(LIST_TYPE_USER);
 
         super.onCreate(savedInstanceState);
@@ -173,8 +173,8 @@ public class UserProfileActivity extends NewsListActivity {
     public void onResume() {
         super.onResume();
         // Fetches the tracker again, then repeats the two calls from onCreate on every resume.
-        tracker5 = ((MainApplication) getApplication()).getTracker();
-        tracker5.setScreenName(screenName);
-        tracker5.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker = ((MainApplication) getApplication()).getTracker();
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }
