@@ -9,9 +9,6 @@ import com.dalvenor.app.R;
 import com.dalvenor.app.database.FlagHandler;
 import com.dalvenor.app.news_list.NewsListFragment;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-
 /**
  * Class Name : BookmarksFragment
  * Description: Uses NewsListFragment to show bookmarked items
@@ -28,8 +25,7 @@ public class BookmarksFragment extends NewsListFragment {
         super.onCreate(savedInstanceState);
 
         FlagHandler flagHandler = new FlagHandler(getActivity());
-        ArrayList<HashMap<String, String>> allFlags = flagHandler.getAllFlags(1);
-        data = allFlags;
+        data = flagHandler.getAllFlags(FlagHandler.BOOKMARG_FLAG);
 
         setDataLoaded(true);
         setLoadMore(false);
@@ -46,8 +42,7 @@ public class BookmarksFragment extends NewsListFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         /* Show message if no bookmark found */
-        int number = data.size();
-        if (number == 0)
+        if (data.size() == 0)
             showPageMessage(getString(R.string.blank_bookmark));
 
         return view;

@@ -94,7 +94,7 @@ public class CustomizeSourcesFragment extends BaseFragment {
         });
 
 
-        Button saveButton = (Button) inflate.findViewById(R.id.save_button);;
+        Button saveButton = (Button) inflate.findViewById(R.id.save_button);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

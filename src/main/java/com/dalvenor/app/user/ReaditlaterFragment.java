@@ -28,7 +28,7 @@ public class ReaditlaterFragment extends NewsListFragment {
         super.onCreate(savedInstanceState);
         // Get news
         FlagHandler flagHandler = new FlagHandler(getActivity());
-        data = flagHandler.getAllFlags(2);
+        data = flagHandler.getAllFlags(FlagHandler.READITLATER_FLAG);
         setDataLoaded(true);
         setLoadMore(false);
         setSwipeDismiss(false);
@@ -55,8 +55,8 @@ public class ReaditlaterFragment extends NewsListFragment {
                     e.printStackTrace();
                 }
                 if (item != null) {
-                    if (flagHandler.isFlaged(item.get("id"), 2)) {
-                        flagHandler.remove(item.get("id"), 2);
+                    if (flagHandler.isFlaged(item.get("id"), FlagHandler.READITLATER_FLAG)) {
+                        flagHandler.remove(item.get("id"), FlagHandler.READITLATER_FLAG);
                         flagHandler.badgeDecrement(1);
                     }
                     NewsListAdapter.data.remove(position - 1);
@@ -72,8 +72,8 @@ public class ReaditlaterFragment extends NewsListFragment {
 
                     public void undo() {
                         // undo deletion
-                        if (!flagHandler.isFlaged(finalItem.get("id"), 2)) {
-                            flagHandler.add(finalItem, 2);
+                        if (!flagHandler.isFlaged(finalItem.get("id"), FlagHandler.READITLATER_FLAG)) {
+                            flagHandler.add(finalItem, FlagHandler.READITLATER_FLAG);
                             flagHandler.badgeIncreament(1);
                         }
                         NewsListAdapter.data.add(position - 1, finalItem);
@@ -90,7 +90,7 @@ public class ReaditlaterFragment extends NewsListFragment {
                 return true;
             }
 
-        }, SwipeDismissList.UndoMode.values()[0]);
+        }, SwipeDismissList.UndoMode.SINGLE_UNDO);
 
 
         return view;

@@ -34,15 +34,15 @@ public class SessionManager {
      * otherwise it returns true.
      * */
     public boolean checkLogin(){
-        boolean roturnValue = true;
+        boolean returnValue = true;
     	// Check login status
     	if(!this.isLoggedIn()){
             // Showing the login screen as the main screen's content
             ((MainActivity) context).switchContent(new LoginFragment(), "ورود");
-            roturnValue = false;
+            returnValue = false;
     	}
     	
-    	return roturnValue;
+    	return returnValue;
     	
     }
 
@@ -61,9 +61,9 @@ public class SessionManager {
 		values.put("last_login", Utilities.time());
 		db.insert("users",null, values);
 
-        ContentValues values2 = new ContentValues();
-        values2.put("uid", uid);
-        db.update("bookmarks",values2,"uid = 0", null);
+        ContentValues bookmarkValues = new ContentValues();
+        bookmarkValues.put("uid", uid);
+        db.update("bookmarks",bookmarkValues,"uid = 0", null);
 
 		// Closing database connection
 		db.close();
@@ -146,13 +146,13 @@ public class SessionManager {
     }
     
     public boolean isLoggedIn(){
-        boolean roturnValue = false;
+        boolean returnValue = false;
         int uid = pref.getInt("loggedInUser", 0);
         if(uid != 0){
-        	roturnValue = true;
+        	returnValue = true;
         }
 
-        return roturnValue; 
+        return returnValue; 
     }
 
     public int getUserID(){

@@ -28,8 +28,8 @@ public class SourcesListAdapter extends BaseAdapter {
     private SourceHandler sourceHandler;
     ArrayList<String> allSources;
 
-    public SourcesListAdapter(Context context, ArrayList<HashMap<String, String>> d, SourceHandler sourceHandler) {
-        data = d;
+    public SourcesListAdapter(Context context, ArrayList<HashMap<String, String>> items, SourceHandler sourceHandler) {
+        data = items;
         mContext = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         allSources = sourceHandler.getAllSources();
@@ -66,10 +66,9 @@ public class SourcesListAdapter extends BaseAdapter {
         View v;
         ViewHolder holder;
 
-        int listPosition = position;
-        final HashMap<String, String> item = data.get(listPosition);
+        final HashMap<String, String> item = data.get(position);
 
-        int type = getItemViewType(listPosition);
+        int type = getItemViewType(position);
 
         if (type == TYPE_HEADER) {
             // headers are always inflated fresh and are not clickable

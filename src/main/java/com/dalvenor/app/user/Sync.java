@@ -79,7 +79,7 @@ public class Sync extends DatabaseHandler {
                 Animation rotation = AnimationUtils.loadAnimation(syncIcon.getContext(), R.anim.rotate);
                 syncIcon.startAnimation(rotation);
                 //call do all sync
-                checkFlagsSync(1);
+                checkFlagsSync(FlagHandler.BOOKMARG_FLAG);
             }
         });
 
@@ -121,9 +121,9 @@ public class Sync extends DatabaseHandler {
                 flagHandler.retrieveFlagsFromServer(toCreateLocal, type);
 
                 //recursive to next call
-                if (type == 1) {
-                    checkFlagsSync(2);
-                } else if (type == 2) {
+                if (type == FlagHandler.BOOKMARG_FLAG) {
+                    checkFlagsSync(FlagHandler.READITLATER_FLAG);
+                } else if (type == FlagHandler.READITLATER_FLAG) {
                     //update last sync
                     ContentValues data = new ContentValues();
                     data.put("last_sync", Utilities.time());
