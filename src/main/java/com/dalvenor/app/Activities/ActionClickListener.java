@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.view.View;
 
 /** The button of a system message: its action on its address (a view of it when no action is named), then close. */
-class RetryClickListener implements View.OnClickListener {
+class ActionClickListener implements View.OnClickListener {
     private final SystemMessageActivity activity;
 
-    RetryClickListener(SystemMessageActivity activity) {
+    ActionClickListener(SystemMessageActivity activity) {
         this.activity = activity;
     }
 

@@ -41,16 +41,16 @@ public class NewVersionActivity extends BaseActivity2 {
         versionInfo = (HashMap<String, String>) getIntent().getSerializableExtra("newVersion");
         TextView newVersionMessage = (TextView) findViewById(R.id.new_version_message);
         Button directDownload = (Button) findViewById(R.id.direct_download);
-        Button cafebazzarDownload = (Button) findViewById(R.id.cafebazaar);
+        Button cafeBazaarDownload = (Button) findViewById(R.id.cafebazaar);
         Button googleplayDownload = (Button) findViewById(R.id.googleplay);
         Button changelogButton = (Button) findViewById(R.id.changelog);
         TextView titleTextView = (TextView) findViewById(R.id.title);
         directDownload.setText(helper.fixText("دریافت از سرور نمونه"));
-        cafebazzarDownload.setText(helper.fixText("دریافت از بازار"));
+        cafeBazaarDownload.setText(helper.fixText("دریافت از بازار"));
         googleplayDownload.setText(helper.fixText("دریافت از گوگل پلی"));
         changelogButton.setText(helper.fixText("مشاهده تغییرات این نسخه"));
         directDownload.setTypeface(helper.typeface);
-        cafebazzarDownload.setTypeface(helper.typeface);
+        cafeBazaarDownload.setTypeface(helper.typeface);
         googleplayDownload.setTypeface(helper.typeface);
         changelogButton.setTypeface(helper.typeface);
 
@@ -76,7 +76,7 @@ public class NewVersionActivity extends BaseActivity2 {
                 directDownload.setVisibility(View.GONE);
             }
             if (versionInfo.get("cafeBazaar").equals("true")) {
-                cafebazzarDownload.setOnClickListener(new View.OnClickListener() {
+                cafeBazaarDownload.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -85,7 +85,7 @@ public class NewVersionActivity extends BaseActivity2 {
                     }
                 });
             } else {
-                cafebazzarDownload.setVisibility(View.GONE);
+                cafeBazaarDownload.setVisibility(View.GONE);
             }
             if (versionInfo.get("googlePlay").equals("true")) {
                 googleplayDownload.setOnClickListener(new View.OnClickListener() {

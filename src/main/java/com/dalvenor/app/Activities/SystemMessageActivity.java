@@ -27,13 +27,13 @@ public class SystemMessageActivity extends BaseActivity {
         TextView text = (TextView) findViewById(R.id.system_message);
         TextView title = (TextView) findViewById(R.id.title);
         Button cancel = (Button) findViewById(R.id.cancel);
-        Button retry = (Button) findViewById(R.id.submit);
+        Button submit = (Button) findViewById(R.id.submit);
 
         cancel.setTypeface(TextFormatter.typeface);
-        retry.setTypeface(TextFormatter.typeface);
+        submit.setTypeface(TextFormatter.typeface);
 
         cancel.setText(TextFormatter.format("انصراف"));
-        retry.setText(TextFormatter.format("تایید"));
+        submit.setText(TextFormatter.format("تایید"));
 
         if (message != null) {
             text.setText(message.get("text"));
@@ -41,11 +41,11 @@ public class SystemMessageActivity extends BaseActivity {
                 title.setText(message.get("title"));
             }
             if (!message.get("button").equals("")) {
-                retry.setVisibility(View.VISIBLE);
-                retry.setText(message.get("button"));
-                retry.setOnClickListener(new RetryClickListener(this));
+                submit.setVisibility(View.VISIBLE);
+                submit.setText(message.get("button"));
+                submit.setOnClickListener(new ActionClickListener(this));
             } else {
-                retry.setVisibility(View.GONE);
+                submit.setVisibility(View.GONE);
             }
             cancel.setOnClickListener(new CancelClickListener(this));
 

@@ -24,7 +24,7 @@ public class BestUsersActivity extends BaseActivity {
     private ViewPager viewPager;
     private TabPageIndicator tabIndicator;
     private DashboardMenu dashboard;
-    ArrayList<HashMap<String,String>> users;
+    ArrayList<HashMap<String,String>> categories;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,17 +66,17 @@ public class BestUsersActivity extends BaseActivity {
         public void receive(JSONObject resultObj) {
             //load tabs for categories
             if(resultObj != null && resultObj.optJSONArray("result") != null) {
-                users = new ArrayList<>();
+                categories = new ArrayList<>();
 
                 JSONArray tabs = resultObj.optJSONArray("result");
                 for (int i = 0; i < tabs.length(); i++) {
-                    JSONObject cObj = tabs.optJSONObject(i);
+                    JSONObject category = tabs.optJSONObject(i);
 
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("id", cObj.optString("category"));
-                    map.put("slug", cObj.optString("slug"));
-                    map.put("title", cObj.optString("title"));
-                    users.add(map);
+                    map.put("id", category.optString("category"));
+                    map.put("slug", category.optString("slug"));
+                    map.put("title", category.optString("title"));
+                    categories.add(map);
                 }
                 setupPager();
             }
@@ -86,12 +86,12 @@ public class BestUsersActivity extends BaseActivity {
         Date date = new Date();
         int base = (int) TimeUnit.MILLISECONDS.toSeconds(date.getTime()) + "VP1".hashCode();
 
-        CategoryPagerAdapter adapter = new CategoryPagerAdapter(getSupportFragmentManager(), base, users);
+        CategoryPagerAdapter adapter = new CategoryPagerAdapter(getSupportFragmentManager(), base, categories);
 
         viewPager.setAdapter(adapter);
         viewPager.setVisibility(View.VISIBLE);
         tabIndicator.notifyDataSetChanged();
-        tabIndicator.setCurrentItem(users.size() - 1);
+        tabIndicator.setCurrentItem(categories.size() - 1);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dalvenor.app.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -64,18 +65,18 @@ public class WhatsNewActivity extends Activity {
       Log.e("WhatsNew", "", e);
     }
 
-    SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     // -1 on a fresh install never equals a real version code, so the first launch always shows the
     // screen.
     int oldVersionCode = settings.getInt(PREFS_VERSION_CODE, -1);
 
     // Save the current version code
-    SharedPreferences.Editor editor2 = settings.edit();
+    SharedPreferences.Editor editor = settings.edit();
     // The new code is saved before the comparison, so the screen shows at most once per version
     // change, even if launching it fails.
-    editor2.putInt(PREFS_VERSION_CODE, versionCode);
+    editor.putInt(PREFS_VERSION_CODE, versionCode);
     // Commit the edits!
-    editor2.commit();
+    editor.commit();
 
     if (oldVersionCode == versionCode) {
         return false;
