@@ -232,8 +232,8 @@ public class NewsListFragment extends SherlockFragment {
                                     }
                                     if (item != null) {
                                         // flag type 2 is the read-later list
-                                        if (!flagHandler.isFlaged(item.get("id"), 2)) {
-                                            flagHandler.add(item, 2);
+                                        if (!flagHandler.isFlaged(item.get("id"), FlagHandler.READITLATER_FLAG)) {
+                                            flagHandler.add(item, FlagHandler.READITLATER_FLAG);
                                             flagHandler.badgeIncreament(1);
                                         }
                                         adapter.data.remove(position - 1);

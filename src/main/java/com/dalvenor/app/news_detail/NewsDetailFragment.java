@@ -185,13 +185,13 @@ public class NewsDetailFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (sessionManager.isLoggedIn()) {
-                    if (flagHandler.isFlaged(item.get("id"), 1)) {
+                    if (flagHandler.isFlaged(item.get("id"), FlagHandler.BOOKMARK_FLAG)) {
                         newsDetailBookmark.setImageResource(R.drawable.star_normal);
-                        flagHandler.remove(item.get("id"), 1);
+                        flagHandler.remove(item.get("id"), FlagHandler.BOOKMARK_FLAG);
                     } else {
 
                         newsDetailBookmark.setImageResource(R.drawable.star_pressed);
-                        flagHandler.add(item, 1 /*favorite*/, 1, true);
+                        flagHandler.add(item, FlagHandler.BOOKMARK_FLAG, 1, true);
                     }
 
                     fileCache.copyFromCacheToSave(cacheFileName);
@@ -206,7 +206,7 @@ public class NewsDetailFragment extends BaseFragment {
         });
 
         // load fav status from database
-        if (sessionManager.isLoggedIn() && flagHandler.isFlaged(item.get("id"), 1))
+        if (sessionManager.isLoggedIn() && flagHandler.isFlaged(item.get("id"), FlagHandler.BOOKMARK_FLAG))
         {
             newsDetailBookmark.setImageResource(R.drawable.star_pressed);
         }

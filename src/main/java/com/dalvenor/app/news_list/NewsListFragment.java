@@ -242,8 +242,8 @@ public class NewsListFragment extends SherlockFragment {
 						e.printStackTrace();
 					}
 					if (item != null) {
-						if (!flagHandler.isFlaged(item.get("id"), 2)) {
-							flagHandler.add(item, 2);
+						if (!flagHandler.isFlaged(item.get("id"), FlagHandler.READITLATER_FLAG)) {
+							flagHandler.add(item, FlagHandler.READITLATER_FLAG);
 							flagHandler.badgeIncreament(1);
 						}
 						adapter.data.remove(position - 1);
@@ -253,8 +253,8 @@ public class NewsListFragment extends SherlockFragment {
 					final HashMap<String, String> finalItem = item;
 					return new SwipeDismissList.Undoable() {
 						public void undo() {
-							if (flagHandler.isFlaged(finalItem.get("id"), 2)) {
-								flagHandler.remove(finalItem.get("id"), 2);
+							if (flagHandler.isFlaged(finalItem.get("id"), FlagHandler.READITLATER_FLAG)) {
+								flagHandler.remove(finalItem.get("id"), FlagHandler.READITLATER_FLAG);
 								flagHandler.badgeDecrement(1);
 							}
 							adapter.data.add(position - 1, finalItem);

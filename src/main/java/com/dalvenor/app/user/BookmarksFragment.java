@@ -25,7 +25,7 @@ public class BookmarksFragment extends NewsListFragment {
         super.onCreate(savedInstanceState);
 
         FlagHandler flagHandler = new FlagHandler(getActivity());
-        data = flagHandler.getAllFlags(FlagHandler.BOOKMARG_FLAG);
+        data = flagHandler.getAllFlags(FlagHandler.BOOKMARK_FLAG);
 
         setDataLoaded(true);
         setLoadMore(false);

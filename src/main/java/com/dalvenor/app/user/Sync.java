@@ -79,7 +79,7 @@ public class Sync extends DatabaseHandler {
                 Animation rotation = AnimationUtils.loadAnimation(syncIcon.getContext(), R.anim.rotate);
                 syncIcon.startAnimation(rotation);
                 //call do all sync
-                checkFlagsSync(FlagHandler.BOOKMARG_FLAG);
+                checkFlagsSync(FlagHandler.BOOKMARK_FLAG);
             }
         });
 
@@ -121,7 +121,7 @@ public class Sync extends DatabaseHandler {
                 flagHandler.retrieveFlagsFromServer(toCreateLocal, type);
 
                 //recursive to next call
-                if (type == FlagHandler.BOOKMARG_FLAG) {
+                if (type == FlagHandler.BOOKMARK_FLAG) {
                     checkFlagsSync(FlagHandler.READITLATER_FLAG);
                 } else if (type == FlagHandler.READITLATER_FLAG) {
                     //update last sync
