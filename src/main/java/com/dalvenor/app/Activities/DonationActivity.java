@@ -120,7 +120,7 @@ public class DonationActivity extends BaseActivity {
 		final MessageDialog dialog = new MessageDialog(DonationActivity.this);
 		dialog.show();
 		dialog.setTitle("پیغام سیستمی");
-		dialog.setMessage((CharSequence) messageText);
+		dialog.setMessage(messageText);
 		dialog.getCancelButton().setVisibility(View.GONE);
 		dialog.setButtonText("بستن");
 		dialog.setOnButtonClickListener(new DonationDialogCloseListener(this, dialog));

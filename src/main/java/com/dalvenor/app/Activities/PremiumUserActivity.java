@@ -125,7 +125,7 @@ public class PremiumUserActivity extends BaseActivity {
 		final MessageDialog dialog = new MessageDialog(PremiumUserActivity.this);
 		dialog.show();
 		dialog.setTitle("پیغام سیستمی");
-		dialog.setMessage((CharSequence) messageText);
+		dialog.setMessage(messageText);
 		dialog.getCancelButton().setVisibility(View.GONE);
 		dialog.setButtonText("بستن");
 		dialog.setOnButtonClickListener(new PremiumDialogCloseListener(this, dialog));
@@ -135,7 +135,7 @@ public class PremiumUserActivity extends BaseActivity {
 		final MessageDialog dialog = new MessageDialog(PremiumUserActivity.this);
 		dialog.show();
 		dialog.setTitle("پیغام سیستمی");
-		dialog.setMessage((CharSequence) messageText);
+		dialog.setMessage(messageText);
 		dialog.getCancelButton().setVisibility(View.GONE);
 		dialog.setButtonText("تلاش مجدد");
 		dialog.setOnButtonClickListener(clickListener);

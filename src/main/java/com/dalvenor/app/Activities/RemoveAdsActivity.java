@@ -121,7 +121,7 @@ public class RemoveAdsActivity extends BaseActivity {
         MessageDialog dialog = new MessageDialog(this);
         dialog.show();
         dialog.setTitle("پیغام سیستمی");
-        dialog.setMessage((CharSequence) message);
+        dialog.setMessage(message);
         dialog.setPositiveText("بستن");
         dialog.setOnCloseListener(new DialogCloseListener(this, dialog));
     }
