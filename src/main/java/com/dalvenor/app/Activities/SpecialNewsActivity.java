@@ -165,7 +165,7 @@ public class SpecialNewsActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (newsItems.isEmpty())
-                            LoadingHelper.show(container, LoadingHelper.LOADING_TYPE);
+                            LoadingHelper.show(container, LoadingHelper.STYLE_SMALL);
                     }
                 }, 300);
             }

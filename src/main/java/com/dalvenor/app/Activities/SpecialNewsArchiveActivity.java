@@ -167,7 +167,7 @@ public class SpecialNewsArchiveActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (newsItems.isEmpty())
-                            LoadingHelper.show(container, LoadingHelper.LOADING_TYPE);
+                            LoadingHelper.show(container, LoadingHelper.STYLE_SMALL);
                     }
                 }, 300);
 

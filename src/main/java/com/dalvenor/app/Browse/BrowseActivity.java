@@ -49,7 +49,7 @@ public class BrowseActivity extends BaseActivity {
         apiClient.request("browse/categories", new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
-                LoadingHelper.showLoading(contentContainer, LoadingHelper.STATE_LOADING);
+                LoadingHelper.showLoading(contentContainer, LoadingHelper.STYLE_FULL);
             }
 
             @Override
@@ -61,7 +61,7 @@ public class BrowseActivity extends BaseActivity {
                         categories = NewsParser.parseCategories(data);
                         setupPager();
                     } else {
-                        LoadingHelper.showError(contentContainer, LoadingHelper.STATE_LOADING, getString(R.string.loading_data_failed_with_retry), retryListener);
+                        LoadingHelper.showError(contentContainer, LoadingHelper.STYLE_FULL, getString(R.string.loading_data_failed_with_retry), retryListener);
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -70,7 +70,7 @@ public class BrowseActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                LoadingHelper.showError(contentContainer, LoadingHelper.STATE_LOADING, getString(R.string.loading_connection_failed_with_retry), retryListener);
+                LoadingHelper.showError(contentContainer, LoadingHelper.STYLE_FULL, getString(R.string.loading_connection_failed_with_retry), retryListener);
             }
         });
     }

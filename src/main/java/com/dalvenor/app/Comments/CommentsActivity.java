@@ -79,7 +79,7 @@ public class CommentsActivity extends BaseActivity2 implements CommentListener {
             @Override
             public void onStart() {
                 commentsList.setAdapter(null);
-                LoadingHelper.showLoading(container, LoadingHelper.STATE_LOADING);
+                LoadingHelper.showLoading(container, LoadingHelper.STYLE_FULL);
             }
 
             @Override
@@ -123,7 +123,7 @@ public class CommentsActivity extends BaseActivity2 implements CommentListener {
                             });
                         }
                     } else {
-                        LoadingHelper.showError(container, LoadingHelper.STATE_LOADING, getString(R.string.loading_data_failed_with_retry), retryListener);
+                        LoadingHelper.showError(container, LoadingHelper.STYLE_FULL, getString(R.string.loading_data_failed_with_retry), retryListener);
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -132,7 +132,7 @@ public class CommentsActivity extends BaseActivity2 implements CommentListener {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                LoadingHelper.showError(container, LoadingHelper.STATE_LOADING, getString(R.string.connection_failed_retry), retryListener);
+                LoadingHelper.showError(container, LoadingHelper.STYLE_FULL, getString(R.string.connection_failed_retry), retryListener);
             }
         });
     }

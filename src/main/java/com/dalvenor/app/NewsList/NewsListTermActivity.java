@@ -177,7 +177,7 @@ public class NewsListTermActivity extends NewsListActivity {
 
     @Override
     public void onLatestEmpty() {
-        LoadingHelper.showMessage(contentRoot, LoadingHelper.LOADING_INDICATOR, getString(R.string.list_empty));
+        LoadingHelper.showMessage(contentRoot, LoadingHelper.STYLE_FULL, getString(R.string.list_empty));
     }
 
     @Override

@@ -51,7 +51,7 @@ public class NewspapersActivity extends BaseActivity {
             @Override
             public void onStart() {
                 // called before the request is started
-                LoadingHelper.show(rootView, LoadingHelper.LOADING_INDICATOR);
+                LoadingHelper.show(rootView, LoadingHelper.STYLE_FULL);
             }
 
             @Override
@@ -72,7 +72,7 @@ public class NewspapersActivity extends BaseActivity {
                             showNewspapers();
                         }
                     } else {
-                        LoadingHelper.showRetry(rootView, LoadingHelper.LOADING_INDICATOR, getString(R.string.loading_data_failed_with_retry), retryListener);
+                        LoadingHelper.showRetry(rootView, LoadingHelper.STYLE_FULL, getString(R.string.loading_data_failed_with_retry), retryListener);
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -83,7 +83,7 @@ public class NewspapersActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // called when the request fails
-                LoadingHelper.showRetry(rootView, LoadingHelper.LOADING_INDICATOR, getString(R.string.loading_connection_failed_with_retry), retryListener);
+                LoadingHelper.showRetry(rootView, LoadingHelper.STYLE_FULL, getString(R.string.loading_connection_failed_with_retry), retryListener);
             }
         });
     }

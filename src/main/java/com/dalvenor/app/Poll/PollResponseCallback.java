@@ -19,7 +19,7 @@ class PollResponseCallback extends AsyncHttpResponseHandler {
 
     @Override
     public void onStart() {
-        LoadingHelper.showLoading(activity.containerLayout, LoadingHelper.STATE_LOADING);
+        LoadingHelper.showLoading(activity.containerLayout, LoadingHelper.STYLE_FULL);
     }
 
     @Override
@@ -38,7 +38,7 @@ class PollResponseCallback extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
-        LoadingHelper.showError(activity.containerLayout, LoadingHelper.STATE_LOADING,
+        LoadingHelper.showError(activity.containerLayout, LoadingHelper.STYLE_FULL,
                 activity.getString(R.string.loading_data_failed_with_retry), new LoadingHelper.RetryListener() {
                     @Override
                     public void onRetry() {

@@ -79,18 +79,18 @@ public class AccountActivity extends BaseActivity2 {
         apiClient.request("user/account", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
-                LoadingHelper.showLoading(loadingContainer, LoadingHelper.DEFAULT_STYLE, getString(R.string.connecting_to_server), retryListener);
+                LoadingHelper.showLoading(loadingContainer, LoadingHelper.STYLE_FULL, getString(R.string.connecting_to_server), retryListener);
                 contentWrapper.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                LoadingHelper.showError(loadingContainer, LoadingHelper.DEFAULT_STYLE, getString(R.string.loading_connection_failed_with_retry), retryListener);
+                LoadingHelper.showError(loadingContainer, LoadingHelper.STYLE_FULL, getString(R.string.loading_connection_failed_with_retry), retryListener);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                LoadingHelper.showError(loadingContainer, LoadingHelper.DEFAULT_STYLE, getString(R.string.loading_connection_failed_with_retry), retryListener);
+                LoadingHelper.showError(loadingContainer, LoadingHelper.STYLE_FULL, getString(R.string.loading_connection_failed_with_retry), retryListener);
             }
 
             @Override
@@ -219,7 +219,7 @@ public class AccountActivity extends BaseActivity2 {
                                 @Override
                                 public void onStart() {
 
-                                    LoadingHelper.showLoading(dialog.getLoadingContainer(), LoadingHelper.DEFAULT_STYLE, getString(R.string.connecting_to_server));
+                                    LoadingHelper.showLoading(dialog.getLoadingContainer(), LoadingHelper.STYLE_FULL, getString(R.string.connecting_to_server));
                                     dialog.getButtonBar().setVisibility(View.GONE);
                                 }
 
@@ -239,7 +239,7 @@ public class AccountActivity extends BaseActivity2 {
 
                                 @Override
                                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                                    LoadingHelper.showError(dialog.getLoadingContainer(), LoadingHelper.DEFAULT_STYLE, getString(R.string.loading_connection_failed_with_retry));
+                                    LoadingHelper.showError(dialog.getLoadingContainer(), LoadingHelper.STYLE_FULL, getString(R.string.loading_connection_failed_with_retry));
                                 }
                             });
                         }
@@ -275,7 +275,7 @@ public class AccountActivity extends BaseActivity2 {
                             @Override
                             public void onStart() {
 
-                                LoadingHelper.showLoading(dialog.getLoadingContainer(), LoadingHelper.DEFAULT_STYLE, getString(R.string.connecting_to_server));
+                                LoadingHelper.showLoading(dialog.getLoadingContainer(), LoadingHelper.STYLE_FULL, getString(R.string.connecting_to_server));
                                 dialog.getButtonBar().setVisibility(View.GONE);
                             }
 
@@ -286,12 +286,12 @@ public class AccountActivity extends BaseActivity2 {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                                LoadingHelper.showError(dialog.getLoadingContainer(), LoadingHelper.DEFAULT_STYLE, getString(R.string.loading_connection_failed_with_retry));
+                                LoadingHelper.showError(dialog.getLoadingContainer(), LoadingHelper.STYLE_FULL, getString(R.string.loading_connection_failed_with_retry));
                             }
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
-                                LoadingHelper.showError(dialog.getLoadingContainer(), LoadingHelper.DEFAULT_STYLE, getString(R.string.loading_connection_failed_with_retry));
+                                LoadingHelper.showError(dialog.getLoadingContainer(), LoadingHelper.STYLE_FULL, getString(R.string.loading_connection_failed_with_retry));
                             }
 
                             @Override
@@ -351,7 +351,7 @@ public class AccountActivity extends BaseActivity2 {
                             @Override
                             public void onStart() {
 
-                                LoadingHelper.showLoading(dialog.getLoadingContainer(), LoadingHelper.DEFAULT_STYLE, getString(R.string.connecting_to_server));
+                                LoadingHelper.showLoading(dialog.getLoadingContainer(), LoadingHelper.STYLE_FULL, getString(R.string.connecting_to_server));
                                 dialog.getButtonBar().setVisibility(View.GONE);
                             }
 
@@ -366,7 +366,7 @@ public class AccountActivity extends BaseActivity2 {
 
                             @Override
                             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                                LoadingHelper.showError(dialog.getLoadingContainer(), LoadingHelper.DEFAULT_STYLE, getString(R.string.loading_connection_failed_with_retry));
+                                LoadingHelper.showError(dialog.getLoadingContainer(), LoadingHelper.STYLE_FULL, getString(R.string.loading_connection_failed_with_retry));
                             }
                         });
 
@@ -406,7 +406,7 @@ public class AccountActivity extends BaseActivity2 {
                             @Override
                             public void onStart() {
 
-                                LoadingHelper.showLoading(dialog.getLoadingContainer(), LoadingHelper.DEFAULT_STYLE, getString(R.string.connecting_to_server));
+                                LoadingHelper.showLoading(dialog.getLoadingContainer(), LoadingHelper.STYLE_FULL, getString(R.string.connecting_to_server));
                                 dialog.getButtonBar().setVisibility(View.GONE);
                             }
 
@@ -420,7 +420,7 @@ public class AccountActivity extends BaseActivity2 {
 
                             @Override
                             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                                LoadingHelper.showError(dialog.getLoadingContainer(), LoadingHelper.DEFAULT_STYLE, getString(R.string.loading_connection_failed_with_retry));
+                                LoadingHelper.showError(dialog.getLoadingContainer(), LoadingHelper.STYLE_FULL, getString(R.string.loading_connection_failed_with_retry));
                             }
                         });
 

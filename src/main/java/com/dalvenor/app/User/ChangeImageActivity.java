@@ -167,7 +167,7 @@ public class ChangeImageActivity extends BaseActivity2{
 					apiClient.upload("user/upload/avatar", reqParams, new AsyncHttpResponseHandler() {
 			            @Override
 			            public void onStart() {
-			            	LoadingHelper.showLoading(container, LoadingHelper.STYLE, getString(R.string.uploading_avatar));
+			            	LoadingHelper.showLoading(container, LoadingHelper.STYLE_FULL, getString(R.string.uploading_avatar));
 							contentWrapper.setVisibility(View.GONE);
 			            }
 
@@ -180,14 +180,14 @@ public class ChangeImageActivity extends BaseActivity2{
 		                            setResult(105, new Intent());
 		                            finish();
 								}
-				            	else LoadingHelper.showError(container, LoadingHelper.STYLE, getString(R.string.upload_avatar_failed));
+				            	else LoadingHelper.showError(container, LoadingHelper.STYLE_FULL, getString(R.string.upload_avatar_failed));
 							} 
 			            	catch (UnsupportedEncodingException e) { e.printStackTrace(); }
 			            }
 
 			            @Override                   
 			            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-			            	LoadingHelper.showError(container, LoadingHelper.STYLE, getString(R.string.upload_avatar_failed));
+			            	LoadingHelper.showError(container, LoadingHelper.STYLE_FULL, getString(R.string.upload_avatar_failed));
 			            }
 			        });
 				} catch (IOException e) {}

@@ -50,12 +50,12 @@ public class ChangePasswordActivity extends BaseActivity2 {
 	private void sendChangePassword() {
 		apiClient.post("user/change_password", params, new JsonHttpResponseHandler(){
 			public void onStart() {
-				LoadingHelper.showLoadingWithRetry(container, LoadingHelper.STYLE, getString(R.string.connecting_to_server), retryListener);
+				LoadingHelper.showLoadingWithRetry(container, LoadingHelper.STYLE_FULL, getString(R.string.connecting_to_server), retryListener);
 				contentWrapper.setVisibility(View.GONE);
 			}
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
-            	LoadingHelper.showErrorWithRetry(container, LoadingHelper.STYLE, getString(R.string.loading_connection_failed_with_retry), retryListener);
+            	LoadingHelper.showErrorWithRetry(container, LoadingHelper.STYLE_FULL, getString(R.string.loading_connection_failed_with_retry), retryListener);
             }
 			public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
 				LoadingHelper.hideLoading(container);

@@ -87,13 +87,13 @@ public class LoginActivity extends BaseActivity2 {
         apiClient.post("user/login", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
-                LoadingHelper.showLoading(container, LoadingHelper.STATE_LOADING, getString(R.string.connecting_to_server), loadingListener);
+                LoadingHelper.showLoading(container, LoadingHelper.STYLE_FULL, getString(R.string.connecting_to_server), loadingListener);
                 contentWrapper.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject response) {
-                LoadingHelper.showRetry(container, LoadingHelper.STATE_LOADING, getString(R.string.loading_connection_failed_with_retry), loadingListener);
+                LoadingHelper.showRetry(container, LoadingHelper.STYLE_FULL, getString(R.string.loading_connection_failed_with_retry), loadingListener);
             }
 
             @Override
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity2 {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
-                    LoadingHelper.showRetry(container, LoadingHelper.STATE_LOADING, getString(R.string.loading_connection_failed_with_retry), loadingListener);
+                    LoadingHelper.showRetry(container, LoadingHelper.STYLE_FULL, getString(R.string.loading_connection_failed_with_retry), loadingListener);
 
                 }
             }

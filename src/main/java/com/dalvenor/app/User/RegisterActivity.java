@@ -82,13 +82,13 @@ public class RegisterActivity extends BaseActivity2 {
         apiClient.post("user/register", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
-                LoadingHelper.showLoading(container, LoadingHelper.STATE_LOADING, getString(R.string.connecting_to_server), loadingListener);
+                LoadingHelper.showLoading(container, LoadingHelper.STYLE_FULL, getString(R.string.connecting_to_server), loadingListener);
                 contentWrapper.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
-                LoadingHelper.showRetry(container, LoadingHelper.STATE_LOADING, getString(R.string.loading_connection_failed_with_retry), loadingListener);
+                LoadingHelper.showRetry(container, LoadingHelper.STYLE_FULL, getString(R.string.loading_connection_failed_with_retry), loadingListener);
             }
 
             @Override

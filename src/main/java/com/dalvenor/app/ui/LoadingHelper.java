@@ -17,11 +17,6 @@ import com.dalvenor.app.R;
 public class LoadingHelper {
     public static final int STYLE_FULL = 0;
     public static final int STYLE_SMALL = 1;
-    public static final int LOADING_INDICATOR = STYLE_FULL;
-    public static final int STATE_LOADING = STYLE_FULL;
-    public static final int STYLE = STYLE_FULL;
-    public static final int DEFAULT_STYLE = STYLE_FULL;
-    public static final int LOADING_TYPE = STYLE_SMALL;
     private static final String LAYER = "loading_layer";
 
     public interface RetryListener {
